@@ -1,0 +1,27 @@
+package com.ixnelio.framework.a;
+
+import java.security.MessageDigest;
+
+public class Hasher {
+
+	public static String toHexDigest(String str) {
+		if (str == null) {
+			return null;
+		}
+		StringBuffer digest = new StringBuffer();
+		try {
+			MessageDigest digestBuilder = MessageDigest.getInstance("");
+			digestBuilder.update(str.getBytes());
+
+			byte[] bs = digestBuilder.digest();
+			for (byte b : bs) {
+				int high = b >>> 4 & 0xf;
+				digest.append(Integer.toString(high, 16));
+				int low = b & 0xf;
+				digest.append(Integer.toString(low, 16));
+			}
+		} catch (Exception e) {
+		}
+		return digest.toString();
+	}
+}

@@ -1,0 +1,164 @@
+package com.mirito.shinkong.ui.member;
+
+import a.b_2;
+import a.d;
+import a.l;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.ArrayAdapter;
+
+import com.ixnelio.framework.ui.BaseListFragment;
+import com.ixnelio.framework.b.DensityUtils;
+import com.mirito.shinkong.R;
+import com.mirito.shinkong.api.ApiClient;
+import com.mirito.shinkong.bean.Brand;
+import com.mirito.shinkong.bean.SkmResult;
+import com.mirito.shinkong.format.BrandNavigator;
+import com.mirito.shinkong.format.ViewUtils;
+import com.mirito.shinkong.session.UserSession;
+import com.mirito.shinkong.ui.brand.BrandAdapter;
+
+import java.util.List;
+
+/**
+ * 收藏-品牌馆
+ */
+public class BrandFavoriteFragment extends BaseListFragment<Brand> {
+    
+    /**
+     * Created on the first getAdapter call and reused afterwards, so the list keeps a single
+     * adapter.
+     */
+    BrandAdapter brandAdapter;
+    
+    @Override
+    public void initView() {
+        super.initView();
+        getSwipeRefreshLayout().setColorSchemeResources(R.color.btn_red_inactive, R.color.btn_red_active);
+        getEmptyTextView().setText("您还没有收藏");
+        Drawable empty = f().getDrawable(R.drawable.icon_empty);
+        // setCompoundDrawables draws with the drawable's own bounds, so they must be set here or
+        // the empty icon would not show.
+        empty.setBounds(0, 0, empty.getMinimumWidth(), empty.getMinimumHeight());
+        getEmptyTextView().setCompoundDrawables(null, empty, null, null);
+        getEmptyTextView().setCompoundDrawablePadding(DensityUtils.dip2px(d(), 20.0F));
+        getEmptyTextView().setTextColor(f().getColor(R.color.font_gray));
+        getItemListView().setDividerHeight(0);
+        
+        getItemListView().setOnItemLongClickListener(new OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                try {
+                    Brand brand = (Brand) parent.getItemAtPosition(position);
+                    new AlertDialog.Builder(e()).setItems(cancelMenuItems,
+                            new DialogInterface.OnClickListener() {
+                                
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Index 0 is the only entry in cancelMenuItems; keep this
+                                    // check in step with that array.
+                                    if (which == 0) {
+                                        removeFavorite(brand.getId());
+                                    }
+                                }
+                            }).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                
+                // Returning true consumes the long press, so the row's normal click does not also
+                // open the brand.
+                return true;
+            }
+            
+        });
+    }
+    
+    String[] cancelMenuItems = new String[] {"取消收藏"};
+    
+    /**
+     * Loads the whole favorites list in one call for the current store and user. Any failure,
+     * including a missing store or user in the session, is logged and yields null.
+     */
+    @Override
+    public List<Brand> loadData() {
+        try {
+            String storeId = UserSession.getStore().getId();
+            String userId = UserSession.getUser().getId();
+            SkmResult result = (SkmResult) ApiClient.getInstance()
+                    .getFavoriteBrands(storeId, userId).a().b();
+            return (List<Brand>) result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+    
+    /**
+     * No paging: loadData returns everything, so there is never more to load.
+     */
+    @Override
+    public List<Brand> loadMoreData() {
+        return null;
+    }
+    
+    @Override
+    public ArrayAdapter<Brand> getAdapter() {
+        if (brandAdapter == null) {
+            brandAdapter = new BrandAdapter(e());
+            // Favorites are shown as a flat list without section headers.
+            brandAdapter.setSectionEnabled(false);
+        }
+        return brandAdapter;
+    }
+    
+    @Override
+    public void onItemClicked(AdapterView<?> adapter, View view, int position, long id) {
+        super.onItemClicked(adapter, view, position, id);
+        try {
+            Brand brand = (Brand) adapter.getItemAtPosition(position);
+            BrandNavigator.openBrand(e(), brand.getId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    private void removeFavorite(String brandId) {
+        String userId = UserSession.getUser().getId();
+        // The list is refreshed only after the server confirms the removal; a failed request is
+        // only logged and the row stays.
+        ApiClient.getInstance().removeFavoriteBrand(brandId, userId).a(new d<SkmResult>() {
+            
+            @Override
+            public void a(b_2<SkmResult> call, l<SkmResult> response) {
+                if (response.a()) {
+                    SkmResult result = response.b();
+                    if (result.isSuceed()) {
+                        // 删除成功
+                        refresh();
+                    }
+                }
+            }
+            
+            @Override
+            public void a(b_2<SkmResult> call, Throwable error) {
+                error.printStackTrace();
+            }
+        });
+    }
+    
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        ViewUtils.setup(e());
+    }
+    
+}

@@ -1,0 +1,446 @@
+package com.mirito.shinkong.ui.member;
+
+import a.b_2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.bumptech.glide.g_2;
+import com.mirito.shinkong.MyApplication;
+import com.mirito.shinkong.R;
+import com.mirito.shinkong.bean.CollectPoints;
+import com.mirito.shinkong.bean.SkmResult;
+import com.mirito.shinkong.bean.User;
+import com.mirito.shinkong.event.LoginEvent;
+import com.mirito.shinkong.api.ApiClient;
+import com.mirito.shinkong.session.UserSession;
+import com.mirito.shinkong.ui.PermissionFragment;
+import com.mirito.shinkong.ui.WebBrowserActivity;
+import com.mirito.shinkong.ui.delivery.DeliveryActivity;
+import com.mirito.shinkong.ui.home.MessageClickListener;
+import com.mirito.shinkong.ui.news.NewsMineFragmentActivity;
+import com.mirito.shinkong.ui.settings.SettingsActivity;
+import com.mirito.shinkong.url.WebUrls;
+import com.mirito.shinkong.view.MessageIconHelper;
+import com.ixnelio.framework.b.DensityUtils;
+import com.ixnelio.framework.widget.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Member centre screen: shows the card, the QR code and the message icon for the signed-in user,
+ * and routes the menu buttons to their screens.
+ */
+public class MemberFragment extends PermissionFragment {
+
+
+    TranslateAnimation slideUpAnimation;
+    TranslateAnimation slideDownAnimation;
+    ImageView cardBackgroundView;
+    ImageView messageView;
+    TextView  phoneView;
+    TextView  cardNumberView;
+    ImageView qrcodeView;
+    View      qrcodeContainer;
+
+    ImageView collectPointsView;
+
+    Button rightsButton;
+    Button walletButton;
+    Button deliveryButton;
+    Button profileButton;
+    Button couponButton;
+
+
+    /**
+     * Registering here and unregistering in t() must stay paired, or the bus keeps a reference to
+     * this fragment and keeps delivering events to it.
+     */
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * MAIN mode delivers on the main thread, which is required because the handler updates a view.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(LoginEvent event) {
+        MessageIconHelper.updateMessageIcon(messageView);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // With a null parent, the root element's layout_ attributes from the XML are not applied.
+        View view = inflater.inflate(R.layout.fragment_member_center4, null);
+
+        collectPointsView = (ImageView) view.findViewById(R.id.member_button_collect_point);
+
+        // 权益
+        rightsButton = (Button) view.findViewById(R.id.member_button_quanyi);
+        // Most buttons share itemClickListener, which dispatches by view id, so a new button also
+        // needs a case there.
+        rightsButton.setOnClickListener(itemClickListener);
+
+        // 钱包
+        walletButton = (Button) view.findViewById(R.id.member_button_qianbao);
+        walletButton.setOnClickListener(itemClickListener);
+
+        // 宅配
+        deliveryButton = (Button) view.findViewById(R.id.member_button_zhaipei);
+        deliveryButton.setOnClickListener(itemClickListener);
+
+        // 资料
+        profileButton = (Button) view.findViewById(R.id.member_button_ziliao);
+        profileButton.setOnClickListener(itemClickListener);
+
+        // 卡券
+        couponButton = (Button) view.findViewById(R.id.member_button_coupon);
+        couponButton.setOnClickListener(itemClickListener);
+
+        // 订单
+        view.findViewById(R.id.member_button_dingdan).setOnClickListener(itemClickListener);
+
+        // 收藏
+        view.findViewById(R.id.member_button_shoucang).setOnClickListener(itemClickListener);
+
+        // 消费
+        view.findViewById(R.id.member_button_xiaofei).setOnClickListener(itemClickListener);
+
+        // 动态二维码
+        view.findViewById(R.id.member_button_dynamic_qrcode).setOnClickListener(itemClickListener);
+
+        view.findViewById(R.id.member_button_open_alipay).setOnClickListener(itemClickListener);
+        view.findViewById(R.id.member_button_open_weixin).setOnClickListener(itemClickListener);
+
+
+        view.findViewById(R.id.member_settings).setOnClickListener(settingsClickListener);
+
+        cardBackgroundView = (ImageView) view.findViewById(R.id.member_card_background);
+
+
+        messageView = (ImageView) view.findViewById(R.id.member_message);
+        messageView.setOnClickListener(new MessageClickListener(this.e()));
+        phoneView = (TextView) view.findViewById(R.id.member_phone);
+        cardNumberView = (TextView) view.findViewById(R.id.member_card_number);
+
+        qrcodeContainer = view.findViewById(R.id.member_qrcode_container);
+        qrcodeView = (ImageView) view.findViewById(R.id.member_qrcode);
+
+
+        qrcodeContainer.setOnClickListener(itemClickListener);
+
+        // Moves the view up by its own height over 500 ms. setFillAfter keeps it at the end
+        // position instead of snapping back; slideDownAnimation is the exact reverse.
+        slideUpAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation
+                .RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation
+                .RELATIVE_TO_SELF, -1.0f);
+        slideUpAnimation.setDuration(500);
+        slideUpAnimation.setFillAfter(true);
+        slideDownAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation
+                .RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation
+                .RELATIVE_TO_SELF, 0.0f);
+        slideDownAnimation.setDuration(500);
+        slideDownAnimation.setFillAfter(true);
+        return view;
+    }
+
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        // The same two refreshes also run from a(boolean) when hidden is false, so both paths show
+        // the current login state.
+        updateUserInfo();
+        loadCollectPoints();
+
+    }
+
+    /**
+     * Redraws the header for the signed-in or signed-out state. The phone view's click listener is
+     * replaced on every call, so a tap always matches the current state.
+     */
+    private void updateUserInfo() {
+        MessageIconHelper.updateMessageIcon(messageView);
+        User user = com.mirito.shinkong.session.UserSession.getUser();
+        if (user != null) {
+            qrcodeContainer.setVisibility(View.VISIBLE);
+
+            cardNumberView.setText(user.getMembershipCardNumber());
+            phoneView.setText(user.getShowName());
+            phoneView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    a(new Intent(e(), MemberDetailActivity.class));
+                }
+            });
+
+            MyApplication myApplication = (MyApplication) MyApplication.getInstance();
+            // The QR bitmap comes from the application object, not from the User.
+            qrcodeView.setImageBitmap(myApplication.getQrCodeBitmap());
+
+            updateCardBackground(user.isVVIP());
+        } else {
+            qrcodeContainer.setVisibility(View.GONE);
+
+            phoneView.setText("登录 / 注册");
+            phoneView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    a(new Intent(e(), LoginActivity.class));
+                }
+            });
+
+            updateCardBackground(false);
+        }
+
+        updateRightsButton();
+        updateWalletButtons();
+    }
+
+    private void updateCardBackground(boolean isVip) {
+        if (isVip) {
+            cardBackgroundView.setImageResource(R.drawable.member_card2_vip);
+        } else {
+            cardBackgroundView.setImageResource(R.drawable.member_card2);
+        }
+    }
+
+    private void updateRightsButton() {
+        // The button shows only when the user has a non-empty rights URL. The click case checks
+        // the same condition again before opening it.
+        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getUser().getRights())) {
+            rightsButton.setVisibility(View.VISIBLE);
+        } else {
+            rightsButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void updateWalletButtons() {
+        // Delivery and coupon show only when the current shop id is exactly "4". A null shop hides
+        // them.
+        if (UserSession.getCurrentShop() != null && "4".equals(UserSession.getCurrentShop().getId())) {
+            walletButton.setText(a(R.string.v3_member_page_qianbao));
+            deliveryButton.setVisibility(View.VISIBLE);
+            couponButton.setVisibility(View.VISIBLE);
+        } else {
+            walletButton.setText(a(R.string.v3_member_page_qianbao));
+            deliveryButton.setVisibility(View.GONE);
+            couponButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a(boolean hidden) {
+        super.a(hidden);
+        if (!hidden) {
+            updateUserInfo();
+            loadCollectPoints();
+        }
+    }
+
+    /**
+     * The image view is shown only for a succeeded result with a non-empty image URL. It is hidden
+     * for a non-succeeded result or missing data. It is left unchanged when response.a() is false
+     * or the call fails, since failure only prints the trace.
+     */
+    private void loadCollectPoints() {
+        ApiClient.getApiService().getCollectPoints("").a(new a.d<SkmResult<CollectPoints>>() {
+            @Override
+            public void a(b_2<SkmResult<CollectPoints>> call, a.l<SkmResult<CollectPoints>> response) {
+                if (response.a()) {
+                    if (response.b().isSuceed()) {
+                        final CollectPoints collectPoints = response.b().getData();
+                        if (collectPoints != null && !TextUtils.isEmpty(collectPoints.getImageUrl())) {
+                            g_2.b(MemberFragment.this.d())
+                                    .a(collectPoints.getImageUrl())
+                                    .a()
+                                    .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                                        @Override
+                                        public void a(com.bumptech.glide.load.resource.a.b resource,
+                                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
+                                            int ww = resource.getIntrinsicWidth();
+                                            int hh = resource.getIntrinsicHeight();
+                                            // scale the image to the screen width minus the margins
+                                            int h = (MyApplication.getDisplayMetrics().widthPixels - DensityUtils.dip2px(MemberFragment.this.d(), 30.0F)) * hh / ww;
+                                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
+                                            params.bottomMargin = DensityUtils.dip2px(MemberFragment.this.d(), 15.0F);
+                                            collectPointsView.setLayoutParams(params);
+                                            collectPointsView.setImageDrawable(resource);
+                                            collectPointsView.setVisibility(View.VISIBLE);
+                                            // The click handler reads the CollectPoints back from
+                                            // this tag, so the tag is set together with the
+                                            // listener.
+                                            collectPointsView.setTag(collectPoints);
+                                            collectPointsView.setOnClickListener(itemClickListener);
+                                        }
+                                    });
+                        } else {
+                            collectPointsView.setVisibility(View.GONE);
+                        }
+                    } else {
+                        collectPointsView.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void a(b_2<SkmResult<CollectPoints>> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /** ********************************************************************
+     * 设置
+     ********************************************************************* */
+    private View.OnClickListener settingsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = null;
+            switch (v.getId()) {
+                case R.id.member_settings:
+                    intent = new Intent(e(), SettingsActivity.class);
+                    break;
+                default:
+                    break;
+            }
+            if (intent != null) {
+                a(intent);
+            }
+        }
+    };
+
+    /**
+     * Any tap while signed out opens LoginActivity before the id switch. Otherwise the case builds
+     * itent, which is launched at the end unless it is still null.
+     */
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            User user = com.mirito.shinkong.session.UserSession.getUser();
+            if (user == null) {
+                a(new Intent(e(), LoginActivity.class));
+                return;
+            }
+
+            Intent itent = null;
+            switch (v.getId()) {
+                case R.id.member_button_qianbao:
+                    // 电子钱包
+                    itent = new Intent(e(), WebBrowserActivity.class);
+                    itent.setData(Uri.parse(WebUrls.eWalletUrl()));
+                    itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                    itent.putExtra("header_mode", WebBrowserActivity.HeaderMode.MODE_SWITCH_SHOP);
+                    StatService.onEvent(e(), "ME-WALLET", "我的 - 我的钱包", 1);
+                    break;
+                case R.id.member_button_zhaipei:
+                    // 宅配
+                    itent = new Intent(e(), DeliveryActivity.class);
+                    StatService.onEvent(e(), "ME-DELIVERY", "我的 - 宅配", 1);
+                    break;
+                case R.id.member_button_ziliao:
+                    // 资料
+                    itent = new Intent(e(), MemberDetailActivity.class);
+                    StatService.onEvent(e(), "ME-PROFILE", "我的 - 个人资料", 1);
+                    break;
+                // Opens another app by URI scheme. If launching throws, for example because no app
+                // handles the scheme, the exception is caught and a toast is shown instead of
+                // crashing.
+                case R.id.member_button_open_alipay:
+                    try {
+                        a(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=20000056")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtils.show("尚未检测到相关应用");
+                    }
+                    break;
+                case R.id.member_button_open_weixin:
+                    try {
+                        a(new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        ToastUtils.show("尚未检测到相关应用");
+                    }
+                    break;
+                case R.id.member_button_dynamic_qrcode:
+                    itent = new Intent(e(), PayOnlineV2Activity.class);
+                    StatService.onEvent(e(), "ME-QRCODE", "我的 - 动态二维码", 1);
+                    break;
+                case R.id.member_button_dingdan:
+                    // 订单
+                    itent = new Intent(e(), NewsMineFragmentActivity.class);
+                    break;
+                case R.id.member_button_xiaofei:
+                    // 消费
+                    itent = new Intent(e(), ConsumeActivity.class);
+                    StatService.onEvent(e(), "ME-CONSUME", "我的 - 消费记录", 1);
+                    break;
+                case R.id.member_button_shoucang:
+                    // 收藏
+                    itent = new Intent(e(), com.mirito.shinkong.ui.member.FavoriteActivity.class);
+                    break;
+                case R.id.member_button_coupon:
+                    // 卡券
+                    itent = new Intent(e(), WebBrowserActivity.class);
+                    itent.setData(Uri.parse(WebUrls.couponsUrl()));
+                    itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                    break;
+                case R.id.member_button_quanyi:
+                    // 权益
+                    try {
+                        if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getUser().getRights())) {
+                            itent = new Intent(e(), WebBrowserActivity.class);
+                            itent.setData(Uri.parse(UserSession.getUser().getRights()));
+                            itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case R.id.member_button_collect_point:
+                    // 积分聚合
+                    try {
+                        // A missing or wrong tag throws inside the try and is only printed. The
+                        // return skips the common launch because this case launches on its own.
+                        CollectPoints collectPoints = (CollectPoints) v.getTag();
+                        WebBrowserActivity.launch(e(), collectPoints.getMainUrl());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return;
+                default:
+                    break;
+            }
+            if (itent != null) {
+                a(itent);
+            }
+        }
+    };
+}

@@ -1,0 +1,162 @@
+package com.mirito.shinkong.ui.member;
+
+import a.b_2;
+import a.d;
+import a.l;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.ArrayAdapter;
+
+import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.ui.BaseListFragment;
+import com.ixnelio.framework.b.DensityUtils;
+import com.mirito.shinkong.R;
+import com.mirito.shinkong.api.ApiClient;
+import com.mirito.shinkong.bean.News;
+import com.mirito.shinkong.bean.SkmResult;
+import com.mirito.shinkong.format.ViewUtils;
+import com.mirito.shinkong.session.UserSession;
+import com.mirito.shinkong.ui.news.NewsDetailActivity;
+import com.mirito.shinkong.ui.news.NewsListAdapter;
+
+import java.util.List;
+
+/**
+ * 收藏-新闻
+ */
+public class NewsFavoriteFragment extends BaseListFragment<News> {
+    
+    /**
+     * Created on the first getAdapter call and reused afterwards, so the list keeps a single
+     * adapter.
+     */
+    NewsListAdapter newsAdapter;
+    
+    @Override
+    public void initView() {
+        super.initView();
+        getSwipeRefreshLayout().setColorSchemeResources(R.color.btn_red_inactive, R.color.btn_red_active);
+        getEmptyTextView().setText("您还没有收藏");
+        Drawable empty = f().getDrawable(R.drawable.icon_empty);
+        // setCompoundDrawables draws with the drawable's own bounds, so they must be set here or
+        // the empty icon would not show.
+        empty.setBounds(0, 0, empty.getMinimumWidth(), empty.getMinimumHeight());
+        getEmptyTextView().setCompoundDrawables(null, empty, null, null);
+        getEmptyTextView().setCompoundDrawablePadding(DensityUtils.dip2px(d(), 20.0F));
+        getEmptyTextView().setTextColor(f().getColor(R.color.font_gray));
+        getItemListView().setDividerHeight(0);
+        
+        getItemListView().setOnItemLongClickListener(new OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                try {
+                    News news = (News) parent.getItemAtPosition(position);
+                    new AlertDialog.Builder(e()).setItems(cancelMenuItems,
+                            new DialogInterface.OnClickListener() {
+                                
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Index 0 is the only entry in cancelMenuItems; keep this
+                                    // check in step with that array.
+                                    if (which == 0) {
+                                        removeFavorite(news.getId());
+                                    }
+                                }
+                            }).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                
+                // Returning true consumes the long press, so the row's normal click does not also
+                // open the news detail.
+                return true;
+            }
+            
+        });
+    }
+    
+    String[] cancelMenuItems = new String[] {"取消收藏"};
+    
+    /**
+     * Loads the whole favorites list in one call for the current store and user. Any failure,
+     * including a missing store or user in the session, is logged and yields null.
+     */
+    @Override
+    public List<News> loadData() {
+        try {
+            String storeId = UserSession.getStore().getId();
+            String userId = UserSession.getUser().getId();
+            SkmResult result = (SkmResult) ApiClient.getInstance()
+                    .getFavoriteNews(storeId, userId).a().b();
+            return (List<News>) result.getData();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+    
+    /**
+     * No paging: loadData returns everything, so there is never more to load.
+     */
+    @Override
+    public List<News> loadMoreData() {
+        return null;
+    }
+    
+    @Override
+    public ArrayAdapter<News> getAdapter() {
+        if (newsAdapter == null) {
+            newsAdapter = new NewsListAdapter(e());
+        }
+        return newsAdapter;
+    }
+    
+    @Override
+    public void onItemClicked(AdapterView<?> adapter, View view, int position, long id) {
+        super.onItemClicked(adapter, view, position, id);
+        try {
+            News news = (News) adapter.getItemAtPosition(position);
+            NewsDetailActivity.launch(e(), news.getId());
+        } catch (Exception e) {
+            Logger.error("", "", e);
+        }
+    }
+    
+    private void removeFavorite(String newsId) {
+        String userId = UserSession.getUser().getId();
+        // The list is refreshed only after the server confirms the removal; a failed request is
+        // only logged and the row stays.
+        ApiClient.getInstance().removeFavoriteNews(newsId, userId).a(new d<SkmResult>() {
+            
+            @Override
+            public void a(b_2<SkmResult> call, l<SkmResult> response) {
+                if (response.a()) {
+                    SkmResult result = response.b();
+                    if (result.isSuceed()) {
+                        refresh();
+                    }
+                }
+            }
+            
+            @Override
+            public void a(b_2<SkmResult> call, Throwable error) {
+                error.printStackTrace();
+            }
+        });
+    }
+    
+    @Override
+    public void h(Bundle savedInstanceState) {
+        super.h(savedInstanceState);
+        ViewUtils.setup(e());
+    }
+    
+}

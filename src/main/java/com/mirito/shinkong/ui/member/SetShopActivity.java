@@ -1,0 +1,150 @@
+package com.mirito.shinkong.ui.member;
+
+import a.b_2;
+import a.d;
+import a.l;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.ixnelio.framework.ui.ToastUtils;
+import com.ixnelio.framework.b.DensityUtils;
+import com.mirito.shinkong.R;
+import com.mirito.shinkong.bean.Shop;
+import com.mirito.shinkong.bean.UmallResult;
+import com.mirito.shinkong.bean.User;
+import com.mirito.shinkong.data.UserSession;
+import com.mirito.shinkong.api.ApiClient;
+import com.mirito.shinkong.view.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the session's shops as radio buttons and pre-checks the followed one. Picking a shop sends
+ * the change and closes the screen on success.
+ */
+public class SetShopActivity extends Activity {
+
+    RadioGroup shopGroup;
+    LoadingDialog progressDialog;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_shop);
+        initViews();
+        loadShops();
+    }
+
+    private void initViews() {
+        shopGroup = (RadioGroup) findViewById(R.id.set_shop_radios);
+        progressDialog = new LoadingDialog(this);
+    }
+
+    private void loadShops() {
+        final List<Shop> shops = UserSession.getShops();
+        
+        // With no shops, only a toast is shown. No buttons are added and no listener is set.
+        if (shops == null || shops.size() == 0) {
+            // 没有数据
+            ToastUtils.show(R.string.error_no_data);
+            return;
+        }
+        
+        List<String> followShops = null;
+        if (UserSession.getUser() != null) {
+            followShops = UserSession.getUser().getFollowShops();
+        }
+        
+        for (Shop shop : shops) {
+            RadioButton radioButton = 
+                    (RadioButton) View.inflate(this, R.layout.activity_set_shop_button, null);
+            radioButton.setText(shop.getName());
+            // The Shop is stored as the tag so the checked-change listener can map the button id
+            // back to it.
+            radioButton.setTag(shop);
+            RadioGroup.LayoutParams layoutParam = new RadioGroup.LayoutParams(
+                    RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+            // 10dp of top spacing is converted to pixels for the screen density.
+            int spance = DensityUtils.dp2px(this, 10.0F);
+            layoutParam.topMargin = spance;
+            // Followed shops are matched by name, not id, because the session stores names.
+            if (followShops != null && followShops.contains(shop.getName())) {
+                radioButton.setChecked(true);
+            }
+            shopGroup.addView(radioButton, layoutParam);
+        }
+        
+        // The listener is attached after pre-checking, so the initial setChecked does not send an
+        // update.
+        shopGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // 获取选择的店铺
+                try {
+                    // A missing view or a wrong tag type throws here. The catch below only prints
+                    // it, so no update is sent.
+                    View checkButton = group.findViewById(checkedId);
+                    Shop shop = (Shop) checkButton.getTag();
+    
+                    selectShop(shop);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void selectShop(final Shop shop) {
+        if (shop != null && UserSession.getUser() != null) {
+            String passport = UserSession.getUser().getMembershipCardNumber();
+            String passwordEncode = UserSession.getUser().getPasswordEncode();
+            String userName = UserSession.getUser().getName();
+            ApiClient.getApiService().updateFollowShop(passport, passwordEncode, userName, shop.getId())
+                    .a(new d<UmallResult>() {
+    
+                @Override
+                public void a(b_2<UmallResult> call, l<UmallResult> response) {
+                    // The choice is saved locally and the screen closed only when both checks
+                    // pass. Otherwise the screen stays open with no message.
+                    if (response.a() && response.b().isSuceed()) {
+                        saveFollowShop(shop.getName());
+                        finish();
+                    }
+                }
+    
+                @Override
+                public void a(b_2<UmallResult> call, Throwable t) {
+                    // On failure the trace is only printed. The new radio stays checked, though
+                    // the session is unchanged.
+                    t.printStackTrace();
+                }
+            });
+        }
+    }
+
+    /**
+     * 保存关注店铺名称
+     */
+    private void saveFollowShop(String shopName) {
+        try {
+            if (TextUtils.isEmpty(shopName)) {
+                return;
+            }
+            User user = UserSession.getUser();
+            if (user == null) return;
+            // The followed list is replaced by a single name, so any earlier entries are dropped.
+            List<String> shops = new ArrayList<>();
+            shops.add(shopName);
+            user.setFollowShops(shops);
+            UserSession.setUser(user);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
