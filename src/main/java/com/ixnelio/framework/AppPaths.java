@@ -32,6 +32,10 @@ public class AppPaths {
 		AppPaths.subDirectory = subDirectory;
 	}
 
+	public static String getCacheDir() {
+		return LibApplication.getInstance().getCacheDir().getAbsolutePath();
+	}
+
 	public static String getImagePath() {
 		String path = getStoragePath();
 		if (path != null) {

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixnelio.framework.b.PrefsStore;
 import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.toast.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.huawei.hms.api.ConnectionResult;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.huawei.hms.api.HuaweiApiClient;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.ixnelio.framework.b.StringUtil;
 import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.toast.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.bean.User;

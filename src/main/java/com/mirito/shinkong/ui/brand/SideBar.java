@@ -44,7 +44,7 @@ public class SideBar extends View {
         "W", "X", "Y", "Z", "#" };
     paint = new Paint();
     paint.setColor(textColor);
-    paint.setTextSize(DensityUtils.dpToPx(getContext(), 10));
+    paint.setTextSize(DensityUtils.dip2px(getContext(), 10));
     paint.setAntiAlias(true);
     paint.setFakeBoldText(true);
     paint.setStyle(Paint.Style.FILL);

@@ -96,8 +96,8 @@ public class FloorActivity extends BaseActivity {
 			radioBtn.setId(i);
 			radioBtn.setText(floor.getName());
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-			int margin = DensityUtils.dp2px(this, 5.0F);
-			params.setMargins(margin, 0, margin, DensityUtils.dp2px(this, 5.0F));
+			int margin = DensityUtils.dip2px(this, 5.0F);
+			params.setMargins(margin, 0, margin, DensityUtils.dip2px(this, 5.0F));
 			floorRadios.addView(radioBtn, params);
 		}
 

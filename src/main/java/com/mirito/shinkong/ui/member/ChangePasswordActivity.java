@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.ixnelio.framework.c.Logger;
 import com.ixnelio.framework.b.StringUtil;
-import com.ixnelio.framework.widget.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.UmallResult;
 import com.mirito.shinkong.session.UserSession;

@@ -220,7 +220,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         // rejected or failed request leaves the button usable at once.
                         startCountDown();
                     } else {
-                        ToastUtils.showMessage(response.b().getErrorMessage());
+                        ToastUtils.show(response.b().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.sms_captcha_failure);
@@ -340,7 +340,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         // 手机号已存在,用户需要选择是用更换的手机号重新验证还是用此手机号直接登录
                         showPhoneExistsDialog();
                     } else {
-                        ToastUtils.showMessage(response.b().getErrorMessage());
+                        ToastUtils.show(response.b().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.member_change_phone_failure);

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 Platform weichat = ShareSDK.getPlatform(Wechat.NAME);
                 if (!weichat.isClientValid()) {
-                    ToastUtils.showText("");
+                    ToastUtils.show("");
                     return;
                 }
                 if (weichat.isAuthValid()) {
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity {
                         ToastUtils.show(R.string.sms_captcha_success);
                         startCountDown();
                     } else {
-                        ToastUtils.showText(response.b().getErrorMessage());
+                        ToastUtils.show(response.b().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.sms_captcha_failure);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ixnelio.framework.c.Logger;
 import com.ixnelio.framework.b.DateUtil;
 import com.ixnelio.framework.b.StringUtil;
-import com.ixnelio.framework.widget.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.UmallResult;
 import com.mirito.shinkong.bean.User;

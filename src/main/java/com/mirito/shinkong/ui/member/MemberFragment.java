@@ -35,7 +35,7 @@ import com.mirito.shinkong.ui.settings.SettingsActivity;
 import com.mirito.shinkong.url.WebUrls;
 import com.mirito.shinkong.view.MessageIconHelper;
 import com.ixnelio.framework.b.DensityUtils;
-import com.ixnelio.framework.widget.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

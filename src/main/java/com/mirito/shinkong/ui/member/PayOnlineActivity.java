@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
 
-import com.ixnelio.framework.widget.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.ECashBalance;

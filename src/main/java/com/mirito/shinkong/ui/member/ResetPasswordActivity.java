@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ixnelio.framework.b.StringUtil;
 import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.view.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.ui.BaseActivity;

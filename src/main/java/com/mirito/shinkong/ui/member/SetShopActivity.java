@@ -71,7 +71,7 @@ public class SetShopActivity extends Activity {
             RadioGroup.LayoutParams layoutParam = new RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             // 10dp of top spacing is converted to pixels for the screen density.
-            int spance = DensityUtils.dp2px(this, 10.0F);
+            int spance = DensityUtils.dip2px(this, 10.0F);
             layoutParam.topMargin = spance;
             // Followed shops are matched by name, not id, because the session stores names.
             if (followShops != null && followShops.contains(shop.getName())) {

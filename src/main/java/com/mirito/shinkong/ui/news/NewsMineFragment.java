@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.util.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.NewsRegistration;
 import com.mirito.shinkong.session.UserSession;

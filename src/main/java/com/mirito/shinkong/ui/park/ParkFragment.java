@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.util.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 
 /**
  * 停车服务首页

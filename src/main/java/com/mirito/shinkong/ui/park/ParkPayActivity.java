@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.chinaums.pppay.unify.UnifyPayListener;
 import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
-import com.ixnelio.framework.util.ToastUtils;
+import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.data.UserSession;
 import com.mirito.shinkong.api.ApiClient;

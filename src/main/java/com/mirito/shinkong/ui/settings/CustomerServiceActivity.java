@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixnelio.framework.util.PhoneUtils;
+import com.ixnelio.framework.b.CallUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.session.UserSession;
@@ -69,7 +69,7 @@ public class CustomerServiceActivity extends BaseActivity {
                         // or phone number in the session, tapping it does nothing.
                         Shop shop = UserSession.getShop();
                         if ((shop != null) && (shop.getTelephone() != null)) {
-                            PhoneUtils.dial(CustomerServiceActivity.this, shop.getTelephone());
+                            CallUtil.dial(CustomerServiceActivity.this, shop.getTelephone());
                         }
                     }
                 }).show();

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.util.StringUtils;
+import com.ixnelio.framework.b.StringUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;
@@ -42,7 +42,7 @@ public class FeedBackActivity extends BaseActivity {
 			public void onClick(View v) {
 				String summary = summaryInput.getText().toString();
 				// A blank summary gets an inline error and no request is sent.
-				if (StringUtils.isBlank(summary)) {
+				if (StringUtil.isBlank(summary)) {
 					summaryInput.setError(getString(R.string.settings_feedback_hint_desc));
 					return;
 				}

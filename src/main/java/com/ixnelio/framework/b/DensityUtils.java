@@ -1,0 +1,12 @@
+package com.ixnelio.framework.b;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+	public static int dip2px(Context context, float dp) {
+		float density = context.getResources().getDisplayMetrics().density;
+		return (int) (dp * density + 0.5f);
+	}
+
+}
