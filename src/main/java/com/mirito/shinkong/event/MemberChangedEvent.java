@@ -1,0 +1,7 @@
+package com.mirito.shinkong.event;
+
+/**
+ * Posted after the member's profile is saved.
+ */
+public class MemberChangedEvent {
+}

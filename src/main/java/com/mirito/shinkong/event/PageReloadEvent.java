@@ -1,0 +1,7 @@
+package com.mirito.shinkong.event;
+
+/**
+ * Asks the home page to reload.
+ */
+public class PageReloadEvent {
+}

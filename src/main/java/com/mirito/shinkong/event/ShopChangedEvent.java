@@ -1,0 +1,7 @@
+package com.mirito.shinkong.event;
+
+/**
+ * Posted when the user picks another mall.
+ */
+public class ShopChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.mirito.shinkong.event;
+
+/**
+ * Posted after the user's data is saved, so that pages showing it reload.
+ */
+public class UserUpdatedEvent {
+}

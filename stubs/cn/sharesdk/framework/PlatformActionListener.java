@@ -1,0 +1,12 @@
+// Stand-in for MobTech ShareSDK's PlatformActionListener (WeChat sign-in and share; no service here).
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> data);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

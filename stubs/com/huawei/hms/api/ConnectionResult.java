@@ -1,0 +1,16 @@
+// Stand-in for Huawei Mobile Services' ConnectionResult (push service; no HMS here).
+// Holds the error code of a failed connection.
+package com.huawei.hms.api;
+
+public class ConnectionResult {
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
