@@ -1,6 +1,8 @@
 package com.mirito.shinkong.api;
 
-import a.Retrofit;
+import retrofit2.Retrofit;
+
+import com.mirito.shinkong.url.WebUrls;
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,10 +20,10 @@ public class ApiClient {
     private static OkHttpClient createHttpClient() {
         CommonHeaderInterceptor commonHeaderInterceptor = new CommonHeaderInterceptor();
         return new OkHttpClient.Builder()
-                .a(15, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .a(commonHeaderInterceptor)
-                .a(new AuthInterceptor())
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(commonHeaderInterceptor)
+                .addInterceptor(new AuthInterceptor())
                 .build();
     }
 
@@ -33,8 +35,8 @@ public class ApiClient {
             // Retrofit rejects a base URL without a trailing slash. Here ".../api/v1" becomes
             // ".../api/v1/", so "app_config" resolves under v1.
             apiService = new Retrofit.Builder()
-                    .baseUrl(appendSlash("https://www.mall.example/api/v1"))
-                    .a(a.a.a.a_2.a())
+                    .baseUrl(appendSlash(WebUrls.server("https://www.mall.example/api/v1")))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .client(createHttpClient())
                     .build().create(ApiService.class);
         }
@@ -44,8 +46,8 @@ public class ApiClient {
     public static YouZanApiService getYouZanApiService() {
         if (youZanApiService == null) {
             youZanApiService = new Retrofit.Builder()
-                    .baseUrl("https://uic.youzan.com/sso/open/")
-                    .a(a.a.a.a_2.a())
+                    .baseUrl(WebUrls.server("https://uic.youzan.com/sso/open/"))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .client(createHttpClient())
                     .build().create(YouZanApiService.class);
         }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
-import okhttp3.n;
+import okhttp3.Credentials;
 
 public class AuthInterceptor implements Interceptor {
 
@@ -12,10 +12,10 @@ public class AuthInterceptor implements Interceptor {
      * Computed once when the class loads, so every request passing through gets this same
      * Authorization value.
      */
-    public static final String AUTH_TOKEN = n.a("YOUR_API_USER", "YOUR_API_PASSWORD");
+    public static final String AUTH_TOKEN = Credentials.basic("YOUR_API_USER", "YOUR_API_PASSWORD");
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        return chain.proceed(chain.request().newBuilder().a("Authorization", AUTH_TOKEN).build());
+        return chain.proceed(chain.request().newBuilder().header("Authorization", AUTH_TOKEN).build());
     }
 }

@@ -35,32 +35,32 @@ public class CommonHeaderInterceptor implements Interceptor {
             // user_id and member_id are left out entirely, not sent empty, when no session user or
             // member exists.
             if (UserSession.getUser() != null) {
-                newBodyBuilder.a("user_id", UserSession.getUser().getId());
+                newBodyBuilder.add("user_id", UserSession.getUser().getId());
             }
-            if (UserSession.getMember() != null) {
-                newBodyBuilder.a("member_id", UserSession.getMember().getId());
+            if (UserSession.getCurrentShop() != null) {
+                newBodyBuilder.add("member_id", UserSession.getCurrentShop().getId());
             }
-            newBodyBuilder.a("sys", "Android");
-            newBodyBuilder.a("sys_version", Build.VERSION.RELEASE);
-            newBodyBuilder.a("sys_model", Build.MODEL);
-            newBodyBuilder.a("app_version", MyApplication.getInstance().getVersionName());
-            newBodyBuilder.a("app_version_code", String.valueOf(MyApplication.getInstance().getVersionCode()));
-            newBodyBuilder.a("udid", MyApplication.getInstance().getUdid());
+            newBodyBuilder.add("sys", "Android");
+            newBodyBuilder.add("sys_version", Build.VERSION.RELEASE);
+            newBodyBuilder.add("sys_model", Build.MODEL);
+            newBodyBuilder.add("app_version", MyApplication.getInstance().getVersionName());
+            newBodyBuilder.add("app_version_code", String.valueOf(MyApplication.getInstance().getVersionCode()));
+            newBodyBuilder.add("udid", MyApplication.getInstance().getDeviceUuid());
             // Whole seconds since the epoch, e.g. 1700000000987 ms gives "1700000000". The same
             // string feeds both timestamp and signature, so it is read only once.
             String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-            newBodyBuilder.a("timestamp", timeStamp);
-            newBodyBuilder.a("signature", Hasher.hash(("YOUR_SIGNATURE_SALT" + timeStamp)));
+            newBodyBuilder.add("timestamp", timeStamp);
+            newBodyBuilder.add("signature", Hasher.toHexDigest(("YOUR_SIGNATURE_SALT" + timeStamp)));
             // This cast holds because the branch is entered only for FormBody instances.
             FormBody formBody = (FormBody) request.body();
             int size = formBody.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    newBodyBuilder.a(formBody.b(i), formBody.d(i));
+                    newBodyBuilder.add(formBody.name(i), formBody.value(i));
                 }
             }
             Request.Builder newRequestBuilder = request.newBuilder();
-            newRequestBuilder.a(newBodyBuilder.build());
+            newRequestBuilder.post(newBodyBuilder.build());
             request = newRequestBuilder.build();
         }
         return chain.proceed(request);

@@ -1,9 +1,9 @@
 package com.mirito.shinkong.api;
 
-import a.b.c;
-import a.b.e;
-import a.b.o;
-import a.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 import com.mirito.shinkong.bean.YouZanResult;
 import com.mirito.shinkong.bean.YouZanToken;
@@ -13,10 +13,10 @@ public interface YouZanApiService {
     /**
      * Resolved against the base URL in ApiClient. Field names are sent exactly as written.
      */
-    @o(a = "login")
-    @e
-    Call<YouZanResult<YouZanToken>> login(@c(a = "client_id") String clientId,
-                                          @c(a = "client_secret") String clientSecret,
-                                          @c(a = "open_user_id") String openUserId);
+    @POST("login")
+    @FormUrlEncoded
+    Call<YouZanResult<YouZanToken>> login(@Field("client_id") String clientId,
+                                          @Field("client_secret") String clientSecret,
+                                          @Field("open_user_id") String openUserId);
 
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.ixnelio.framework.b.PrefsStore;
 import com.ixnelio.framework.c.Logger;
 import com.mirito.shinkong.MyApplication;
-import com.mirito.shinkong.account.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;
 
@@ -23,13 +23,13 @@ public class PushTokenBinder {
      * local state.
      */
     public static void bindToken() {
-        String token = PrefsStore.getString(MyApplication.getAppContext(), "PUSH_DEVICE_TOKEN");
+        String token = PrefsStore.getString(MyApplication.getInstance(), "PUSH_DEVICE_TOKEN");
         if (TextUtils.isEmpty(token)) {
             Logger.info(TAG, "bind failure, huawei push device-token is null");
             return;
         }
-        String userId = UserSession.getInstance() != null ? UserSession.getInstance().getId() : null;
-        ApiClient.getApiService().bindHuaweiToken(token).a(new d<SkmResult>() {
+        String userId = UserSession.getUser() != null ? UserSession.getUser().getId() : null;
+        ApiClient.getApiService().bindHuaweiPush(token).a(new d<SkmResult>() {
             @Override
             public void a(b_2<SkmResult> call, l<SkmResult> response) {
             }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ixnelio.framework.c.Logger;
-import com.mirito.shinkong.account.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.ui.WebBrowserActivity;
@@ -106,12 +106,12 @@ public class SkpPushReceiver extends BroadcastReceiver {
    * made. The server's answer does not change any local state.
    */
   public static void bindPushRegistration() {
-    String memberIid = UserSession.getInstance().getId();
+    String memberIid = UserSession.getUser().getId();
     String registrationId = UserSession.getRegistrationId();
     if (TextUtils.isEmpty(memberIid) || TextUtils.isEmpty(registrationId)) {
       return;
     }
-    ApiClient.getApiService().bindPushToken(memberIid, registrationId).a(new d<SkmResult>() {
+    ApiClient.getApiService().bindJpush(memberIid, registrationId).a(new d<SkmResult>() {
       @Override
       public void a(b_2<SkmResult> call, l<SkmResult> response) {
         if (response.a()) {
@@ -134,7 +134,7 @@ public class SkpPushReceiver extends BroadcastReceiver {
     if (TextUtils.isEmpty(registrationId)) {
       return;
     }
-    ApiClient.getApiService().unbindPushToken(registrationId).a(new d<SkmResult>() {
+    ApiClient.getApiService().unbindJpush(registrationId).a(new d<SkmResult>() {
       @Override
       public void a(b_2<SkmResult> call, l<SkmResult> response) {
         if (response.a()) {

@@ -115,7 +115,7 @@ public class AlbumActivity extends Activity {
     private void saveCurrentImage() {
         try {
             int pos = viewPager.getCurrentItem();
-            String imageURL = ImageUrlHelper.getFullUrl(imageUrls[pos]);
+            String imageURL = ImageUrlHelper.getImageUrl(imageUrls[pos]);
             final String fileName = Hasher.toHexDigest(imageURL);
             g_2.a(this)
                     .a(imageURL)
@@ -226,7 +226,7 @@ public class AlbumActivity extends Activity {
 
             // A null entry leaves the page blank with its small spinner still showing.
             if (imageUrls[position] != null) {
-                String imageURL = ImageUrlHelper.getFullUrl(imageUrls[position]);
+                String imageURL = ImageUrlHelper.getImageUrl(imageUrls[position]);
                 Log.i(TAG, "Image: " + imageURL);
                 g_2.b(getApplicationContext())
                         .a(imageURL)

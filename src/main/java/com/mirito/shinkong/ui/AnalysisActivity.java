@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -21,20 +21,20 @@ import com.mirito.shinkong.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AnalysisActivity extends FragmentActivity {
 
   /**
-   * The b(this) checks keep the c.a() registration in onCreate and the removal in onDestroy from
+   * The isRegistered(this) checks keep the registration in onCreate and the removal in onDestroy from
    * running twice.
    */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     try {
-      if (!c.a().b(this)) {
-        c.a().a(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+        EventBus.getDefault().register(this);
       }
     } catch (Exception e) {
     }
@@ -59,8 +59,8 @@ public class AnalysisActivity extends FragmentActivity {
   protected void onDestroy() {
     super.onDestroy();
     try {
-      if (c.a().b(this)) {
-        c.a().c(this);
+      if (EventBus.getDefault().isRegistered(this)) {
+        EventBus.getDefault().unregister(this);
       }
     } catch (Exception e) {
     }
@@ -81,14 +81,14 @@ public class AnalysisActivity extends FragmentActivity {
     List<String> missingList = new ArrayList<>();
     for (int i = 0; i < permissions.length; i++) {
       String permission = permissions[i];
-      if (a_2.b(this, permission)
+      if (ActivityCompat.checkSelfPermission(this, permission)
           != PackageManager.PERMISSION_GRANTED) {
         missingList.add(permission);
       }
     }
     if (missingList.size() > 0) {
       String[] missingArray = missingList.toArray(new String[missingList.size()]);
-      a_2.a(this, missingArray, 1);
+      ActivityCompat.requestPermissions(this, missingArray, 1);
       return false;
     }
     return true;
@@ -135,7 +135,7 @@ public class AnalysisActivity extends FragmentActivity {
     if (pi == null || gi == null) {
       return;
     }
-    boolean shouldShowRequestPermissionRationale = a_2.a(this, permission);
+    boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
     AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle("提示").setMessage("软件需要开通以下权限，立即前往授权？\n- " + pi.loadLabel(getPackageManager()))
         .setCancelable(false)
@@ -158,7 +158,7 @@ public class AnalysisActivity extends FragmentActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-          Uri uri = Uri.parse("package:" + MyApplication.getAppContext().getPackageName());
+          Uri uri = Uri.parse("package:" + MyApplication.getInstance().getPackageName());
           intent.setData(uri);
           startActivity(intent);
         }

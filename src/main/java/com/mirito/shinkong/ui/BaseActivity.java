@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.util.StatusBarUtil;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 import com.mirito.shinkong.view.LoadingDialog;
 
 public class BaseActivity extends AnalysisActivity {
@@ -72,8 +72,8 @@ public class BaseActivity extends AnalysisActivity {
     });
     super.setContentView(_view, params);
     // hideHeader later switches this to black.
-    StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.red));
-    ViewUtils.setupViews(this);
+    StatusBarUtil.setColor(this, getResources().getColor(R.color.red));
+    ViewUtils.setup(this);
   }
 
   @Override
@@ -118,7 +118,7 @@ public class BaseActivity extends AnalysisActivity {
   public void hideHeader() {
     if (headerBar != null) {
       headerBar.setVisibility(View.GONE);
-      StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.black));
+      StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
     }
   }
 

@@ -26,9 +26,9 @@ public class BaseFragment extends PermissionFragment {
     private LoadingDialog loadingDialog;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        loadingDialog = new LoadingDialog(e());
+        loadingDialog = new LoadingDialog(getActivity());
 
         View layout = inflater.inflate(R.layout.activity_base, null);
         headerBar = layout.findViewById(R.id.header_bar);
@@ -42,7 +42,7 @@ public class BaseFragment extends PermissionFragment {
         leftButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().finish();
+                getActivity().finish();
             }
         });
         FrameLayout frameLayout = (FrameLayout) layout.findViewById(R.id.base_container);
@@ -60,13 +60,13 @@ public class BaseFragment extends PermissionFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        ViewUtils.setupActivity(e());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ViewUtils.setup(getActivity());
     }
 
     public void setTitle2(int resourceId) {
-        setHeaderTitle(a(resourceId));
+        setHeaderTitle(getString(resourceId));
     }
 
     public void setHeaderTitle(String title) {

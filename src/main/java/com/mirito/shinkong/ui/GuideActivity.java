@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.ixnelio.framework.b.PrefsStore;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.format.StatusBarUtil;
+import com.mirito.shinkong.util.StatusBarUtil;
 
 /**
  * Guide screen that fades in four pages and then the close button, one step per second.
@@ -28,7 +28,7 @@ public class GuideActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.red));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.red));
 
         setupViews();
     }

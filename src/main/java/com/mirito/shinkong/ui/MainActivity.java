@@ -38,7 +38,6 @@ import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.url.UserApi;
-import com.mirito.shinkong.url.VersionApi;
 import com.mirito.shinkong.util.TabManager;
 import com.mirito.shinkong.util.DeviceUtil;
 import com.mirito.shinkong.util.StatusBarUtil;
@@ -261,7 +260,7 @@ public class MainActivity extends AnalysisActivity implements
      * 设置底部Tab按钮的显示和隐藏
      */
     private void updateTabVisibility() {
-        Shop currentShop = UserSession.getShop();
+        Shop currentShop = UserSession.getCurrentShop();
         if (currentShop != null) {
             if ("2".equals(currentShop.getId())) {
                 mainTab1.setVisibility(View.VISIBLE);
@@ -342,7 +341,7 @@ public class MainActivity extends AnalysisActivity implements
                     LoginActivity.startReLogin(MainActivity.this);
                 } else if (user.isSuceed()) {
                     user.setPasswordEncode(UserSession.getUser().getPasswordEncode());
-                    UserSession.setUser(user);
+                    UserSession.saveUser(user);
                 }
             }
         }
@@ -353,7 +352,7 @@ public class MainActivity extends AnalysisActivity implements
             org.greenrobot.eventbus.c.a().d(new LoginEvent(false));
             return;
         }
-        ApiClient.getApiService().getPushMessageStatus(UserSession.getUser().getId())
+        ApiClient.getApiService().checkPushMessage(UserSession.getUser().getId())
                 .a(new d<SkmResult<PushMessageStatus>>() {
                     @Override
                     public void a(a.b_2<SkmResult<PushMessageStatus>> call,
@@ -470,7 +469,7 @@ public class MainActivity extends AnalysisActivity implements
      * VersionCheckLib更新检查
      */
     private void showPermissionDialog(final String type) {
-        VersionApi.checkAppVersion(this, type, new RequestVersionListener() {
+        com.mirito.shinkong.url.ApiClient.checkAppVersion(this, type, new RequestVersionListener() {
             @Override
             public UIData onRequestVersionSuccess(String result) {
                 try {

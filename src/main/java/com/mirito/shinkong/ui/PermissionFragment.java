@@ -21,15 +21,15 @@ import java.util.List;
 public class PermissionFragment extends Fragment {
 
     @Override
-    public void p() {
-        super.p();
-        StatService.onPageStart(d(), getClass().getSimpleName());
+    public void onResume() {
+        super.onResume();
+        StatService.onPageStart(getContext(), getClass().getSimpleName());
     }
 
     @Override
-    public void q() {
-        super.q();
-        StatService.onPageEnd(d(), getClass().getSimpleName());
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getContext(), getClass().getSimpleName());
     }
 
     public boolean requestPermissions(String[] permissions) {
@@ -38,7 +38,7 @@ public class PermissionFragment extends Fragment {
         }
         List<String> requestPermissions = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
-            int checkSelfPermission = ActivityCompat.checkSelfPermission(e(),
+            int checkSelfPermission = ActivityCompat.checkSelfPermission(getActivity(),
                     permissions[i]);
 
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
@@ -56,8 +56,8 @@ public class PermissionFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 is the one used by requestPermissions(String[])
         if (requestCode == 1) {
             boolean deny = false;
@@ -88,9 +88,9 @@ public class PermissionFragment extends Fragment {
         PermissionInfo permissionInfo = null;
         PermissionGroupInfo permissionGroupInfo = null;
         try {
-            permissionInfo = e().getPackageManager().getPermissionInfo(permission,
+            permissionInfo = getActivity().getPackageManager().getPermissionInfo(permission,
                     PackageManager.GET_META_DATA);
-            permissionGroupInfo = e().getPackageManager().getPermissionGroupInfo(
+            permissionGroupInfo = getActivity().getPackageManager().getPermissionGroupInfo(
                     permissionInfo.group, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -99,12 +99,12 @@ public class PermissionFragment extends Fragment {
         if (permissionInfo == null || permissionGroupInfo == null) {
             return;
         }
-        boolean dontRemind = ActivityCompat.shouldShowRequestPermissionRationale(e(), permission);
-        AlertDialog.Builder builder = new AlertDialog.Builder(e())
+        boolean dontRemind = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("提示")
                 .setMessage(
                         "软件需要开通以下权限，立即前往授权？\n- "
-                                + permissionInfo.loadLabel(e().getPackageManager()))
+                                + permissionInfo.loadLabel(getActivity().getPackageManager()))
                 .setCancelable(false)
                 .setNegativeButton("不了", new DialogInterface.OnClickListener() {
                     @Override

@@ -24,6 +24,6 @@ public class QrcodeActivity extends BaseActivity {
 
     private void showQrcode() {
         MyApplication app = (MyApplication) MyApplication.getInstance();
-        qrcodeImage.setImageBitmap(app.getQrcodeBitmap());
+        qrcodeImage.setImageBitmap(app.getQrCodeBitmap());
     }
 }

@@ -156,7 +156,7 @@ public class SignActivity extends BaseActivity {
                 if ("00".equals(user.getLoginResult())) {
                     ToastUtils.show(R.string.member_sign_success);
 
-                    UserSession.login(user);
+                    UserSession.saveUser(user);
 
                     startActivity(new Intent(SignActivity.this, MainActivity.class));
 

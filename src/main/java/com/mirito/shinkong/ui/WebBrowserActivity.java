@@ -193,7 +193,7 @@ public class WebBrowserActivity extends BaseActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                setHeaderTitle(title);
+                setTitleText(title);
             }
         });
 
@@ -279,9 +279,9 @@ public class WebBrowserActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
-        if (UserSession.getShops() != null) {
+        if (UserSession.getShopList() != null) {
             shopAdapter.clear();
-            shopAdapter.addAll(UserSession.getShops());
+            shopAdapter.addAll(UserSession.getShopList());
             shopAdapter.notifyDataSetChanged();
         }
     }
@@ -413,10 +413,10 @@ public class WebBrowserActivity extends BaseActivity {
     public void onMessageEvent(ResultEvent result) {
         if (result != null) {
             if (result.isSuccess()) {
-                launch(this, WebUrls.ordersSuccessUrl(MyApplication.orderId));
+                launch(this, WebUrls.ordersSuccessUrl(MyApplication.payOrderNo));
                 finish();
             } else {
-                launch(this, WebUrls.ordersUrl(MyApplication.orderId));
+                launch(this, WebUrls.ordersUrl(MyApplication.payOrderNo));
                 finish();
             }
         }

@@ -42,17 +42,17 @@ public class ApiClient {
         parameters.add(new BasicNameValuePair("sys", "Android"));
         parameters.add(new BasicNameValuePair("sys_version", Build.VERSION.RELEASE));
         parameters.add(new BasicNameValuePair("sys_model", Build.MODEL));
-        parameters.add(new BasicNameValuePair("app_version", MyApplication.getInstance().getAppVersion()));
-        parameters.add(new BasicNameValuePair("app_version_code", String.valueOf(MyApplication.getInstance().getAppVersionCode())));
-        parameters.add(new BasicNameValuePair("udid", MyApplication.getInstance().getUdid()));
+        parameters.add(new BasicNameValuePair("app_version", MyApplication.getInstance().getVersionName()));
+        parameters.add(new BasicNameValuePair("app_version_code", String.valueOf(MyApplication.getInstance().getVersionCode())));
+        parameters.add(new BasicNameValuePair("udid", MyApplication.getInstance().getDeviceUuid()));
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         parameters.add(new BasicNameValuePair("timestamp", timestamp));
         parameters.add(new BasicNameValuePair("signature", Hasher.toHexDigest("YOUR_SIGNATURE_SALT" + timestamp)));
         if(UserSession.getUser() != null) {
             parameters.add(new BasicNameValuePair("user_id", UserSession.getUser().getId()));
         }
-        if(UserSession.getMember() != null) {
-            parameters.add(new BasicNameValuePair("member_id", UserSession.getMember().getId()));
+        if(UserSession.getCurrentShop() != null) {
+            parameters.add(new BasicNameValuePair("member_id", UserSession.getCurrentShop().getId()));
         }
         Header[] headers = new Header[1];
         headers[0] = new BasicHeader("Authorization", AuthInterceptor.AUTH_TOKEN);
@@ -74,7 +74,7 @@ public class ApiClient {
     }
 
     public static HttpResponse sendApiRequest(String path, List<NameValuePair> parameters) {
-        String url = "https://www.mall.example/api/v1" + path;
+        String url = WebUrls.server("https://www.mall.example/api/v1") + path;
         return sendSignedRequest(url, parameters);
     }
     
@@ -95,7 +95,7 @@ public class ApiClient {
             phone = "";
         }
         return String.format("T0200=%s&T0232=%s&udid=%s&phone=%s&timestamp=%s" + "&user_id=%s&isVVIP=%d", T0200, T0232 , 
-                MyApplication.getInstance().getUdid(), phone, 
+                MyApplication.getInstance().getDeviceUuid(), phone, 
                 String.valueOf(System.currentTimeMillis() / 1000),
                 UserSession.getUser().getId(), UserSession.getUser().isVVIP() ? 1 : 0);
     }
@@ -108,17 +108,17 @@ public class ApiClient {
         params.put("sys", "Android");
         params.put("sys_version", Build.VERSION.RELEASE);
         params.put("sys_model", Build.MODEL);
-        params.put("app_version", MyApplication.getInstance().getAppVersion());
-        params.put("app_version_code", String.valueOf(MyApplication.getInstance().getAppVersionCode()));
-        params.put("udid", MyApplication.getInstance().getUdid());
+        params.put("app_version", MyApplication.getInstance().getVersionName());
+        params.put("app_version_code", String.valueOf(MyApplication.getInstance().getVersionCode()));
+        params.put("udid", MyApplication.getInstance().getDeviceUuid());
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         params.put("timestamp", timestamp);
         params.put("signature", Hasher.toHexDigest("YOUR_SIGNATURE_SALT" + timestamp));
         if(UserSession.getUser() != null) {
             params.put("user_id", UserSession.getUser().getId());
         }
-        if(UserSession.getMember() != null) {
-            params.put("member_id", UserSession.getMember().getId());
+        if(UserSession.getCurrentShop() != null) {
+            params.put("member_id", UserSession.getCurrentShop().getId());
         }
         params.put("page", page);
         DownloadBuilder builder = AllenVersionChecker
@@ -136,17 +136,17 @@ public class ApiClient {
                 TextView ok = baseDialog.findViewById(R.id.update_title);
                 if (uiData.getTitle() != null) {
                     ok.setText(uiData.getTitle());
-                    ViewUtils.applyFont(ok);
+                    ViewUtils.applyStyle(ok);
                 }
 
                 TextView tvMsg=baseDialog.findViewById(R.id.update_content);
                 if (uiData.getContent()!=null) {
                     tvMsg.setText(uiData.getContent());
-                    ViewUtils.applyFont(tvMsg);
+                    ViewUtils.applyStyle(tvMsg);
                 }
 
                 View ok2 = baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
-                ViewUtils.applyFont(ok2);
+                ViewUtils.applyStyle(ok2);
                 View cancel=baseDialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
                 if (uiData.getVersionBundle().containsKey("forceUpdate") && uiData.getVersionBundle().getBoolean("forceUpdate")) {
                     cancel.setVisibility(View.GONE);

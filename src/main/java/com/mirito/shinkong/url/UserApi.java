@@ -26,14 +26,14 @@ import org.apache.http.message.BasicNameValuePair;
 public class UserApi {
     
     public static String captchaImageUrl() {
-        return String.format("%s/users/get_captcha_image?udid=%s", "https://www.mall.example/api/v1", 
-                MyApplication.getInstance().getUdid());
+        return String.format("%s/users/get_captcha_image?udid=%s", WebUrls.server("https://www.mall.example/api/v1"), 
+                MyApplication.getInstance().getDeviceUuid());
     }
 
     public static SkmResult verifyPhoneCode(String phone, String captcha) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("phone", phone));
-        parameters.add(new BasicNameValuePair("captcha_key", MyApplication.getInstance().getUdid()));
+        parameters.add(new BasicNameValuePair("captcha_key", MyApplication.getInstance().getDeviceUuid()));
         parameters.add(new BasicNameValuePair("captcha", captcha));
         HttpResponse response = ApiClient.sendApiRequest("/users/authenticate_code", parameters);
         if (response != null && response.getStatusLine().getStatusCode() == 200) {
@@ -123,7 +123,7 @@ public class UserApi {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("username", username));
         parameters.add(new BasicNameValuePair("birth", birth));
-        parameters.add(new BasicNameValuePair("captcha_key", MyApplication.getInstance().getUdid()));
+        parameters.add(new BasicNameValuePair("captcha_key", MyApplication.getInstance().getDeviceUuid()));
         parameters.add(new BasicNameValuePair("captcha", captcha));
         HttpResponse response = ApiClient.sendApiRequest("/users/reset_password_code", parameters);
         if (response != null && response.getStatusLine().getStatusCode() == 200) {

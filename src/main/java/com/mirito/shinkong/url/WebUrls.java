@@ -43,7 +43,7 @@ public class WebUrls {
     }
 
     public static String parkingRuleUrl() {
-        return "https://www.mall.example/mobile/parking_rule?member_id=" + UserSession.getMember().getId();
+        return "https://www.mall.example/mobile/parking_rule?member_id=" + UserSession.getCurrentShop().getId();
     }
 
     public static String inviteUrl() {
@@ -67,6 +67,20 @@ public class WebUrls {
     }
 
     public static String latestVersionUrl() {
-        return "https://www.mall.example/api/v1/latest_version";
+        return WebUrls.server("https://www.mall.example/api/v1/latest_version");
+    }
+
+    /**
+     * The address as written, unless the system property mall.server is set (e.g.
+     * "http://127.0.0.1:8080"): then its scheme and host are replaced by that value and the path
+     * stays.
+     */
+    public static String server(String address) {
+        String server = System.getProperty("mall.server");
+        if (server == null || server.length() == 0) {
+            return address;
+        }
+        int path = address.indexOf('/', address.indexOf("://") + 3);
+        return path < 0 ? server : server + address.substring(path);
     }
 }

@@ -106,10 +106,10 @@ public class CommonWebView extends WebView {
             cookieManager.setAcceptCookie(true);
             String release = Build.VERSION.RELEASE;
             String model = (Build.MODEL!=null) ? Build.MODEL.replace(" ", "") : "unknown";
-            String appVersionName = MyApplication.getInstance().getAppVersionName();
-            int appVersionCode = MyApplication.getInstance().getAppVersionCode();
+            String appVersionName = MyApplication.getInstance().getVersionName();
+            int appVersionCode = MyApplication.getInstance().getVersionCode();
 
-            String uid = UserSession.current().getId();
+            String uid = UserSession.getCurrentShop().getId();
             cookieManager.setCookie(uri.getHost(), String.format("member_id=%s", uid));
             cookieManager.setCookie(uri.getHost(), String.format("sys_version=%s", release));
             cookieManager.setCookie(uri.getHost(), String.format("app_version=%s", appVersionName));

@@ -11,7 +11,7 @@ public class MessageIconHelper {
 		if (view == null) {
 			return;
 		}
-		if (UserSession.hasUnreadMessage()) {
+		if (UserSession.hasNewMessage()) {
 			view.setImageResource(R.drawable.icon_head_message_active);
 		} else {
 			view.setImageResource(R.drawable.icon_head_message);

@@ -278,14 +278,14 @@ public class BrandActivity extends BaseActivity {
    * 初始加载时候默认状况下的List
    * */
   private void loadAllBrands() {
-    // Relies on UserSession.getCommunity() being non-null. Unlike loadFilteredBrands, there is no
+    // Relies on UserSession.getCurrentShop() being non-null. Unlike loadFilteredBrands, there is no
     // catch here.
-    requestBrands(UserSession.getCommunity().getId(), null, null, null, null);
+    requestBrands(UserSession.getCurrentShop().getId(), null, null, null, null);
   }
   
   private void loadFilteredBrands(){
 	  try{
-		String communityId = UserSession.getCommunity().getId();
+		String communityId = UserSession.getCurrentShop().getId();
 		BrandType brandType = null;
 		BrandType subBrandType = null;
 		Floor floor = null;
@@ -330,7 +330,7 @@ public class BrandActivity extends BaseActivity {
     swipeRefresh.setRefreshing(true);
     showLoading();
     ApiClient.getApiService()
-        .getBrands(communityId, brandTypeId, subBrandTypeId, floorId, keyword)
+        .getBrandsByCondition(communityId, brandTypeId, subBrandTypeId, floorId, keyword)
         .a(new d<SkmResult<List<Brand>>>() {
           @Override
           public void a(b_2<SkmResult<List<Brand>>> call,
@@ -373,7 +373,7 @@ public class BrandActivity extends BaseActivity {
 
 
   private void loadFilters() {
-    String communityId = UserSession.getCommunity().getId();
+    String communityId = UserSession.getCurrentShop().getId();
     //-- 类别信息
     ApiClient.getApiService().getBrandTypes(communityId)
         .a(new d<SkmResult<List<BrandType>>>() {

@@ -38,7 +38,7 @@ public class BrandAdapter extends ArrayAdapter<Brand> implements SectionIndexer 
             holder.nameView = (TextView) convertView.findViewById(R.id.brand_item_name);
             holder.sectionView = (TextView) convertView.findViewById(R.id.brand_item_section);
             holder.floorView = (TextView) convertView.findViewById(R.id.brand_item_floor);
-            ViewUtils.adjustView(convertView);
+            ViewUtils.applyStyle(convertView);
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);
         } else {

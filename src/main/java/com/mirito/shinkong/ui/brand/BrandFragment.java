@@ -160,7 +160,7 @@ public class BrandFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     Brand brand = (Brand) parent.getItemAtPosition(position);
-                    BrandNavigator.openBrand(e(), brand.getId());
+                    BrandNavigator.openBrandDetail(e(), brand.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -279,7 +279,7 @@ public class BrandFragment extends BaseFragment {
         popupViews.add(floorView);
 
         // Titles and popupViews pair up by index, so both lists must stay in the same order.
-        dropDownMenu.initMenu(Arrays.asList(tabTitles), popupViews, listView);
+        dropDownMenu.setupMenu(Arrays.asList(tabTitles), popupViews, listView);
 
         return contentView;
     }
@@ -294,8 +294,8 @@ public class BrandFragment extends BaseFragment {
     }
 
     private void loadBrands() {
-        if (UserSession.getCurrentUser() != null) {
-            requestBrands(UserSession.getCurrentUser().getId(), null, null, null, null);
+        if (UserSession.getCurrentShop() != null) {
+            requestBrands(UserSession.getCurrentShop().getId(), null, null, null, null);
         }
 
     }
@@ -306,7 +306,7 @@ public class BrandFragment extends BaseFragment {
      */
     private void reloadBrands() {
         try {
-            String uid = UserSession.getCurrentUser().getId();
+            String uid = UserSession.getCurrentShop().getId();
             BrandType category = null;
             if (categoryAdapter.getSelectedIndex() > 0 && categoryAdapter.getSelectedIndex() < categoryAdapter.getCount()) {
                 category = categoryAdapter.getItem(categoryAdapter.getSelectedIndex());
@@ -334,7 +334,7 @@ public class BrandFragment extends BaseFragment {
         // onFailure.
         refreshLayout.setRefreshing(true);
         showLoading();
-        ApiClient.getApiService().getBrands(userId, typeId, subTypeId, floorId, keyword).enqueue(new Callback<SkmResult<List<Brand>>>() {
+        ApiClient.getApiService().getBrandsByCondition(userId, typeId, subTypeId, floorId, keyword).enqueue(new Callback<SkmResult<List<Brand>>>() {
 
             @Override
             public void onResponse(Call<SkmResult<List<Brand>>> call, Response<SkmResult<List<Brand>>> response) {
@@ -376,10 +376,10 @@ public class BrandFragment extends BaseFragment {
     }
 
     private void loadFilterOptions() {
-        if (UserSession.getCurrentUser() == null) {
+        if (UserSession.getCurrentShop() == null) {
             return;
         }
-        String userId = UserSession.getCurrentUser().getId();
+        String userId = UserSession.getCurrentShop().getId();
         ApiClient.getApiService().getBrandTypes(userId).enqueue(new Callback<SkmResult<List<BrandType>>>() {
 
             @Override
@@ -448,7 +448,7 @@ public class BrandFragment extends BaseFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_brand_filter1_item2,
                         null);
                 textView = (TextView) convertView.findViewById(android.R.id.text1);
-                ViewUtils.adjustView(convertView);
+                ViewUtils.applyStyle(convertView);
                 convertView.setTag(textView);
             } else {
                 textView = (TextView) convertView.getTag();
@@ -498,7 +498,7 @@ public class BrandFragment extends BaseFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.activity_brand_filter1_item1,
                         null);
                 textView = (TextView) convertView.findViewById(android.R.id.text1);
-                ViewUtils.adjustView(convertView);
+                ViewUtils.applyStyle(convertView);
                 convertView.setTag(textView);
             } else {
                 textView = (TextView) convertView.getTag();
@@ -542,7 +542,7 @@ public class BrandFragment extends BaseFragment {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.activity_brand_filter2_item1,
                         null);
                 textView = (TextView) view.findViewById(android.R.id.text1);
-                ViewUtils.adjustView(view);
+                ViewUtils.applyStyle(view);
                 view.setTag(textView);
             } else {
                 textView = (TextView) view.getTag();

@@ -85,7 +85,7 @@ public class DeliveryActivity extends BaseActivity {
         // onCreate keeps that order, and pull-to-refresh can only fire once the views exist.
         refreshLayout.setRefreshing(true);
         showLoading();
-        String accountNumber = UserSession.getInstance().getMembershipCardNumber();
+        String accountNumber = UserSession.getUser().getMembershipCardNumber();
         Call<SkmResult<List<DeliveryPackage>>> call = ApiClient.getApiService().getDeliveryPackages(accountNumber);
         call.enqueue(new Callback<SkmResult<List<DeliveryPackage>>>() {
             @Override

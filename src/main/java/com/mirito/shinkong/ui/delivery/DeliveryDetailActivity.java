@@ -118,7 +118,7 @@ public class DeliveryDetailActivity extends BaseActivity {
         refreshLayout.setRefreshing(true);
         showLoading();
         String packageNumber = deliveryPackage.getPackageNumber();
-        Call<SkmResult<List<DeliveryPackageRecord>>> call = ApiClient.getApiService().getDeliveryPackageRecords(packageNumber);
+        Call<SkmResult<List<DeliveryPackageRecord>>> call = ApiClient.getApiService().getDeliveryPackageInfo(packageNumber);
         call.enqueue(new Callback<SkmResult<List<DeliveryPackageRecord>>>() {
             @Override
             public void onResponse(Call<SkmResult<List<DeliveryPackageRecord>>> call, Response<SkmResult<List<DeliveryPackageRecord>>> response) {

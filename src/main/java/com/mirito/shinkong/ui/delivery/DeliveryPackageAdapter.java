@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.DeliveryPackage;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 
 /**
  * 货件列表数据组件
@@ -40,7 +40,7 @@ public class DeliveryPackageAdapter extends ArrayAdapter<DeliveryPackage> {
             viewHolder.statusView = (TextView) convertView.findViewById(R.id.pkg_status_text);
 
             // setupView runs only on first inflation, not each time a row is rebound.
-            ViewUtils.setupView(convertView);
+            ViewUtils.applyStyle(convertView);
             convertView.setTag(viewHolder);
 
         } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.DeliveryPackageRecord;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 
 /**
  * 货件记录列表数据组件
@@ -35,7 +35,7 @@ public class DeliveryRecordAdapter extends ArrayAdapter<DeliveryPackageRecord> {
             viewHolder.routeView = (TextView) convertView.findViewById(R.id.record_text);
             viewHolder.timeView = (TextView) convertView.findViewById(R.id.record_time);
 
-            ViewUtils.setupView(convertView);
+            ViewUtils.applyStyle(convertView);
             convertView.setTag(viewHolder);
 
         } else {

@@ -50,7 +50,7 @@ public class FloorActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_floor);
-		showPermissionDialog("");
+		setTitleText("");
 		initViews();
 
 		fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -129,9 +129,9 @@ public class FloorActivity extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 	}
 	private void loadFloors() {
-		if(UserSession.getCurrentUser() == null) return ;
+		if(UserSession.getCurrentShop() == null) return ;
 		showLoading();
-		String poiId = UserSession.getCurrentUser().getId();
+		String poiId = UserSession.getCurrentShop().getId();
 		ApiClient.getApiService().getFloors(poiId).enqueue(new Callback<SkmResult<List<Floor>>>() {
 			@Override
 			public void onResponse(Call<SkmResult<List<Floor>>> call, Response<SkmResult<List<Floor>>> response) {
@@ -182,7 +182,7 @@ public class FloorActivity extends BaseActivity {
 			final ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.progressBar_small);
 
 			if(floors.get(position) != null && !TextUtils.isEmpty(floors.get(position).getImage())){
-				String imageUrl = ImageUrlHelper.toFullUrl(floors.get(position).getImage());
+				String imageUrl = ImageUrlHelper.getImageUrl(floors.get(position).getImage());
 				Log.i(logTag, "Image: " + imageUrl);
 				Glide.with(getApplicationContext()).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 					@Override

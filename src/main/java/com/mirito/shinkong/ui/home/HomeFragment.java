@@ -520,7 +520,7 @@ public class HomeFragment extends PermissionFragment {
 	 */
 	private void checkLocation() {
 		// 定位
-		ApiClient.getApiService().fetchLocatedShopId("")
+		ApiClient.getApiService().getLocation("")
 				.a(new a.d<SkmResult<String>>() {
 
 					@Override
@@ -594,7 +594,7 @@ public class HomeFragment extends PermissionFragment {
 		protected List<Shop> doInBackground(Void... params) {
 			try {
 				SkmResult<List<Shop>> skmResult = ApiClient.getApiService()
-						.fetchShops(null).a().b();
+						.getMembers(null).a().b();
 				return skmResult.getData();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -23,7 +23,7 @@ public class BigQrcodeActivity extends Activity {
 		ImageView image = (ImageView) findViewById(R.id.qrcode_big_image);
 		View container = findViewById(R.id.qrcode_big_container);
 		MyApplication app = (MyApplication) MyApplication.getInstance();
-		Bitmap bitmap = app.getQrcodeBitmap();
+		Bitmap bitmap = app.getQrCodeBitmap();
 		image.setImageBitmap(bitmap);
 		image.setOnClickListener(closeListener);
 		container.setOnClickListener(closeListener);

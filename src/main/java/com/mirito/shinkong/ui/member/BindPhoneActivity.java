@@ -165,8 +165,8 @@ public class BindPhoneActivity extends BaseActivity {
 
 	private void requestSmsCode(String captchaText) {
 
-		String phone = PhoneNumbers.formatFull(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
-		String app = ((MyApplication) MyApplication.getInstance()).getClientId();
+		String phone = PhoneNumbers.format(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
+		String app = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
 		showLoading();
 		ApiClient.getApiService().sendSmsCode(phone, app, captchaText).enqueue(new Callback<SkmResult>() {
 			@Override
@@ -212,9 +212,9 @@ public class BindPhoneActivity extends BaseActivity {
 			return;
 		}
 
-		String phone = PhoneNumbers.formatFull(phoneCode, phoneNum);
+		String phone = PhoneNumbers.format(phoneCode, phoneNum);
 		showLoading();
-		ApiClient.getApiService().bindPhone(unionId, phone, code).enqueue(new Callback<User>() {
+		ApiClient.getApiService().thirdLoginWithPhone(unionId, phone, code).enqueue(new Callback<User>() {
 			@Override
 			public void onResponse(Call<User> call, Response<User> response) {
 				hideLoading();

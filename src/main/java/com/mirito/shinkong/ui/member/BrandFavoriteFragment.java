@@ -91,10 +91,10 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
     @Override
     public List<Brand> loadData() {
         try {
-            String storeId = UserSession.getStore().getId();
+            String storeId = UserSession.getCurrentShop().getId();
             String userId = UserSession.getUser().getId();
-            SkmResult result = (SkmResult) ApiClient.getInstance()
-                    .getFavoriteBrands(storeId, userId).a().b();
+            SkmResult result = (SkmResult) ApiClient.getApiService()
+                    .getCollectedBrands(storeId, userId).a().b();
             return (List<Brand>) result.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
         super.onItemClicked(adapter, view, position, id);
         try {
             Brand brand = (Brand) adapter.getItemAtPosition(position);
-            BrandNavigator.openBrand(e(), brand.getId());
+            BrandNavigator.openBrandDetail(e(), brand.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
         String userId = UserSession.getUser().getId();
         // The list is refreshed only after the server confirms the removal; a failed request is
         // only logged and the row stays.
-        ApiClient.getInstance().removeFavoriteBrand(brandId, userId).a(new d<SkmResult>() {
+        ApiClient.getApiService().cancelBrandCollect(brandId, userId).a(new d<SkmResult>() {
             
             @Override
             public void a(b_2<SkmResult> call, l<SkmResult> response) {

@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			progressDialog.dismiss();
 			if (result != null && result.isSuceed()) {
 				ToastUtils.show("");
-				UserSession.clear();
+				UserSession.clearUser();
 				startActivity(new Intent(ChangePasswordActivity.this, LoginActivity.class));
 				ChangePasswordActivity.this.finish();
 			} else {

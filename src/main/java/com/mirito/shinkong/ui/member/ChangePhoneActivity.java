@@ -29,13 +29,13 @@ import com.mirito.shinkong.bean.Country;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.bean.UmallResult;
 import com.mirito.shinkong.bean.User;
-import com.mirito.shinkong.data.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.url.WebUrls;
 import com.mirito.shinkong.ui.BaseActivity;
 import com.mirito.shinkong.ui.CaptchaActivity;
 import com.mirito.shinkong.ui.MainActivity;
 import com.mirito.shinkong.ui.WebBrowserActivity;
-import com.mirito.shinkong.util.PhoneNumbers;
+import com.mirito.shinkong.format.PhoneNumbers;
 
 import java.util.Locale;
 
@@ -72,10 +72,9 @@ public class ChangePhoneActivity extends BaseActivity {
 
         tipsView =  ((TextView) findViewById(R.id.login_tips));
         // A non-empty title extra comes from launchWithSource's errorMessage. In that case the
-        // message is shown in a dialog and the tips line is made visible instead of the default
-        // title.
+        // message becomes the title and the tips line is made visible.
         if (getIntent().hasExtra(Intent.EXTRA_TITLE)) {
-            showPermissionDialog(getIntent().getStringExtra(Intent.EXTRA_TITLE));
+            setTitleText(getIntent().getStringExtra(Intent.EXTRA_TITLE));
             tipsView.setVisibility(View.VISIBLE);
         } else {
             setTitle(R.string.member_page_change_phone);
@@ -206,8 +205,8 @@ public class ChangePhoneActivity extends BaseActivity {
     private void requestSmsCode(String verifyText) {
         // The server receives the area code and number joined into one string, together with the
         // app's access token.
-        String phone = PhoneNumbers.join(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
-        String accesstoken = ((MyApplication) MyApplication.getContext()).getAccessToken();
+        String phone = PhoneNumbers.format(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
+        String accesstoken = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
         ApiClient.getApiService().sendSmsCode(phone, accesstoken, verifyText).a(new a.d<SkmResult>() {
             @Override
@@ -262,7 +261,7 @@ public class ChangePhoneActivity extends BaseActivity {
             return;
         }
 
-        phone = PhoneNumbers.join(phonecode, tmpPhone);
+        phone = PhoneNumbers.format(phonecode, tmpPhone);
         verify_code = tmpCode;
         final User user = UserSession.getUser();
         code = user.getMembershipCardNumber();
@@ -295,12 +294,12 @@ public class ChangePhoneActivity extends BaseActivity {
                             // the login flag decides. Any other source counts as disabled and
                             // falls through to the 14-day reminder.
                             if (MainActivity.class.getSimpleName().equals(sourceFrom)) {
-                                perfectInfoEnabled = UserSession.getConfig() != null
-                                        && UserSession.getConfig().isPerfect_information_on_start();
+                                perfectInfoEnabled = UserSession.getAppConfig() != null
+                                        && UserSession.getAppConfig().isPerfect_information_on_start();
                             } else {
                                 perfectInfoEnabled = LoginActivity.class.getSimpleName().equals(sourceFrom)
-                                        && UserSession.getConfig() != null
-                                        && UserSession.getConfig().isPerfect_information_on_login();
+                                        && UserSession.getAppConfig() != null
+                                        && UserSession.getAppConfig().isPerfect_information_on_login();
                             }
                             if (perfectInfoEnabled) {
                                 // opened from login or home page.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Consume;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 
 /**
  * The resource id is 0 because getView inflates its own row layout and never uses ArrayAdapter's
@@ -37,10 +37,10 @@ public class ConsumeAdapter extends ArrayAdapter<Consume> {
             viewHolder.datetimeView = (TextView) convertView.findViewById(R.id.consume_time);
             viewHolder.amountView = (TextView) convertView.findViewById(R.id.consume_amount);
             // The font is applied once when a row is inflated, not on every bind.
-            ViewUtils.applyFont(viewHolder.shopNameView);
-            ViewUtils.applyFont(viewHolder.companyView);
-            ViewUtils.applyFont(viewHolder.datetimeView);
-            ViewUtils.applyFont(viewHolder.amountView);
+            ViewUtils.applyStyle(viewHolder.shopNameView);
+            ViewUtils.applyStyle(viewHolder.companyView);
+            ViewUtils.applyStyle(viewHolder.datetimeView);
+            ViewUtils.applyStyle(viewHolder.amountView);
             convertView.setTag(viewHolder);
         }
 

@@ -13,7 +13,7 @@ import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Consume;
 import com.mirito.shinkong.bean.Goods;
 import com.mirito.shinkong.ui.BaseActivity;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 
 /**
  * Shows one trade record passed in as a Serializable Consume under EXTRA_CONSUME, with its goods

@@ -106,7 +106,7 @@ public class CountryActivity extends BaseActivity {
         // so any new exit path must clear them too.
         refreshLayout.setRefreshing(true);
         showLoading();
-        ApiClient.getApiService().getCountries("").a(new d<SkmResult<List<Country>>>() {
+        ApiClient.getApiService().getCountryCodes("").a(new d<SkmResult<List<Country>>>() {
 
             @Override
             public void a(b_2<SkmResult<List<Country>>> call, l<SkmResult<List<Country>>> response) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Country;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 
 /**
  * Section headers depend on items being ordered by English name. A header appears on the first row
@@ -37,7 +37,7 @@ public class CountryAdapter extends ArrayAdapter<Country> implements SectionInde
             viewHolder.sectionView = (TextView) convertView.findViewById(R.id.country_item_section);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.country_name);
             viewHolder.codeView = (TextView) convertView.findViewById(R.id.country_code);
-            ViewUtils.applyFont(convertView);
+            ViewUtils.applyStyle(convertView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

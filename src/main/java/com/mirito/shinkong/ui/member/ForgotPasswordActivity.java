@@ -173,9 +173,9 @@ public class ForgotPasswordActivity extends BaseActivity {
         // The dial code and number are combined by PhoneNumbers.format. resetPassword uses the
         // same call, so both requests name the same number.
         String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
-        String challenge = ((MyApplication) MyApplication.getInstance()).getChallenge();
+        String challenge = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendSmsCode(phone, challenge, captchaText).a(new d<SkmResult>() {
+        ApiClient.getApiService().sendForgotPasswordCode(phone, challenge, captchaText).a(new d<SkmResult>() {
 
             @Override
             public void a(b_2<SkmResult> call, Throwable throwable) {

@@ -246,10 +246,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestSmsCode(String token) {
-        String phone = PhoneNumbers.withCountryCode(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
-        String logintoken = ((MyApplication) MyApplication.getInstance()).getLoginToken();
+        String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
+        String logintoken = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendSmsCaptcha(phone, logintoken, token).a(new d<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, logintoken, token).a(new d<SkmResult>() {
             @Override public void a(b_2<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
@@ -289,9 +289,9 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        final String phoneNumber = PhoneNumbers.withCountryCode(code, phone);
+        final String phoneNumber = PhoneNumbers.format(code, phone);
         showLoading();
-        ApiClient.getApiService().loginWithSmsCode(phoneNumber, captcha).a(new d<User>() {
+        ApiClient.getApiService().quickLogin(phoneNumber, captcha).a(new d<User>() {
             @Override public void a(b_2<User> call, l<User> response) {
                 hideLoading();
                 if (response.a()) {
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity {
             UserSession.clearUser();
 
             EventBus.a().d(new LoginStateEvent(false));
-            UserSession.setLoginState(false);
+            UserSession.setHasNewMessage(false);
             EventBus.a().d(new LoginEvent(false));
             YouzanSDK.userLogout(context);
             Intent intent = new Intent(context, MainActivity.class);
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity {
             UserSession.clearUser();
 
             EventBus.a().d(new LoginStateEvent(false));
-            UserSession.setLoginState(false);
+            UserSession.setHasNewMessage(false);
             EventBus.a().d(new LoginEvent(false));
             YouzanSDK.userLogout(context);
             Intent intent = new Intent(context, MainActivity.class);
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity {
 
     private void loginByUnionId(final String unionId) {
         showLoading();
-        ApiClient.getApiService().loginWithUnionId(unionId).a(new d<User>() {
+        ApiClient.getApiService().thirdLoginByOpenId(unionId).a(new d<User>() {
             @Override
             public void a(b_2<User> call, Throwable t) {
                 hideLoading();

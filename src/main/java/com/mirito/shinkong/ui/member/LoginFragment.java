@@ -136,7 +136,7 @@ public class LoginFragment extends BaseFragment {
                     ToastUtils.show(R.string.member_login_success);
                     // The user is stored in the session before push binding and the
                     // LoginStateEvent, and only then does the screen close.
-                    UserSession.setUser(result);
+                    UserSession.saveUser(result);
                     SkpPushReceiver.bindPushRegistration();
                     PushTokenBinder.bind();
                     EventBus.a().d(new LoginStateEvent());

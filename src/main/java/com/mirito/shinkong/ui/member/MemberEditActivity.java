@@ -411,8 +411,8 @@ public class MemberEditActivity extends BaseActivity {
     String desc = "为保障您的权益并享有更好的服务，请完善个人资料。";
     // The configured text is used when present and non-empty; otherwise the built-in message is
     // shown.
-    if (UserSession.getConfig() != null && !TextUtils.isEmpty(UserSession.getConfig().getPerfect_information_text())) {
-      desc = UserSession.getConfig().getPerfect_information_text();
+    if (UserSession.getAppConfig() != null && !TextUtils.isEmpty(UserSession.getAppConfig().getPerfect_information_text())) {
+      desc = UserSession.getAppConfig().getPerfect_information_text();
     }
     ab.setCancelable(false).setMessage(desc).setPositiveButton("去完善", new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {

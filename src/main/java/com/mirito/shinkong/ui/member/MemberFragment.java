@@ -288,7 +288,7 @@ public class MemberFragment extends PermissionFragment {
                                             int ww = resource.getIntrinsicWidth();
                                             int hh = resource.getIntrinsicHeight();
                                             // scale the image to the screen width minus the margins
-                                            int h = (MyApplication.getDisplayMetrics().widthPixels - DensityUtils.dip2px(MemberFragment.this.d(), 30.0F)) * hh / ww;
+                                            int h = (MyApplication.getDisplayMetrics2().widthPixels - DensityUtils.dip2px(MemberFragment.this.d(), 30.0F)) * hh / ww;
                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
                                             params.bottomMargin = DensityUtils.dip2px(MemberFragment.this.d(), 15.0F);
                                             collectPointsView.setLayoutParams(params);

@@ -92,10 +92,10 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
     @Override
     public List<News> loadData() {
         try {
-            String storeId = UserSession.getStore().getId();
+            String storeId = UserSession.getCurrentShop().getId();
             String userId = UserSession.getUser().getId();
-            SkmResult result = (SkmResult) ApiClient.getInstance()
-                    .getFavoriteNews(storeId, userId).a().b();
+            SkmResult result = (SkmResult) ApiClient.getApiService()
+                    .getCollectedActivities(storeId, userId).a().b();
             return (List<News>) result.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
         String userId = UserSession.getUser().getId();
         // The list is refreshed only after the server confirms the removal; a failed request is
         // only logged and the row stays.
-        ApiClient.getInstance().removeFavoriteNews(newsId, userId).a(new d<SkmResult>() {
+        ApiClient.getApiService().cancelActivityCollect(newsId, userId).a(new d<SkmResult>() {
             
             @Override
             public void a(b_2<SkmResult> call, l<SkmResult> response) {

@@ -50,7 +50,7 @@ public class PayOnlineActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pay_online);
-    setHeaderTitle(getString(R.string.member_page_pay_online));
+    setTitleText(getString(R.string.member_page_pay_online));
     initViews();
 
     // The three requests run in parallel on the thread pool instead of one after another, so a

@@ -94,7 +94,7 @@ public class ProvinceActivity extends BaseActivity {
 		refreshLayout.setRefreshing(true);
 		showLoading();
 		
-		ApiClient.getApiService().getProvinces("").enqueue(new Callback<SkmResult<List<Province>>>() {
+		ApiClient.getApiService().getAddressProvinces("").enqueue(new Callback<SkmResult<List<Province>>>() {
 
 			@Override
 			public void onResponse(Call<SkmResult<List<Province>>> call,

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Province;
-import com.mirito.shinkong.util.ViewUtils;
+import com.mirito.shinkong.format.ViewUtils;
 
 /**
  * Province list adapter that reuses the country list row layout and shows only the name.
@@ -32,7 +32,7 @@ public class ProvinceAdapter extends ArrayAdapter<Province> {
             entry.sectionView = (TextView) convertView.findViewById(R.id.country_item_section);
             entry.nameView = (TextView) convertView.findViewById(R.id.country_name);
             entry.codeView = (TextView) convertView.findViewById(R.id.country_code);
-            ViewUtils.initView(convertView);
+            ViewUtils.applyStyle(convertView);
             convertView.setTag(entry);
         } else {
             entry = (ViewHolder) convertView.getTag();

@@ -194,9 +194,9 @@ public class QuickLoginFragment extends BaseFragment {
         // is sent along with the captcha text typed on the captcha screen.
         final String phone = PhoneNumbers.format(phoneCodeInput
                 .getText().toString(), phoneInput.getText().toString());
-        String key = ((MyApplication) MyApplication.getInstance()).getDeviceId();
+        String key = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getInstance().sendSmsCaptcha(phone, key, text).a(new d<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, key, text).a(new d<SkmResult>() {
             
             @Override
             public void a(b_2<SkmResult> call, l<SkmResult> response) {
@@ -248,7 +248,7 @@ public class QuickLoginFragment extends BaseFragment {
         }
         String username = PhoneNumbers.format(phoneCode, phone);
         showLoading();
-        ApiClient.getInstance().quickLogin(username, captcha).a(new d<User>() {
+        ApiClient.getApiService().quickLogin(username, captcha).a(new d<User>() {
             
             @Override
             public void a(b_2<User> call, l<User> response) {
@@ -261,7 +261,7 @@ public class QuickLoginFragment extends BaseFragment {
                         ToastUtils.show(R.string.member_login_success);
                         // The user is flagged as a quick login before being stored in the session.
                         user.setQuickLogin(true);
-                        UserSession.setUser(user);
+                        UserSession.saveUser(user);
                         SkpPushReceiver.bindPushRegistration();
                         PushTokenBinder.bind();
                         EventBus.a().d(new LoginStateEvent());

@@ -178,14 +178,14 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void verifyCaptcha(String captchaText) {
-		// The country code and number are joined by PhoneNumbers.combine. submit builds the number
+		// The country code and number are joined by PhoneNumbers.format. submit builds the number
 		// the same way, so the SMS and the registration use the same value.
-		String phone = PhoneNumbers.combine(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
-        String token = ((MyApplication) MyApplication.getInstance()).getToken();
+		String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
+        String token = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
 
         showLoading();
 
-        ApiClient.getApiService().sendSmsCode(phone, token, captchaText).enqueue(new Callback<SkmResult>() {
+        ApiClient.getApiService().sendRegisterCode(phone, token, captchaText).enqueue(new Callback<SkmResult>() {
             @Override
             public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 hideLoading();
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        String phoneFull = PhoneNumbers.combine(code, phone);
+        String phoneFull = PhoneNumbers.format(code, phone);
 		
 		showLoading();
 		

@@ -10,7 +10,7 @@ import com.mirito.shinkong.R;
 import com.mirito.shinkong.url.UserApi;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.bean.UserScore;
-import com.mirito.shinkong.data.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.BaseActivity;
 import com.mirito.shinkong.view.LoadingDialog;
 
@@ -79,7 +79,7 @@ public class ScoreActivity extends BaseActivity {
                     // only the session, not the task result.
                     user.setScore(userScore.getScore());
                     user.setScoreExpired(userScore.getExpried());
-                    UserSession.setUser(user);
+                    UserSession.saveUser(user);
                 }
             } catch (Exception e) {
                 Logger.error("", "", e);

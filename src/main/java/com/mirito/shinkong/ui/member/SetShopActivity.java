@@ -17,7 +17,7 @@ import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.bean.UmallResult;
 import com.mirito.shinkong.bean.User;
-import com.mirito.shinkong.data.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.view.LoadingDialog;
 
@@ -47,7 +47,7 @@ public class SetShopActivity extends Activity {
     }
 
     private void loadShops() {
-        final List<Shop> shops = UserSession.getShops();
+        final List<Shop> shops = UserSession.getShopList();
         
         // With no shops, only a toast is shown. No buttons are added and no listener is set.
         if (shops == null || shops.size() == 0) {
@@ -105,7 +105,7 @@ public class SetShopActivity extends Activity {
             String passport = UserSession.getUser().getMembershipCardNumber();
             String passwordEncode = UserSession.getUser().getPasswordEncode();
             String userName = UserSession.getUser().getName();
-            ApiClient.getApiService().updateFollowShop(passport, passwordEncode, userName, shop.getId())
+            ApiClient.getApiService().changeProfile(passport, passwordEncode, userName, shop.getId())
                     .a(new d<UmallResult>() {
     
                 @Override
@@ -142,7 +142,7 @@ public class SetShopActivity extends Activity {
             List<String> shops = new ArrayList<>();
             shops.add(shopName);
             user.setFollowShops(shops);
-            UserSession.setUser(user);
+            UserSession.saveUser(user);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ixnelio.framework.b.DateUtil;
 import com.ixnelio.framework.c.Logger;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.api.ApiService;
+import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.News;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.bean.Venue;
@@ -150,7 +150,7 @@ public class CalendarActivity extends BaseActivity {
           }else{
             dropDownMenu.setTabText(selectedVenue.getName());
           }
-          dropDownMenu.close();
+          dropDownMenu.closeMenu();
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class CalendarActivity extends BaseActivity {
       public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         if (selected) {
           dropDownMenu.setTabText(DateUtil.formatDate(date.f().getTime(), "yyyy年MM月dd日"));
-          dropDownMenu.close();
+          dropDownMenu.closeMenu();
         }
         // Runs on deselect as well as select, so clearing a day also reloads page 1 using whatever
         // selection remains.
@@ -191,14 +191,14 @@ public class CalendarActivity extends BaseActivity {
       public void onClick(View v) {
         calendarView.e();
         dropDownMenu.setTabText(tabTitles[1]);
-        dropDownMenu.close();
+        dropDownMenu.closeMenu();
         loadFirstPage();
       }
     });
 
     tabViews.add(venueFilterView);
     tabViews.add(calFilterView);
-    dropDownMenu.setup(Arrays.asList(tabTitles), tabViews, contentView);
+    dropDownMenu.setupMenu(Arrays.asList(tabTitles), tabViews, contentView);
   }
 
   private void initData() {
@@ -229,7 +229,7 @@ public class CalendarActivity extends BaseActivity {
     // Disables "load more" until the request ends so a second page request is not started
     // meanwhile; both callbacks turn it back on.
     setLoadingState(true);
-    ApiService.instance().getNews(venueId, dateStr, page).a(new a.d<SkmResult<List<News>>>() {
+    ApiClient.getApiService().getActivityCalendarList(venueId, dateStr, page).a(new a.d<SkmResult<List<News>>>() {
 
       @Override
       public void a(b_2<SkmResult<List<News>>> call, l<SkmResult<List<News>>> response) {
@@ -268,8 +268,8 @@ public class CalendarActivity extends BaseActivity {
   
 
   private void loadVenues() {
-    String userId = UserSession.getCurrentUser().getId();
-    ApiService.instance().getVenues(userId).a(new a.d<SkmResult<List<Venue>>>() {
+    String userId = UserSession.getCurrentShop().getId();
+    ApiClient.getApiService().getCalendarVenues(userId).a(new a.d<SkmResult<List<Venue>>>() {
       @Override
       public void a(b_2<SkmResult<List<Venue>>> call, Throwable t) {
         t.printStackTrace();
@@ -299,7 +299,7 @@ public class CalendarActivity extends BaseActivity {
    * failure callback leaves the markers as they are.
    */
   private void loadCalendarDates(int year, int month) {
-    ApiService.instance().getCalendarDates(year, month).a(new a.d<SkmResult<List<String>>>() {
+    ApiClient.getApiService().getActivityDates(year, month).a(new a.d<SkmResult<List<String>>>() {
       @Override
       public void a(b_2<SkmResult<List<String>>> call, Throwable t) {
       }

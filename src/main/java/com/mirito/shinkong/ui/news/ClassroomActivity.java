@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.api.ApiService;
+import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.Classroom;
 import com.mirito.shinkong.bean.News;
 import com.mirito.shinkong.bean.SkmResult;
@@ -87,8 +87,8 @@ public class ClassroomActivity extends BaseActivity {
   private void loadClassrooms() {
     showLoading();
     refreshLayout.setRefreshing(true);
-    String userid = UserSession.getCurrentUser().getId();
-    ApiService.instance().getClassrooms(userid).a(new a.d<SkmResult<List<Classroom>>>() {
+    String userid = UserSession.getCurrentShop().getId();
+    ApiClient.getApiService().getClassroomList(userid).a(new a.d<SkmResult<List<Classroom>>>() {
 
       @Override
       public void a(b_2<SkmResult<List<Classroom>>> call, l<SkmResult<List<Classroom>>> response) {

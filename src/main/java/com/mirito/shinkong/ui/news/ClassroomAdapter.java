@@ -80,7 +80,7 @@ public class ClassroomAdapter extends BaseExpandableListAdapter {
 			holder.desc.setText(news.getSubTitle());
 			// Shown as a range. For example, start A and end B display as "A ~ B".
 			holder.date.setText(String.format("%s ~ %s", news.getStartDate(), news.getEndDate()));
-			Glide.with(getContext()).load(ImageUrlHelper.buildUrl(news.getIcon())).into(holder.image);
+			Glide.with(getContext()).load(ImageUrlHelper.getImageUrl(news.getIcon())).into(holder.image);
 		}
 		return convertView;
 	}

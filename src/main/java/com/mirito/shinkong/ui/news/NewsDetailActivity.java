@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 
 import com.ixnelio.framework.c.Logger;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.api.ApiService;
+import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.News;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.event.LoginStateEvent;
@@ -149,7 +149,7 @@ public class NewsDetailActivity extends BaseActivity {
   }
   
   private void fetchNewsDetail(String newsId) {
-    ApiService.instance().getNewsDetail(newsId).a(new a.d<SkmResult<News>>() {
+    ApiClient.getApiService().getActivityInfo(newsId).a(new a.d<SkmResult<News>>() {
       @Override
       public void a(b_2<SkmResult<News>> call, Throwable t) {
         t.printStackTrace();
@@ -194,7 +194,7 @@ public class NewsDetailActivity extends BaseActivity {
   private void addFavorite() {
     String userId = UserSession.getUser().getId();
     showLoading();
-    ApiService.instance().addFavorite(newsId, userId).a(new a.d<SkmResult>() {
+    ApiClient.getApiService().collectActivity(newsId, userId).a(new a.d<SkmResult>() {
       @Override
       public void a(b_2<SkmResult> call, l<SkmResult> response) {
         hideLoading();
@@ -216,7 +216,7 @@ public class NewsDetailActivity extends BaseActivity {
   private void removeFavorite() {
     String userId = UserSession.getUser().getId();
     showLoading();
-    ApiService.instance().removeFavorite(newsId, userId).a(new a.d<SkmResult>() {
+    ApiClient.getApiService().cancelActivityCollect(newsId, userId).a(new a.d<SkmResult>() {
       @Override
       public void a(b_2<SkmResult> call, l<SkmResult> response) {
         hideLoading();

@@ -61,7 +61,7 @@ public class NewsListAdapter extends ArrayAdapter<News> {
 			// The placeholder is set before loading, so a recycled row does not show the previous
 			// item's image while the new one arrives.
 			holder.iconView.setImageResource(R.drawable.img_default);
-			ImageLoader.getInstance().displayImage(ImageUrlHelper.buildUrl(news.getIcon()), holder.iconView);
+			ImageLoader.getInstance().displayImage(ImageUrlHelper.getImageUrl(news.getIcon()), holder.iconView);
 		}
 		
 		return convertView;

@@ -75,7 +75,7 @@ public class NewsMineAdapter extends ArrayAdapter<NewsRegistration> {
 				holder.deadlineView.setVisibility(View.VISIBLE);
 			}
 			// The icon URL is built from the News icon field, the same way as in the news list.
-			ImageLoader.getInstance().displayImage(ImageUrlHelper.buildUrl(nr.getNews().getIcon()), holder.iconView);
+			ImageLoader.getInstance().displayImage(ImageUrlHelper.getImageUrl(nr.getNews().getIcon()), holder.iconView);
 		}
 		
 		return convertView;

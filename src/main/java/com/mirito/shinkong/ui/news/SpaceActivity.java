@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.api.SkApi;
+import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.CustomSpace;
 import com.mirito.shinkong.bean.SkmResult;
 import com.mirito.shinkong.session.UserSession;
@@ -72,8 +72,8 @@ public class SpaceActivity extends BaseActivity {
 	public void loadSpaces() {
 		showLoading();
 
-		String communityId = UserSession.getCommunity().getId();
-		SkApi.getApiService().getCustomSpaces(communityId).a(new a.d<SkmResult<List<CustomSpace>>>() {
+		String communityId = UserSession.getCurrentShop().getId();
+		ApiClient.getApiService().getCustomSpaces(communityId).a(new a.d<SkmResult<List<CustomSpace>>>() {
 			@Override
 			public void a(b_2<SkmResult<List<CustomSpace>>> call, l<SkmResult<List<CustomSpace>>> response) {
 				hideLoading();

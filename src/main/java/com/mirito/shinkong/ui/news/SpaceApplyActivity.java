@@ -101,7 +101,7 @@ public class SpaceApplyActivity extends BaseActivity {
 
             // Both callbacks hide the loading view, so each request path must end in one of them.
             showLoading();
-            Call<SkmResult> call = ApiClient.getApiService().applyCustomSpace(name, phone, spaceId, kindId, count, date, remark);
+            Call<SkmResult> call = ApiClient.getApiService().submitCustomActivity(name, phone, spaceId, kindId, count, date, remark);
             call.enqueue(new Callback<SkmResult>() {
 
                 @Override
@@ -235,7 +235,7 @@ public class SpaceApplyActivity extends BaseActivity {
      */
     private void pickKind() {
         if (kindList == null) {
-            String userId = UserSession.getCurrentUser().getId();
+            String userId = UserSession.getCurrentShop().getId();
             showLoading();
             Call<SkmResult<List<CustomKind>>> call = ApiClient.getApiService().getCustomKinds(userId);
             call.enqueue(new Callback<SkmResult<List<CustomKind>>>() {
@@ -286,7 +286,7 @@ public class SpaceApplyActivity extends BaseActivity {
      */
     private void pickSpace() {
         if (spaceList == null) {
-            String userId = UserSession.getCurrentUser().getId();
+            String userId = UserSession.getCurrentShop().getId();
             showLoading();
             ApiClient.getApiService().getCustomSpaces(userId).enqueue(new Callback<SkmResult<List<CustomSpace>>>() {
 

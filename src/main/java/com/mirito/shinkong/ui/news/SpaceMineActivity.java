@@ -81,7 +81,7 @@ public class SpaceMineActivity extends BaseActivity {
         refreshLayout.setRefreshing(true);
         showLoading();
         String userId = UserSession.getUser().getId();
-        Call<SkmResult<List<CustomSpaceOrder>>> call = ApiClient.getApiService().getCustomSpaceOrders(userId);
+        Call<SkmResult<List<CustomSpaceOrder>>> call = ApiClient.getApiService().getMyCustomOrders(userId);
         call.enqueue(new Callback<SkmResult<List<CustomSpaceOrder>>>() {
 
             @Override

@@ -29,7 +29,7 @@ public class SpaceOrderAdapter extends ArrayAdapter<CustomSpaceOrder> {
 			holder.timeView = (TextView) convertView.findViewById(R.id.space_mine_time);
 			// Runs only on freshly inflated rows. Recycled rows keep their earlier adjustment
 			// through the tag.
-			ViewUtils.adjustView(convertView);
+			ViewUtils.applyStyle(convertView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

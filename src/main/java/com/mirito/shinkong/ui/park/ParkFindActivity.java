@@ -49,7 +49,7 @@ public class ParkFindActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_park_start);
-        showPermissionDialog("确定当前位置");
+        setTitleText("确定当前位置");
         initViews();
         // Must follow initViews, which looks up carPositionView.
         showCarPosition();
@@ -65,9 +65,9 @@ public class ParkFindActivity extends BaseActivity {
     private void initViews() {
         tipsView = (TextView) findViewById(R.id.park_tips);
         tipsView.setText(R.string.park_tips_default);
-        if (null != UserSession.getCity()) {
+        if (null != UserSession.getCurrentShop()) {
             // Only city id "4" replaces the default tips text.
-            if ("4".equals(UserSession.getCity().getId())) {
+            if ("4".equals(UserSession.getCurrentShop().getId())) {
                 tipsView.setText(R.string.park_tips_chongqing);
             }
         }
@@ -127,10 +127,10 @@ public class ParkFindActivity extends BaseActivity {
      */
     private String[] getFloorOptions() {
         String[] floorOptions = defaultFloors;
-        if (null != UserSession.getCity()) {
-            if ("4".equals(UserSession.getCity().getId())) {
+        if (null != UserSession.getCurrentShop()) {
+            if ("4".equals(UserSession.getCurrentShop().getId())) {
                 floorOptions = fourthCityFloors;
-            } else if ("3".equals(UserSession.getCity().getId())) {
+            } else if ("3".equals(UserSession.getCurrentShop().getId())) {
                 floorOptions = thirdCityFloors;
             }
         }
@@ -159,7 +159,7 @@ public class ParkFindActivity extends BaseActivity {
             // Without a "park_info" extra parkInfo is null, so this throws and the outer catch
             // hides the loading view.
             String code = parkInfo.getSpaceNo();
-            ApiClient.getApiService().findCar(spaceIn, code).enqueue(new Callback<SkmResult<String>>() {
+            ApiClient.getApiService().getCarRoute(spaceIn, code).enqueue(new Callback<SkmResult<String>>() {
                 @Override
                 public void onResponse(Call<SkmResult<String>> call, Response<SkmResult<String>> response) {
                     // Loading is hidden on every response, but only a successful body opens the

@@ -164,13 +164,13 @@ public class ParkFragment extends BaseFragment {
     }
 
     private void showUserInfo() {
-        if (UserSession.getCurrentCity() != null) {
-            if (UserSession.getCurrentCity().getName() != null) {
-                cityNameView.setText(UserSession.getCurrentCity().getName());
+        if (UserSession.getCurrentShop() != null) {
+            if (UserSession.getCurrentShop().getName() != null) {
+                cityNameView.setText(UserSession.getCurrentShop().getName());
             }
-            if ("".equals(UserSession.getCurrentCity().getId())) {
+            if ("".equals(UserSession.getCurrentShop().getId())) {
                 bindCarCharacter.setText("");
-            } else if ("".equals(UserSession.getCurrentCity().getId())) {
+            } else if ("".equals(UserSession.getCurrentShop().getId())) {
                 bindCarCharacter.setText("");
             }
         }
@@ -205,14 +205,14 @@ public class ParkFragment extends BaseFragment {
     }
 
     private void loadParkInfo() {
-        if (UserSession.getCurrentCity() == null) {
+        if (UserSession.getCurrentShop() == null) {
             return;
         }
 
         showLoading();
         refreshLayout.setRefreshing(true);
-        String cityId = UserSession.getCurrentCity().getId();
-        ApiClient.getApiService().getParkInfo(cityId).a(new a.d<SkmResult<List<ParkInfo>>>() {
+        String cityId = UserSession.getCurrentShop().getId();
+        ApiClient.getApiService().getFreeParkingSpaces(cityId).a(new a.d<SkmResult<List<ParkInfo>>>() {
             @Override
             public void a(a.b_2<SkmResult<List<ParkInfo>>> call,
                                    a.l<SkmResult<List<ParkInfo>>> response) {
@@ -249,7 +249,7 @@ public class ParkFragment extends BaseFragment {
     }
 
     private void bindCar() {
-        if (UserSession.getCurrentUser() == null) {
+        if (UserSession.getUser() == null) {
             startActivity(new Intent(e(), LoginActivity.class));
             return;
         }
@@ -260,7 +260,7 @@ public class ParkFragment extends BaseFragment {
         }
         showLoading();
         String carNumber = bindCarCharacter.getText().toString().trim() + number;
-        ApiClient.getApiService().bindCar(carNumber).a(new a.d<SkmResult>() {
+        ApiClient.getApiService().bindCarNumber(carNumber).a(new a.d<SkmResult>() {
             @Override
             public void a(a.b_2<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
@@ -286,11 +286,11 @@ public class ParkFragment extends BaseFragment {
     }
 
     private void unbindCar(String carNumber) {
-        if (UserSession.getCurrentUser() == null) {
+        if (UserSession.getUser() == null) {
             return;
         }
         showLoading();
-        ApiClient.getApiService().unbindCar(carNumber).a(new a.d<SkmResult>() {
+        ApiClient.getApiService().unbindCarNumber(carNumber).a(new a.d<SkmResult>() {
             @Override
             public void a(a.b_2<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
@@ -311,12 +311,12 @@ public class ParkFragment extends BaseFragment {
     }
 
     private void loadCars() {
-        if (UserSession.getCurrentUser() == null) {
+        if (UserSession.getUser() == null) {
             bindCarContainer.setVisibility(View.GONE);
             return;
         }
-        String carNumber = UserSession.getCurrentUser().getId();
-        ApiClient.getApiService().getBoundCars(carNumber).a(new a.d<SkmResult<List<Car>>>() {
+        String carNumber = UserSession.getUser().getId();
+        ApiClient.getApiService().getCarNumbersWithoutStatus(carNumber).a(new a.d<SkmResult<List<Car>>>() {
             @Override
             public void a(a.b_2<SkmResult<List<Car>>> call, Throwable throwable) {
                 throwable.printStackTrace();
@@ -390,7 +390,7 @@ public class ParkFragment extends BaseFragment {
             carNumberView.setCompoundDrawables(dot, null, null, null);
 
             // Refresh the parking state of this car from the server
-            ApiClient.getApiService().checkParking(car.getNumber()).a(new a.d<SkmResult<Boolean>>() {
+            ApiClient.getApiService().getCarNumberStatus(car.getNumber()).a(new a.d<SkmResult<Boolean>>() {
                 @Override
                 public void a(a.b_2<SkmResult<Boolean>> call, a.l<SkmResult<Boolean>> response) {
                     if (response.a() && response.b().isSuceed()) {

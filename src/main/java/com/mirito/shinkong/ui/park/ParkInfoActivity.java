@@ -246,7 +246,7 @@ public class ParkInfoActivity extends BaseActivity {
         // Without a car number nothing is requested and the fields stay blank.
         if (TextUtils.isEmpty(carNumber)) return;
         showLoading();
-        b_2<SkmResult<CarParkInfo>> call = ApiClient.getApiService().getCarParkInfo(carNumber);
+        b_2<SkmResult<CarParkInfo>> call = ApiClient.getApiService().getCarPayment(carNumber);
 
         call.a(new d<SkmResult<CarParkInfo>>() {
             @Override
@@ -274,8 +274,8 @@ public class ParkInfoActivity extends BaseActivity {
         if (TextUtils.isEmpty(carNumber)) return;
         // Discounts need a logged-in member. Without one the discount views keep their layout
         // state.
-        if (UserSession.getMember() == null) return;
-        String sMemeberMemberNumber = UserSession.getMember().getMembershipCardNumber();
+        if (UserSession.getUser() == null) return;
+        String sMemeberMemberNumber = UserSession.getUser().getMembershipCardNumber();
         showLoading();
         b_2<SkmResult<ParkDiscount>> call = ApiClient.getApiService().getParkDiscount(carNumber, carParkInfo.getEntryTime(), sMemeberMemberNumber);
         call.a(new d<SkmResult<ParkDiscount>>() {
@@ -289,7 +289,7 @@ public class ParkInfoActivity extends BaseActivity {
 
                         if (MemberEditActivity.needsPerfectInfo()) {
                             //开关打开时,会员资料不完整时，默认状态是关闭
-                            if (UserSession.getConfig().isPerfect_information_on_use_parking_discount()) {
+                            if (UserSession.getAppConfig().isPerfect_information_on_use_parking_discount()) {
                                 canExchangeCheck.setChecked(false);
                             } else {
                                 canExchangeCheck.setChecked(true);
@@ -369,7 +369,7 @@ public class ParkInfoActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 
-            boolean needsPerfectInfo = MemberEditActivity.needsPerfectInfo() && UserSession.getConfig().isPerfect_information_on_use_parking_discount();
+            boolean needsPerfectInfo = MemberEditActivity.needsPerfectInfo() && UserSession.getAppConfig().isPerfect_information_on_use_parking_discount();
             if (needsPerfectInfo) {
                 // The box is flipped back with the listener removed, so the revert does not call
                 // this method again and open a second dialog. The box keeps its previous state
@@ -433,8 +433,8 @@ public class ParkInfoActivity extends BaseActivity {
     //刷新当前应付金额
     private void refreshPayable() {
         if (TextUtils.isEmpty(carNumber)) return;
-        if (UserSession.getMember() == null) return;
-        String memeberNumber = UserSession.getMember().getMembershipCardNumber();
+        if (UserSession.getUser() == null) return;
+        String memeberNumber = UserSession.getUser().getMembershipCardNumber();
         // Every caller runs only after parkDiscount has loaded: the listeners are attached in its
         // callback and applyPointUse returns early without it. Unticking the point box sets the
         // count to 0 first, so a point discount that is off sends 0.
@@ -473,7 +473,7 @@ public class ParkInfoActivity extends BaseActivity {
             String zoneId = name.split("-")[1];
             String space = carParkInfo.getSpaceNo();
             b_2<SkmResult<String>> call = ApiClient.getApiService()
-                    .getNavigationUrl(zoneId, space);
+                    .getCarRoute(zoneId, space);
             call.a(new d<SkmResult<String>>() {
                 @Override
                 public void a(b_2<SkmResult<String>> call, l<SkmResult<String>> response) {
@@ -561,7 +561,7 @@ public class ParkInfoActivity extends BaseActivity {
     }
 
     private void onPayClicked() {
-        if (UserSession.getMember() == null) {
+        if (UserSession.getUser() == null) {
             LoginActivity.start(this);
         } else {
             // Before the fee has loaded there is no amount, so the button does nothing.
@@ -599,14 +599,14 @@ public class ParkInfoActivity extends BaseActivity {
 
     //免缴费
     private void payDirectly() {
-        if (UserSession.getMember() == null) return;
-        String memeberNumber = UserSession.getMember().getMembershipCardNumber();
+        if (UserSession.getUser() == null) return;
+        String memeberNumber = UserSession.getUser().getMembershipCardNumber();
         boolean shoppingDiscount = canExchangeCheck.isChecked();
         boolean pointDiscount = jifenDiscountCheck.isChecked();
         int pointUseNumber = jifenDiscountCheck.isChecked() ? parkDiscount.getPoint_use_number() : 0;
         showLoading();
         b_2<PayInfo<String>> call = ApiClient.getApiService()
-                .payParking(carNumber, shoppingDiscount, pointDiscount, memeberNumber, pointUseNumber);
+                .createFreeParkingOrder(carNumber, shoppingDiscount, pointDiscount, memeberNumber, pointUseNumber);
         call.a(new d<PayInfo<String>>() {
             @Override
             public void a(b_2<PayInfo<String>> call, l<PayInfo<String>> response) {

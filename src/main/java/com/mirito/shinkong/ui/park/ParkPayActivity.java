@@ -15,7 +15,7 @@ import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.data.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.event.LoginResultEvent;
 import com.mirito.shinkong.event.ResultEvent;
@@ -73,9 +73,9 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
         alipayButton = findViewById(R.id.park_action_alipay);
         alipayButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if ("2".equals(UserSession.getCurrentMall().getId())) {
+                if ("2".equals(UserSession.getCurrentShop().getId())) {
                     payWithAlipay();
-                } else if ("4".equals(UserSession.getCurrentMall().getId())) {
+                } else if ("4".equals(UserSession.getCurrentShop().getId())) {
                     payWithAlipay();
                 }
             }
@@ -84,9 +84,9 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
         wechatButton = findViewById(R.id.park_action_wechat);
         wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if ("2".equals(UserSession.getCurrentMall().getId())) {
+                if ("2".equals(UserSession.getCurrentShop().getId())) {
                     payWithWechat();
-                } else if ("4".equals(UserSession.getCurrentMall().getId())) {
+                } else if ("4".equals(UserSession.getCurrentShop().getId())) {
                     payWithUnionPay();
                 }
             }
@@ -133,7 +133,7 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
         String membershipCardNumber = UserSession.getUser().getMembershipCardNumber();
 
         showLoading();
-        ApiClient.getInstance().createAlipayOrder(carNumber, 2, shoppingDiscount, pointDiscount, membershipCardNumber, pointNumber)
+        ApiClient.getApiService().createParkingOrder(carNumber, 2, shoppingDiscount, pointDiscount, membershipCardNumber, pointNumber)
                 .enqueue(new Callback<PayInfo<String>>() {
                     @Override
                     public void onResponse(Call<PayInfo<String>> call, Response<PayInfo<String>> response) {
@@ -178,7 +178,7 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
         String membershipCardNumber = UserSession.getUser().getMembershipCardNumber();
 
         showLoading();
-        ApiClient.getInstance().createWechatOrder(carNumber, 1, shoppingDiscount, pointDiscount, membershipCardNumber, pointNumber)
+        ApiClient.getApiService().createWechatParkingOrder(carNumber, 1, shoppingDiscount, pointDiscount, membershipCardNumber, pointNumber)
                 .enqueue(new Callback<PayInfo<WechatPayInfo>>() {
                     @Override
                     public void onResponse(Call<PayInfo<WechatPayInfo>> call, Response<PayInfo<WechatPayInfo>> response) {
@@ -223,7 +223,7 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
         String membershipCardNumber = UserSession.getUser().getMembershipCardNumber();
 
         showLoading();
-        ApiClient.getInstance().createUnionPayOrder(carNumber, 1, shoppingDiscount, pointDiscount, membershipCardNumber, pointNumber)
+        ApiClient.getApiService().createYinLianParkingOrder(carNumber, 1, shoppingDiscount, pointDiscount, membershipCardNumber, pointNumber)
                 .enqueue(new Callback<PayInfo<YinLianPayInfo<WechatPayInfo>>>() {
                     @Override
                     public void onResponse(Call<PayInfo<YinLianPayInfo<WechatPayInfo>>> call, Response<PayInfo<YinLianPayInfo<WechatPayInfo>>> response) {

@@ -6,10 +6,10 @@ public class ParkTips {
     public static String getParkTip() {
 
         String message = "";
-        if (UserSession.getCurrentCity() != null) {
-            if ("".equals(UserSession.getCurrentCity().getId())) {
+        if (UserSession.getCurrentShop() != null) {
+            if ("".equals(UserSession.getCurrentShop().getId())) {
                 message = String.format("");
-            } else if ("".equals(UserSession.getCurrentCity().getId())) {
+            } else if ("".equals(UserSession.getCurrentShop().getId())) {
                 message = String.format("");
             }
         }
@@ -18,10 +18,10 @@ public class ParkTips {
 
     public static String getOvertimeTip(){
         String message = "";
-        if (UserSession.getCurrentCity() != null) {
-            if ("".equals(UserSession.getCurrentCity().getId())) {
+        if (UserSession.getCurrentShop() != null) {
+            if ("".equals(UserSession.getCurrentShop().getId())) {
                 message = String.format("请您在缴费后30分钟内离场，超时将重新计费。");
-            } else if ("".equals(UserSession.getCurrentCity().getId())) {
+            } else if ("".equals(UserSession.getCurrentShop().getId())) {
                 message = String.format("请您在缴费后20分钟内离场，超时将重新计费。");
             }
         }

@@ -25,7 +25,7 @@ import com.mirito.shinkong.bean.Brand;
 import com.mirito.shinkong.bean.News;
 import com.mirito.shinkong.bean.SearchResult;
 import com.mirito.shinkong.bean.SkmResult;
-import com.mirito.shinkong.format.StatusBarUtil;
+import com.mirito.shinkong.util.StatusBarUtil;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.BaseActivity;
 import com.mirito.shinkong.ui.news.NewsDetailActivity;
@@ -61,7 +61,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         hideHeader();
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.red));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.red));
         initViews();
         initData();
     }
@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity {
 
     private void search() {
         // A shop must be in the session here, because its id scopes the search.
-        String shopId = UserSession.getShop().getId();
+        String shopId = UserSession.getCurrentShop().getId();
         String query = searchInput.getText().toString();
         // An empty query shows an inline error and sends no request.
         if (TextUtils.isEmpty(query)) {
@@ -270,9 +270,9 @@ public class SearchActivity extends BaseActivity {
 			} else {
 				holder.section.setVisibility(View.GONE);
 			}
-            // The news icon goes through ImageUrlHelper.buildUrl, while the brand image below is
+            // The news icon goes through ImageUrlHelper.getImageUrl, while the brand image below is
             // loaded exactly as given.
-            Glide.with(getContext()).load(com.mirito.shinkong.url.ImageUrlHelper.buildUrl(item.getIcon()))
+            Glide.with(getContext()).load(com.mirito.shinkong.url.ImageUrlHelper.getImageUrl(item.getIcon()))
                     .a(R.drawable.default_brand).into(holder.icon);
 			return convertView;
 		}

@@ -41,12 +41,12 @@ public class CustomerServiceActivity extends BaseActivity {
                     break;
                 case R.id.service_3:
                     WebBrowserActivity.launch(this,
-                            com.mirito.shinkong.url.WebUrls.serviceItemUrl(UserSession.getShop()
+                            com.mirito.shinkong.url.WebUrls.serviceItemUrl(UserSession.getCurrentShop()
                                     .getId()));
                     break;
                 case R.id.service_4:
                     WebBrowserActivity.launch(this,
-                            com.mirito.shinkong.url.WebUrls.businessInfoUrl(UserSession.getShop()
+                            com.mirito.shinkong.url.WebUrls.businessInfoUrl(UserSession.getCurrentShop()
                                     .getId()));
                     break;
             }
@@ -67,7 +67,7 @@ public class CustomerServiceActivity extends BaseActivity {
                     public void onItemClick(View view, int position) {
                         // The dialog has a single item, so position is not checked. Without a shop
                         // or phone number in the session, tapping it does nothing.
-                        Shop shop = UserSession.getShop();
+                        Shop shop = UserSession.getCurrentShop();
                         if ((shop != null) && (shop.getTelephone() != null)) {
                             CallUtil.dial(CustomerServiceActivity.this, shop.getTelephone());
                         }

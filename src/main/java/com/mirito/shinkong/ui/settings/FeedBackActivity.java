@@ -57,7 +57,7 @@ public class FeedBackActivity extends BaseActivity {
 		String authorId = UserSession.getUser().getPhone();
 		showLoading();
         ApiClient.getApiService()
-                .sendFeedback(authorId, content)
+                .submitFeedback(authorId, content)
                 .enqueue(new Callback<SkmResult>() {
 
                     @Override

@@ -78,13 +78,13 @@ public class FeedBackListActivity extends BaseActivity {
 
     private void fetchFeedbacks() {
         // Both a shop and a logged-in user must be in the session.
-        String shopId = UserSession.getShop().getId();
+        String shopId = UserSession.getCurrentShop().getId();
         String userId = UserSession.getUser().getId();
         showLoading();
         // Both the loading indicator and the swipe spinner are shown. Response and failure each
         // clear both.
         refreshLayout.setRefreshing(true);
-        ApiClient.getApiService().getFeedbacks(shopId, userId)
+        ApiClient.getApiService().getFeedbackList(shopId, userId)
                 .enqueue(new Callback<SkmResult<List<Feedback>>>() {
 
                     @Override

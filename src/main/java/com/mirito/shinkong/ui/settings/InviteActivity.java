@@ -101,7 +101,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		showLoading();
-        ApiClient.getApiService().submitInviteCode(userId, membershipCard, inviteCode)
+        ApiClient.getApiService().activateInviteCode(userId, membershipCard, inviteCode)
                 .enqueue(new Callback<SkmResult>() {
 
                     @Override

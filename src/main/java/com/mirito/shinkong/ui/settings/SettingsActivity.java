@@ -16,7 +16,7 @@ import com.ixnelio.framework.c.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.account.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.event.LoginStateEvent;
 import com.mirito.shinkong.event.LoginEvent;
 import com.mirito.shinkong.push.PushTokenBinder;
@@ -62,8 +62,8 @@ public class SettingsActivity extends BaseActivity {
 
   private void refreshInfo() {
     versionTextView.setText(MyApplication.getInstance().getVersionName());
-    if (UserSession.getUserInfo() != null) {
-      phoneTextView.setText(UserSession.getUserInfo().getTelephone());
+    if (UserSession.getCurrentShop() != null) {
+      phoneTextView.setText(UserSession.getCurrentShop().getTelephone());
     }
     if (UserSession.getUser() != null) {
       logoutButton.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity {
         break;
       case R.id.settings_about: {
         Intent intent = new Intent(getApplicationContext(), WebBrowserActivity.class);
-        intent.setData(Uri.parse(WebUrls.aboutUsUrl(UserSession.getUserInfo().getId())));
+        intent.setData(Uri.parse(WebUrls.aboutUsUrl(UserSession.getCurrentShop().getId())));
         intent.putExtra("", WebBrowserActivity.Mode.MODE_SIMPLE);
         startActivity(intent);
         break;
@@ -211,9 +211,9 @@ public class SettingsActivity extends BaseActivity {
   private void logout() {
     SkpPushReceiver.unregisterPushDevice();
     PushTokenBinder.bindToken();
-    UserSession.clear();
+    UserSession.clearUser();
     EventBus.getDefault().post(new LoginStateEvent(false));
-    UserSession.setLoggedIn(false);
+    UserSession.setHasNewMessage(false);
     EventBus.getDefault().post(new LoginEvent(false));
     YouzanSDK.userLogout(this.getApplicationContext());
     finish();

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.ixnelio.framework.c.Logger;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.account.UserSession;
+import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.YouZanResult;
 import com.mirito.shinkong.bean.YouZanToken;
@@ -112,7 +112,7 @@ public class YouZanActivity extends BaseActivity {
       return;
     }
     final String uid = UserSession.getUser().getId();
-    ApiClient.getYouZanApiService().getToken(MyApplication.youzanClientId,
+    ApiClient.getYouZanApiService().login(MyApplication.youzanClientId,
         MyApplication.youzanClientSecret, uid).a(
         new d<YouZanResult<YouZanToken>>() {
           @Override

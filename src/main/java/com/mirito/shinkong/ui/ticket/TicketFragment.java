@@ -178,7 +178,7 @@ public class TicketFragment extends BaseFragment {
   private void loadTickets(final int page) {
     // Both callbacks hide the loading view and stop the refresh spinner, whatever the result.
     showLoading();
-    ApiClient.getApiService().getTickets(page).a(new d<SkmResult<List<News>>>() {
+    ApiClient.getApiService().getTicketActivities(page).a(new d<SkmResult<List<News>>>() {
       @Override
       public void a(b_2<SkmResult<List<News>>> call,
           Throwable e) {
