@@ -1,0 +1,50 @@
+package com.mirito.shinkong;
+
+import com.mirito.shinkong.api.ApiClient;
+import com.mirito.shinkong.bean.Shop;
+import com.mirito.shinkong.bean.User;
+import com.mirito.shinkong.session.UserSession;
+import com.mirito.shinkong.url.UserApi;
+
+import java.io.IOException;
+
+import mallserver.MallServer;
+
+/**
+ * The mall server replacement for the whole test run, with the app's server setting pointed at it.
+ */
+public final class TestMall {
+
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
+
+    private static MallServer server;
+
+    public static synchronized MallServer server() {
+        if (server == null) {
+            server = MallServer.start();
+        }
+        System.setProperty("mall.server", server.baseUrl());
+        return server;
+    }
+
+    /** Signs the seed member in through users/login and keeps the user, as the login screens do. */
+    public static User signIn() {
+        server();
+        User user = UserApi.loginWithPassword(PHONE, PASSWORD);
+        UserSession.saveUser(user);
+        return user;
+    }
+
+    /** Makes the server's mall with this id the current one. */
+    public static Shop mall(String id) throws IOException {
+        server();
+        for (Shop shop : ApiClient.getApiService().getMembers("").execute().body().getData()) {
+            if (id.equals(shop.getId())) {
+                UserSession.setCurrentShop(shop);
+                return shop;
+            }
+        }
+        throw new AssertionError("no mall " + id);
+    }
+}
