@@ -1,12 +1,17 @@
 package com.mirito.shinkong;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.url.UserApi;
 
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.concurrent.Callable;
 
 import mallserver.MallServer;
 
@@ -34,6 +39,21 @@ public final class TestMall {
         User user = UserApi.loginWithPassword(PHONE, PASSWORD);
         UserSession.saveUser(user);
         return user;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (server replies and AsyncTasks arrive on
+     * other threads), for at most ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Makes the server's mall with this id the current one. */
