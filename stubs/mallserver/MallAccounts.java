@@ -236,8 +236,11 @@ abstract class MallAccounts extends MallData {
     JsonObject tradeRecords() {
         String card = s(session(), "T0200");
         JsonObject reply = umall("00", "");
-        reply.add("T1399", filter(list("trade_records"),
-                t -> s(t, "_card").equals(card) && s(t, "T139903").replace("-", "").startsWith(p("T1304"))));
+        JsonArray records = filter(list("trade_records"),
+                t -> s(t, "_card").equals(card) && s(t, "T139903").replace("-", "").startsWith(p("T1304")));
+        if (records.size() > 0) {
+            reply.add("T1399", records); // a month without records comes without T1399
+        }
         return reply;
     }
 

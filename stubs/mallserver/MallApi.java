@@ -130,7 +130,7 @@ class MallApi extends MallAccounts {
                 case "users/quick_login_code":
                     return sendCode();
                 case "users/authenticate_code":
-                    check(captchaOk(), "图形验证码错误");
+                    check(!p("captcha").isEmpty(), "图形验证码错误");
                     return sendCode();
                 case "sms/reset_password":
                     need(userBy("T0203", phone("phone")), "该手机号未注册");

@@ -1,8 +1,8 @@
 package com.mirito.shinkong.push;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.text.TextUtils;
 
@@ -29,13 +29,13 @@ public class PushTokenBinder {
             return;
         }
         String userId = UserSession.getUser() != null ? UserSession.getUser().getId() : null;
-        ApiClient.getApiService().bindHuaweiPush(token).a(new d<SkmResult>() {
+        ApiClient.getApiService().bindHuaweiPush(token).enqueue(new Callback<SkmResult>() {
             @Override
-            public void a(b_2<SkmResult> call, l<SkmResult> response) {
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
             }
 
             @Override
-            public void a(b_2<SkmResult> call, Throwable throwable) {
+            public void onFailure(Call<SkmResult> call, Throwable throwable) {
             }
         });
     }

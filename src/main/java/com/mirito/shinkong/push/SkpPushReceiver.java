@@ -1,8 +1,8 @@
 package com.mirito.shinkong.push;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -111,17 +111,17 @@ public class SkpPushReceiver extends BroadcastReceiver {
     if (TextUtils.isEmpty(memberIid) || TextUtils.isEmpty(registrationId)) {
       return;
     }
-    ApiClient.getApiService().bindJpush(memberIid, registrationId).a(new d<SkmResult>() {
+    ApiClient.getApiService().bindJpush(memberIid, registrationId).enqueue(new Callback<SkmResult>() {
       @Override
-      public void a(b_2<SkmResult> call, l<SkmResult> response) {
-        if (response.a()) {
-          SkmResult result = response.b();
+      public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
+        if (response.isSuccessful()) {
+          SkmResult result = response.body();
           result.isSuceed();
         }
       }
 
       @Override
-      public void a(b_2<SkmResult> call, Throwable t) {
+      public void onFailure(Call<SkmResult> call, Throwable t) {
       }
     });
   }
@@ -134,17 +134,17 @@ public class SkpPushReceiver extends BroadcastReceiver {
     if (TextUtils.isEmpty(registrationId)) {
       return;
     }
-    ApiClient.getApiService().unbindJpush(registrationId).a(new d<SkmResult>() {
+    ApiClient.getApiService().unbindJpush(registrationId).enqueue(new Callback<SkmResult>() {
       @Override
-      public void a(b_2<SkmResult> call, l<SkmResult> response) {
-        if (response.a()) {
-          SkmResult result = response.b();
+      public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
+        if (response.isSuccessful()) {
+          SkmResult result = response.body();
           result.isSuceed();
         }
       }
 
       @Override
-      public void a(b_2<SkmResult> call, Throwable t) {
+      public void onFailure(Call<SkmResult> call, Throwable t) {
       }
     });
   }

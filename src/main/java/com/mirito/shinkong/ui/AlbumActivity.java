@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +21,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ixnelio.framework.a.Hasher;
 import com.ixnelio.framework.ui.ToastUtils;
@@ -69,20 +69,20 @@ public class AlbumActivity extends Activity {
      */
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.sightimage_viewpager);
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (imageUrls != null) {
                     countText.setText(String.valueOf(position + 1) + " / " + imageUrls.length);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -117,12 +117,12 @@ public class AlbumActivity extends Activity {
             int pos = viewPager.getCurrentItem();
             String imageURL = ImageUrlHelper.getImageUrl(imageUrls[pos]);
             final String fileName = Hasher.toHexDigest(imageURL);
-            g_2.a(this)
-                    .a(imageURL)
-                    .h()
-                    .a(new g<Bitmap>() {
+            Glide.with(this)
+                    .load(imageURL)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             saveBitmapToGallery(fileName, resource);
                         }
                     });
@@ -186,7 +186,7 @@ public class AlbumActivity extends Activity {
      * One view per URL. isViewFromObject compares by identity, so instantiateItem must return the
      * very View it added to the container.
      */
-    class AlbumPagerAdapter extends p {
+    class AlbumPagerAdapter extends PagerAdapter {
 
         private String[] imageUrls = null;
 
@@ -195,22 +195,22 @@ public class AlbumActivity extends Activity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls != null ? imageUrls.length : 0;
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without a parent because it is added to the container by hand below.
             View view = LayoutInflater.from(AlbumActivity.this).inflate(R.layout.activity_album_item, null);
             view.setOnClickListener(toggleListener);
@@ -228,12 +228,12 @@ public class AlbumActivity extends Activity {
             if (imageUrls[position] != null) {
                 String imageURL = ImageUrlHelper.getImageUrl(imageUrls[position]);
                 Log.i(TAG, "Image: " + imageURL);
-                g_2.b(getApplicationContext())
-                        .a(imageURL)
-                        .h()
-                        .a(new g<Bitmap>() {
+                Glide.with(getApplicationContext())
+                        .load(imageURL)
+                        .asBitmap()
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 photoView.setImageBitmap(resource);
                                 smallProgress.setVisibility(View.GONE);
                             }

@@ -21,9 +21,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class CaptchaActivity extends Activity {
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(false)
-            .c(false)
-            .a(true)
+            .cacheInMemory(false)
+            .cacheOnDisk(false)
+            .resetViewBeforeLoading(true)
             .build();
 
     ImageView imageView;
@@ -84,8 +84,8 @@ public class CaptchaActivity extends Activity {
      */
     private void loadCaptcha() {
         System.out.println("-- Load Captcha --");
-        ImageLoader.getInstance().c();
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().displayImage(UserApi.captchaImageUrl(), imageView, displayOptions);
     }
 }

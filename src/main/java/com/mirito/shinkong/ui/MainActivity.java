@@ -1,6 +1,6 @@
 package com.mirito.shinkong.ui;
 
-import a.d;
+import retrofit2.Callback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,6 +32,7 @@ import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.event.LoginEvent;
 import com.mirito.shinkong.event.ShopChangedEvent;
+import com.mirito.shinkong.bean.AppConfig;
 import com.mirito.shinkong.bean.LatestVersion;
 import com.mirito.shinkong.bean.PushMessageStatus;
 import com.mirito.shinkong.bean.Shop;
@@ -54,7 +55,7 @@ import com.mirito.shinkong.ui.shop.YouZanActivity;
 import com.mirito.shinkong.ui.ticket.TicketFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Type;
 
@@ -77,6 +78,7 @@ public class MainActivity extends AnalysisActivity implements
         handleIntent(getIntent());
         showPermissionDialog("index");
         initHuaweiClient();
+        fetchAppConfig();
     }
 
     @Override
@@ -251,7 +253,7 @@ public class MainActivity extends AnalysisActivity implements
         fetchPushStatus();
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShopChangedEvent event) {
         updateTabVisibility();
     }
@@ -349,28 +351,45 @@ public class MainActivity extends AnalysisActivity implements
 
     private void fetchPushStatus() {
         if (UserSession.getUser() == null) {
-            org.greenrobot.eventbus.c.a().d(new LoginEvent(false));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(false));
             return;
         }
         ApiClient.getApiService().checkPushMessage(UserSession.getUser().getId())
-                .a(new d<SkmResult<PushMessageStatus>>() {
+                .enqueue(new Callback<SkmResult<PushMessageStatus>>() {
                     @Override
-                    public void a(a.b_2<SkmResult<PushMessageStatus>> call,
-                                  a.l<SkmResult<PushMessageStatus>> response) {
-                        if (response.a() && response.b().isSuceed()) {
+                    public void onResponse(retrofit2.Call<SkmResult<PushMessageStatus>> call,
+                                  retrofit2.Response<SkmResult<PushMessageStatus>> response) {
+                        if (response.isSuccessful() && response.body().isSuceed()) {
                             UserSession
-                                    .setHasNewMessage(response.b().getData().isHasNewMessage());
-                            org.greenrobot.eventbus.c.a().d(
-                                    new LoginEvent(response.b().getData().isHasNewMessage()));
+                                    .setHasNewMessage(response.body().getData().isHasNewMessage());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(
+                                    new LoginEvent(response.body().getData().isHasNewMessage()));
                         }
                     }
 
                     @Override
-                    public void a(
-                            a.b_2<SkmResult<PushMessageStatus>> call, Throwable t) {
+                    public void onFailure(
+                            retrofit2.Call<SkmResult<PushMessageStatus>> call, Throwable t) {
                         t.printStackTrace();
                     }
                 });
+    }
+
+    private void fetchAppConfig() {
+        ApiClient.getApiService().getAppConfig("").enqueue(new Callback<SkmResult<AppConfig>>() {
+            @Override
+            public void onResponse(retrofit2.Call<SkmResult<AppConfig>> call,
+                                   retrofit2.Response<SkmResult<AppConfig>> response) {
+                if (response.isSuccessful() && response.body().isSuceed()) {
+                    UserSession.setAppConfig(response.body().getData());
+                }
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<SkmResult<AppConfig>> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     /********************

@@ -326,7 +326,7 @@ public class WebBrowserActivity extends BaseActivity {
         }
 
         UserSession.setCurrentShop(shop);
-        EventBus.getDefault().d(new ShopChangedEvent());
+        EventBus.getDefault().post(new ShopChangedEvent());
     }
 
     public void onButtonClick(View view) {

@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.brand;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -331,14 +331,14 @@ public class BrandActivity extends BaseActivity {
     showLoading();
     ApiClient.getApiService()
         .getBrandsByCondition(communityId, brandTypeId, subBrandTypeId, floorId, keyword)
-        .a(new d<SkmResult<List<Brand>>>() {
+        .enqueue(new Callback<SkmResult<List<Brand>>>() {
           @Override
-          public void a(b_2<SkmResult<List<Brand>>> call,
-              l<SkmResult<List<Brand>>> response) {
+          public void onResponse(Call<SkmResult<List<Brand>>> call,
+              Response<SkmResult<List<Brand>>> response) {
             hideLoading();
             swipeRefresh.setRefreshing(false);
-            if (response.a() && response.b().isSuceed()) {
-              List<Brand> brands = response.b().getData();
+            if (response.isSuccessful() && response.body().isSuceed()) {
+              List<Brand> brands = response.body().getData();
               if (brands != null) {
                 // Sorted in Brand's natural order before display. The side bar lookup runs against
                 // this order.
@@ -361,7 +361,7 @@ public class BrandActivity extends BaseActivity {
           }
 
           @Override
-          public void a(b_2<SkmResult<List<Brand>>> call,
+          public void onFailure(Call<SkmResult<List<Brand>>> call,
               Throwable e) {
             hideLoading();
             swipeRefresh.setRefreshing(false);
@@ -376,28 +376,28 @@ public class BrandActivity extends BaseActivity {
     String communityId = UserSession.getCurrentShop().getId();
     //-- 类别信息
     ApiClient.getApiService().getBrandTypes(communityId)
-        .a(new d<SkmResult<List<BrandType>>>() {
+        .enqueue(new Callback<SkmResult<List<BrandType>>>() {
 
           @Override
-          public void a(b_2<SkmResult<List<BrandType>>> call,
-              l<SkmResult<List<BrandType>>> response) {
-            if (response.a() && response.b().isSuceed()) {
+          public void onResponse(Call<SkmResult<List<BrandType>>> call,
+              Response<SkmResult<List<BrandType>>> response) {
+            if (response.isSuccessful() && response.body().isSuceed()) {
               // The category "all" entry is added only when the list is non-empty. The floor "all"
               // entry below is added even for an empty list.
-              if (response.b().getData() != null && response.b().getData().size() != 0) {
+              if (response.body().getData() != null && response.body().getData().size() != 0) {
             	//** 增加一个类目选单"全部"
             	BrandType otpion = new BrandType();
             	otpion.setName("选择全部");
             	categoryAdapter.add( otpion );
             	
-                categoryAdapter.addAll(response.b().getData());
+                categoryAdapter.addAll(response.body().getData());
                 categoryAdapter.notifyDataSetChanged();
               }
             }
           }
 
           @Override
-          public void a(b_2<SkmResult<List<BrandType>>> call,
+          public void onFailure(Call<SkmResult<List<BrandType>>> call,
               Throwable e) {
             e.printStackTrace();
           }
@@ -405,24 +405,24 @@ public class BrandActivity extends BaseActivity {
 
     //-- 楼层 *************/////
     ApiClient.getApiService().getFloors(communityId)
-        .a(new d<SkmResult<List<Floor>>>() {
+        .enqueue(new Callback<SkmResult<List<Floor>>>() {
           
           @Override
-          public void a(b_2<SkmResult<List<Floor>>> call, Throwable e) {
+          public void onFailure(Call<SkmResult<List<Floor>>> call, Throwable e) {
             e.printStackTrace();
           }
           
           @Override
-          public void a(b_2<SkmResult<List<Floor>>> call,
-              l<SkmResult<List<Floor>>> response) {
-            if (response.a() && response.b().isSuceed()) {
-              if (response.b().getData() != null) {
+          public void onResponse(Call<SkmResult<List<Floor>>> call,
+              Response<SkmResult<List<Floor>>> response) {
+            if (response.isSuccessful() && response.body().isSuceed()) {
+              if (response.body().getData() != null) {
                 //****楼层选择"全部"
                 Floor otpion = new Floor();
                 otpion.setName("选择全部");
                 floorAdapter.add( otpion );
             	
-                floorAdapter.addAll(response.b().getData());
+                floorAdapter.addAll(response.body().getData());
                 floorAdapter.notifyDataSetChanged();
               }
             }

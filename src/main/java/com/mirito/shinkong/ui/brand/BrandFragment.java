@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import a.Call;
-import a.Callback;
-import a.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Brand list with two drop-down filters: a category with its sub-categories, and a floor. A side
@@ -70,16 +70,16 @@ public class BrandFragment extends BaseFragment {
     String[] tabTitles = { "类别", "楼层" };
     
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This registration routes LoginEvent to onMessageEvent. It needs the matching unregister,
         // or the bus keeps holding this fragment.
         EventBus.getDefault().register(this);
     }
     
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
     
@@ -105,13 +105,13 @@ public class BrandFragment extends BaseFragment {
                 if (!requestPermissions(neededPermissions)) {
                     return;
                 }
-                StatService.onEvent(e(), "HOME-SCAN", "首页 - 左上角扫一扫", 1);
-                e().startActivity(new Intent(e(), CaptureActivity.class));
+                StatService.onEvent(getActivity(), "HOME-SCAN", "首页 - 左上角扫一扫", 1);
+                getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
             }
         });
         getRightButton1().setImageResource(R.drawable.icon_head_message);
         getRightButton1().setVisibility(View.VISIBLE);
-        getRightButton1().setOnClickListener(new MessageClickListener(e()));
+        getRightButton1().setOnClickListener(new MessageClickListener(getActivity()));
         
         setTitle2(R.string.title_brand_list);
 
@@ -143,7 +143,7 @@ public class BrandFragment extends BaseFragment {
             }
         });
 
-        brandAdapter = new BrandAdapter(e());
+        brandAdapter = new BrandAdapter(getActivity());
         this.listView.setAdapter(brandAdapter);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -160,7 +160,7 @@ public class BrandFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     Brand brand = (Brand) parent.getItemAtPosition(position);
-                    BrandNavigator.openBrandDetail(e(), brand.getId());
+                    BrandNavigator.openBrandDetail(getActivity(), brand.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,7 +173,7 @@ public class BrandFragment extends BaseFragment {
         View floorView = inflater.inflate(R.layout.activity_brand_filter2, null);
         ListView floorListView = (ListView) floorView.findViewById(R.id.brand_floor_list);
         floorListView.setBackgroundColor(Color.WHITE);
-        floorAdapter = new FloorAdapter(e());
+        floorAdapter = new FloorAdapter(getActivity());
         floorListView.setAdapter(floorAdapter);
 
         floorListView.setOnItemClickListener(new OnItemClickListener() {
@@ -206,7 +206,7 @@ public class BrandFragment extends BaseFragment {
         View topView = inflater.inflate(R.layout.activity_brand_filter1, null);
         ListView topListView = (ListView) topView.findViewById(R.id.brand_category_list);
         topListView.setBackgroundColor(Color.WHITE);
-        categoryAdapter = new BrandCategoryAdapter(e());
+        categoryAdapter = new BrandCategoryAdapter(getActivity());
         topListView.setAdapter(categoryAdapter);
 
         topListView.setOnItemClickListener(new OnItemClickListener() {
@@ -241,7 +241,7 @@ public class BrandFragment extends BaseFragment {
         // init bottom list
         ListView bottomListView = (ListView) topView.findViewById(R.id.brand_subcategory_list);
         bottomListView.setBackgroundColor(Color.WHITE);
-        subCategoryAdapter = new BrandTypeAdapter(e());
+        subCategoryAdapter = new BrandTypeAdapter(getActivity());
         bottomListView.setAdapter(subCategoryAdapter);
 
         bottomListView.setOnItemClickListener(new OnItemClickListener() {
@@ -285,8 +285,8 @@ public class BrandFragment extends BaseFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The first load sends no filters. Filter options load separately, and both steps do
         // nothing without a logged-in user.
         loadBrands();
@@ -574,8 +574,8 @@ public class BrandFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // This refreshes the message icon the same way onMessageEvent does after a login.
         MessageIconHelper.updateMessageIcon(getRightButton1());
     }

@@ -1,6 +1,6 @@
 package com.mirito.shinkong.ui.home;
 
-import a.b_2;
+import retrofit2.Call;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -62,16 +62,16 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeFragment extends PermissionFragment {
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Paired with the unregister call in t(). The @Subscribe handlers below receive events
 		// only between the two calls, and always on the main thread.
 		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -94,7 +94,7 @@ public class HomeFragment extends PermissionFragment {
 	CommonWebView webView = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_home, null);
 		headerBar = v.findViewById(R.id.header_bar);
@@ -121,7 +121,7 @@ public class HomeFragment extends PermissionFragment {
 
 			@Override
 			public void onClick(View v) {
-				a(new Intent(e(), BrandActivity.class));
+				startActivity(new Intent(getActivity(), BrandActivity.class));
 			}
 		});
 		searchButton = v.findViewById(R.id.header_btn_search);
@@ -133,8 +133,8 @@ public class HomeFragment extends PermissionFragment {
 				// The scanner opens only when requestPermissions returns true for CAMERA.
 				// Otherwise this tap does nothing more.
 				if(requestPermissions(permissions)) {
-					StatService.onEvent(e(), "HOME-SCAN" , "首页 - 左上角扫一扫" , 1);
-					e().startActivity(new Intent(e(), CaptureActivity.class));
+					StatService.onEvent(getActivity(), "HOME-SCAN" , "首页 - 左上角扫一扫" , 1);
+					getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));
 				}
 			}
 		});
@@ -151,14 +151,14 @@ public class HomeFragment extends PermissionFragment {
 					} else {
 						showMenu();
 					}
-					StatService.onEvent(e(), "HOME-MENU", "首页 - 右上角菜单", 1);
+					StatService.onEvent(getActivity(), "HOME-MENU", "首页 - 右上角菜单", 1);
 				}
 			}
 		});
 		webView = (CommonWebView) v.findViewById(R.id.home_webview);
 		// The refresh spinner follows every page load, on at start and off at finish, so
 		// navigation inside the page shows it too, not only pull-to-refresh.
-		webView.setWebViewClient(new LinkWebViewClient(e()){
+		webView.setWebViewClient(new LinkWebViewClient(getActivity()){
 			@Override
 			public void onPageFinished(WebView webview, String url) {
 				super.onPageFinished(webview, url);
@@ -219,8 +219,8 @@ public class HomeFragment extends PermissionFragment {
 	float moveX, moveY, downX, downY;
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Shows the cached session state first. ShopLoadTask then fetches the shop list and may
 		// change the current shop.
 		refreshHeader();
@@ -229,8 +229,8 @@ public class HomeFragment extends PermissionFragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Re-reads the new-message flag on every p() call to update the red marks.
 		updateMenuState();
 	}
@@ -282,10 +282,10 @@ public class HomeFragment extends PermissionFragment {
 	 */
 	private void updateMenuState() {
 		if (UserSession.hasNewMessage()) {
-			menuAdapter.setMenuRed(a(R.string.menu1), true);
+			menuAdapter.setMenuRed(getString(R.string.menu1), true);
 			menuAdapter.notifyDataSetChanged();
 		} else {
-			menuAdapter.setMenuRed(a(R.string.menu1), false);
+			menuAdapter.setMenuRed(getString(R.string.menu1), false);
 			menuAdapter.notifyDataSetChanged();
 		}
 
@@ -303,19 +303,19 @@ public class HomeFragment extends PermissionFragment {
 	 * entry (four items); other shops get three.
 	 */
 	private void initMenu() {
-		View v = LayoutInflater.from(e()).inflate(R.layout.pop_menus, null);
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.pop_menus, null);
 		ListView list = (ListView) v.findViewById(R.id.pop_listview);
-		menuAdapter = new MenuAdapter(e());
-		Menu item1 = new Menu(a(R.string.menu1), R.drawable.icon_menu_messge,
+		menuAdapter = new MenuAdapter(getActivity());
+		Menu item1 = new Menu(getString(R.string.menu1), R.drawable.icon_menu_messge,
 				R.drawable.icon_menu_messge_active, UserSession.hasNewMessage());
-		Menu item2 = new Menu(a(R.string.menu2), R.drawable.icon_menu_brand,
+		Menu item2 = new Menu(getString(R.string.menu2), R.drawable.icon_menu_brand,
 				R.drawable.icon_menu_brand, false);
 		// Set once the floor item is first tapped. Until then item3 is marked red.
-		boolean floorClicked = PrefsStore.getBoolean(d(), "PREFERENCE_FLOOR_CLICKED",
+		boolean floorClicked = PrefsStore.getBoolean(getContext(), "PREFERENCE_FLOOR_CLICKED",
 				false);
-		Menu item3 = new Menu(a(R.string.menu3), R.drawable.icon_menu_floor,
+		Menu item3 = new Menu(getString(R.string.menu3), R.drawable.icon_menu_floor,
 				R.drawable.icon_menu_floor_active, !floorClicked);
-		Menu item4 = new Menu(a(R.string.menu4), R.drawable.icon_menu_search,
+		Menu item4 = new Menu(getString(R.string.menu4), R.drawable.icon_menu_search,
 				R.drawable.icon_menu_search, false);
 		if (UserSession.getCurrentShop() != null
 				&& "4".equals(UserSession.getCurrentShop().getId())) {
@@ -339,35 +339,35 @@ public class HomeFragment extends PermissionFragment {
 					Menu item = (Menu) parent.getItemAtPosition(position);
 					String name = item.getName();
 					// Items are matched by display name, so the menu strings must stay distinct.
-					if (a(R.string.menu1).equals(name)) {
-						StatService.onEvent(e(), "HOME-MENU-MESSAGE",
+					if (getString(R.string.menu1).equals(name)) {
+						StatService.onEvent(getActivity(), "HOME-MENU-MESSAGE",
 								"首页 - 右上角菜单 - 消息", 1);
-						new MessageClickListener(e()).onClick(view);
-					} else if (a(R.string.menu2).equals(name)) {
-						StatService.onEvent(e(), "HOME-MENU-BRAND",
+						new MessageClickListener(getActivity()).onClick(view);
+					} else if (getString(R.string.menu2).equals(name)) {
+						StatService.onEvent(getActivity(), "HOME-MENU-BRAND",
 								"首页 - 右上角菜单 - 品牌", 1);
-						a(new Intent(e(), BrandActivity.class));
-					} else if (a(R.string.menu3).equals(name)) {
-						StatService.onEvent(e(), "HOME-MENU-FLOOR-GUIDE",
+						startActivity(new Intent(getActivity(), BrandActivity.class));
+					} else if (getString(R.string.menu3).equals(name)) {
+						StatService.onEvent(getActivity(), "HOME-MENU-FLOOR-GUIDE",
 								"首页 - 右上角菜单 - 楼层导览", 1);
 						// Stored before clearing the mark, so that menus rebuilt later also start
 						// without it.
-						PrefsStore.putBoolean(d(), "PREFERENCE_FLOOR_CLICKED",
+						PrefsStore.putBoolean(getContext(), "PREFERENCE_FLOOR_CLICKED",
 								true);
-						menuAdapter.setMenuRed(a(R.string.menu3), false);
+						menuAdapter.setMenuRed(getString(R.string.menu3), false);
 						menuAdapter.notifyDataSetChanged();
-						a(new Intent(e(), FloorActivity.class));
-					} else if (a(R.string.menu4).equals(name)) {
-						StatService.onEvent(e(), "HOME-MENU-SEARCH",
+						startActivity(new Intent(getActivity(), FloorActivity.class));
+					} else if (getString(R.string.menu4).equals(name)) {
+						StatService.onEvent(getActivity(), "HOME-MENU-SEARCH",
 								"首页 - 右上角菜单 - 搜索", 1);
-						a(new Intent(e(), SearchActivity.class));
+						startActivity(new Intent(getActivity(), SearchActivity.class));
 					}
 				} catch (Exception e) {
 					Logger.error("", "", e);
 				}
 			}
 		});
-		menuPopup = new PopupWindow(v, DensityUtils.dip2px(e(), menuPopupWidth),
+		menuPopup = new PopupWindow(v, DensityUtils.dip2px(getActivity(), menuPopupWidth),
 				LayoutParams.WRAP_CONTENT);
 		menuPopup.setFocusable(true);
 		menuPopup.setOutsideTouchable(true);
@@ -386,9 +386,9 @@ public class HomeFragment extends PermissionFragment {
 		// Right-aligns the popup with the button, 10 dp further left. Example at density 2: a
 		// button at x 600 with width 80 gives 600 + 80 - 220 = 460.
 		int xOff = location[0] + messageButton.getWidth()
-				- DensityUtils.dip2px(e(), menuPopupWidth + 10);
+				- DensityUtils.dip2px(getActivity(), menuPopupWidth + 10);
 		int yOff = location[1] + messageButton.getHeight()
-				+ DensityUtils.dip2px(e(), 8.0F);
+				+ DensityUtils.dip2px(getActivity(), 8.0F);
 		menuPopup.showAtLocation(messageButton, Gravity.NO_GRAVITY, xOff, yOff);
 	}
 
@@ -399,9 +399,9 @@ public class HomeFragment extends PermissionFragment {
 	}
 
 	private void initCityPopup() {
-		View v = LayoutInflater.from(e()).inflate(R.layout.pop_citys, null);
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.pop_citys, null);
 		ListView listView = (ListView) v.findViewById(R.id.pop_listview);
-		cityAdapter = new CityAdapter(e());
+		cityAdapter = new CityAdapter(getActivity());
 		listView.setAdapter(cityAdapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -421,9 +421,9 @@ public class HomeFragment extends PermissionFragment {
 			}
 		});
 
-		cityPopup = new PopupWindow(v, DensityUtils.dip2px(e(), cityPopupWidth),
+		cityPopup = new PopupWindow(v, DensityUtils.dip2px(getActivity(), cityPopupWidth),
 				LayoutParams.WRAP_CONTENT);
-		cityPopup.setBackgroundDrawable(f().getDrawable(R.drawable.bg_pop));
+		cityPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_pop));
 		cityPopup.setFocusable(true);
 		cityPopup.setOutsideTouchable(true);
 	}
@@ -440,9 +440,9 @@ public class HomeFragment extends PermissionFragment {
 		// Centers the popup under the shop name. Example at density 2: a name at x 100 with width
 		// 200 and a 400 px popup gives 100 + 100 - 200 = 0.
 		int xOff = location[0] + shopNameView.getWidth() / 2
-				- DensityUtils.dip2px(e(), cityPopupWidth) / 2;
+				- DensityUtils.dip2px(getActivity(), cityPopupWidth) / 2;
 		int yOff = location[1] + shopNameView.getHeight()
-				+ DensityUtils.dip2px(e(), 13.0F);
+				+ DensityUtils.dip2px(getActivity(), 13.0F);
 		cityPopup.showAtLocation(shopNameView, Gravity.NO_GRAVITY, xOff, yOff);
 	}
 
@@ -521,14 +521,14 @@ public class HomeFragment extends PermissionFragment {
 	private void checkLocation() {
 		// 定位
 		ApiClient.getApiService().getLocation("")
-				.a(new a.d<SkmResult<String>>() {
+				.enqueue(new retrofit2.Callback<SkmResult<String>>() {
 
 					@Override
-					public void a(b_2<SkmResult<String>> call,
-						a.l<SkmResult<String>> response) {
+					public void onResponse(Call<SkmResult<String>> call,
+						retrofit2.Response<SkmResult<String>> response) {
 						try {
-							if (response.a()) {
-								if (response.b().isSuceed()) {
+							if (response.isSuccessful()) {
+								if (response.body().isSuceed()) {
 									Shop currentShop = UserSession.getCurrentShop();
 									Shop newShop = null;
 									if (UserSession.getShopList() != null) {
@@ -536,7 +536,7 @@ public class HomeFragment extends PermissionFragment {
 										// ignored.
 										for (Shop shop : UserSession.getShopList()) {
 											if (shop.getId().equals(
-													response.b().getData())) {
+													response.body().getData())) {
 												newShop = shop;
 												break;
 											}
@@ -544,7 +544,7 @@ public class HomeFragment extends PermissionFragment {
 									}
 									if (newShop != null && !newShop.getId().equals(currentShop.getId())) {
 										final Shop shop = newShop;
-										new AlertDialog.Builder(e())
+										new AlertDialog.Builder(getActivity())
 												.setMessage(
 														String.format(
 																"系统定位到您在%s，需要切换到%s吗？",
@@ -571,7 +571,7 @@ public class HomeFragment extends PermissionFragment {
 					}
 
 					@Override
-					public void a(b_2<SkmResult<String>> call, Throwable t) {
+					public void onFailure(Call<SkmResult<String>> call, Throwable t) {
 						t.printStackTrace();
 					}
 				});
@@ -594,7 +594,7 @@ public class HomeFragment extends PermissionFragment {
 		protected List<Shop> doInBackground(Void... params) {
 			try {
 				SkmResult<List<Shop>> skmResult = ApiClient.getApiService()
-						.getMembers(null).a().b();
+						.getMembers(null).execute().body();
 				return skmResult.getData();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseActivity {
 		String phone = PhoneNumbers.format(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
 		String app = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
 		showLoading();
-		ApiClient.getApiService().sendSmsCode(phone, app, captchaText).enqueue(new Callback<SkmResult>() {
+		ApiClient.getApiService().sendQuickLoginCode(phone, app, captchaText).enqueue(new Callback<SkmResult>() {
 			@Override
 			public void onFailure(Call<SkmResult> call, Throwable t) {
 				t.printStackTrace();

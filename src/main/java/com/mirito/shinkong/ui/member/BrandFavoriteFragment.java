@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -42,13 +42,13 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
         super.initView();
         getSwipeRefreshLayout().setColorSchemeResources(R.color.btn_red_inactive, R.color.btn_red_active);
         getEmptyTextView().setText("您还没有收藏");
-        Drawable empty = f().getDrawable(R.drawable.icon_empty);
+        Drawable empty = getResources().getDrawable(R.drawable.icon_empty);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set here or
         // the empty icon would not show.
         empty.setBounds(0, 0, empty.getMinimumWidth(), empty.getMinimumHeight());
         getEmptyTextView().setCompoundDrawables(null, empty, null, null);
-        getEmptyTextView().setCompoundDrawablePadding(DensityUtils.dip2px(d(), 20.0F));
-        getEmptyTextView().setTextColor(f().getColor(R.color.font_gray));
+        getEmptyTextView().setCompoundDrawablePadding(DensityUtils.dip2px(getContext(), 20.0F));
+        getEmptyTextView().setTextColor(getResources().getColor(R.color.font_gray));
         getItemListView().setDividerHeight(0);
         
         getItemListView().setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -58,7 +58,7 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
                     long id) {
                 try {
                     Brand brand = (Brand) parent.getItemAtPosition(position);
-                    new AlertDialog.Builder(e()).setItems(cancelMenuItems,
+                    new AlertDialog.Builder(getActivity()).setItems(cancelMenuItems,
                             new DialogInterface.OnClickListener() {
                                 
                                 @Override
@@ -94,7 +94,7 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
             String storeId = UserSession.getCurrentShop().getId();
             String userId = UserSession.getUser().getId();
             SkmResult result = (SkmResult) ApiClient.getApiService()
-                    .getCollectedBrands(storeId, userId).a().b();
+                    .getCollectedBrands(storeId, userId).execute().body();
             return (List<Brand>) result.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
     @Override
     public ArrayAdapter<Brand> getAdapter() {
         if (brandAdapter == null) {
-            brandAdapter = new BrandAdapter(e());
+            brandAdapter = new BrandAdapter(getActivity());
             // Favorites are shown as a flat list without section headers.
             brandAdapter.setSectionEnabled(false);
         }
@@ -125,7 +125,7 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
         super.onItemClicked(adapter, view, position, id);
         try {
             Brand brand = (Brand) adapter.getItemAtPosition(position);
-            BrandNavigator.openBrandDetail(e(), brand.getId());
+            BrandNavigator.openBrandDetail(getActivity(), brand.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,12 +135,12 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
         String userId = UserSession.getUser().getId();
         // The list is refreshed only after the server confirms the removal; a failed request is
         // only logged and the row stays.
-        ApiClient.getApiService().cancelBrandCollect(brandId, userId).a(new d<SkmResult>() {
+        ApiClient.getApiService().cancelBrandCollect(brandId, userId).enqueue(new Callback<SkmResult>() {
             
             @Override
-            public void a(b_2<SkmResult> call, l<SkmResult> response) {
-                if (response.a()) {
-                    SkmResult result = response.b();
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
+                if (response.isSuccessful()) {
+                    SkmResult result = response.body();
                     if (result.isSuceed()) {
                         // 删除成功
                         refresh();
@@ -149,16 +149,16 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
             }
             
             @Override
-            public void a(b_2<SkmResult> call, Throwable error) {
+            public void onFailure(Call<SkmResult> call, Throwable error) {
                 error.printStackTrace();
             }
         });
     }
     
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        ViewUtils.setup(e());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ViewUtils.setup(getActivity());
     }
     
 }

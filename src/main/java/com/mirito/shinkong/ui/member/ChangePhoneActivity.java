@@ -1,7 +1,7 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -208,25 +208,25 @@ public class ChangePhoneActivity extends BaseActivity {
         String phone = PhoneNumbers.format(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
         String accesstoken = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendSmsCode(phone, accesstoken, verifyText).a(new a.d<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, accesstoken, verifyText).enqueue(new retrofit2.Callback<SkmResult>() {
             @Override
-            public void a(b_2<SkmResult> arg0, l<SkmResult> response) {
+            public void onResponse(Call<SkmResult> arg0, Response<SkmResult> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         ToastUtils.show(R.string.sms_captcha_success);
                         // The countdown starts only after the server accepts the request. A
                         // rejected or failed request leaves the button usable at once.
                         startCountDown();
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.sms_captcha_failure);
                 }
             }
             @Override
-            public void a(b_2<SkmResult> arg0, Throwable arg1) {
+            public void onFailure(Call<SkmResult> arg0, Throwable arg1) {
                 arg1.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.sms_captcha_failure);
@@ -269,13 +269,13 @@ public class ChangePhoneActivity extends BaseActivity {
         final String passwordEncode = UserSession.getUser().getPasswordEncode();
         showLoading();
 
-        ApiClient.getApiService().changePhone(code, passwordEncode, phone, verify_code).a(new a.d<UmallResult>() {
+        ApiClient.getApiService().changePhone(code, passwordEncode, phone, verify_code).enqueue(new retrofit2.Callback<UmallResult>() {
 
             @Override
-            public void a(b_2<UmallResult> call, l<UmallResult> response) {
+            public void onResponse(Call<UmallResult> call, Response<UmallResult> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         ToastUtils.show(R.string.member_change_phone_success);
                         // Update user info.
                         User user = UserSession.getUser();
@@ -335,11 +335,11 @@ public class ChangePhoneActivity extends BaseActivity {
                         } else {
                             finish();
                         }
-                    } else if (response.b().isAccountExist()) {
+                    } else if (response.body().isAccountExist()) {
                         // 手机号已存在,用户需要选择是用更换的手机号重新验证还是用此手机号直接登录
                         showPhoneExistsDialog();
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.member_change_phone_failure);
@@ -347,7 +347,7 @@ public class ChangePhoneActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<UmallResult> call, Throwable throwable) {
+            public void onFailure(Call<UmallResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.member_change_phone_failure);

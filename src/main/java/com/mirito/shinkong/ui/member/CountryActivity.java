@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,9 +73,9 @@ public class CountryActivity extends BaseActivity {
 
         adapter = new CountryAdapter(this);
         listView.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 fetchCountries();
             }
         });
@@ -106,14 +106,14 @@ public class CountryActivity extends BaseActivity {
         // so any new exit path must clear them too.
         refreshLayout.setRefreshing(true);
         showLoading();
-        ApiClient.getApiService().getCountryCodes("").a(new d<SkmResult<List<Country>>>() {
+        ApiClient.getApiService().getCountryCodes("").enqueue(new Callback<SkmResult<List<Country>>>() {
 
             @Override
-            public void a(b_2<SkmResult<List<Country>>> call, l<SkmResult<List<Country>>> response) {
+            public void onResponse(Call<SkmResult<List<Country>>> call, Response<SkmResult<List<Country>>> response) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
-                if (response.a() && response.b().isSuceed()) {
-                    List<Country> list = response.b().getData();
+                if (response.isSuccessful() && response.body().isSuceed()) {
+                    List<Country> list = response.body().getData();
                     if (list != null) {
                         // Sorted by Country's own ordering before display. A null list is passed
                         // on unsorted.
@@ -129,7 +129,7 @@ public class CountryActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<SkmResult<List<Country>>> call, Throwable throwable) {
+            public void onFailure(Call<SkmResult<List<Country>>> call, Throwable throwable) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 throwable.printStackTrace();

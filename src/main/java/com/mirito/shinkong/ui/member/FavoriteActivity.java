@@ -2,8 +2,8 @@ package com.mirito.shinkong.ui.member;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.mirito.shinkong.R;
@@ -40,27 +40,27 @@ public class FavoriteActivity extends BaseActivity {
      * BrandFavoriteFragment and every other index gets NewsFavoriteFragment. A new tab needs both
      * a title and a branch.
      */
-    public class FavoritePagerAdapter extends m {
+    public class FavoritePagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = { "品牌", "活动" };
 
-        public FavoritePagerAdapter(j fm) {
+        public FavoritePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count comes from titles, so that array alone decides how many tabs exist.
             return titles.length;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return new BrandFavoriteFragment();
             } else {

@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,26 +175,26 @@ public class ForgotPasswordActivity extends BaseActivity {
         String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
         String challenge = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendForgotPasswordCode(phone, challenge, captchaText).a(new d<SkmResult>() {
+        ApiClient.getApiService().sendForgotPasswordCode(phone, challenge, captchaText).enqueue(new Callback<SkmResult>() {
 
             @Override
-            public void a(b_2<SkmResult> call, Throwable throwable) {
+            public void onFailure(Call<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.sms_captcha_failure);
             }
 
             @Override
-            public void a(b_2<SkmResult> call, l<SkmResult> response) {
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         ToastUtils.show(R.string.sms_captcha_success);
                         // The countdown starts only on success. On any failure the button stays
                         // enabled for a retry.
                         startCountDown();
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
 
                 } else {
@@ -252,17 +252,17 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         showLoading();
         // Both password fields are sent, even though their match was already checked locally.
-        ApiClient.getApiService().resetPassword(phone, code, password, passwordConfirm).a(new d<SkmResult>() {
+        ApiClient.getApiService().resetPassword(phone, code, password, passwordConfirm).enqueue(new Callback<SkmResult>() {
 
             @Override
-            public void a(b_2<SkmResult> call, l<SkmResult> response) {
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         ToastUtils.show(R.string.member_reset_success);
                         ForgotPasswordActivity.this.finish();
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.member_reset_failure);
@@ -271,7 +271,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<SkmResult> call, Throwable throwable) {
+            public void onFailure(Call<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.member_reset_failure);

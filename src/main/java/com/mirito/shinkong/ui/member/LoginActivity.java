@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -249,21 +249,21 @@ public class LoginActivity extends BaseActivity {
         String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
         String logintoken = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendQuickLoginCode(phone, logintoken, token).a(new d<SkmResult>() {
-            @Override public void a(b_2<SkmResult> call, Throwable throwable) {
+        ApiClient.getApiService().sendQuickLoginCode(phone, logintoken, token).enqueue(new Callback<SkmResult>() {
+            @Override public void onFailure(Call<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.sms_captcha_failure);
             }
 
-            @Override public void a(b_2<SkmResult> call, l<SkmResult> response) {
+            @Override public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         ToastUtils.show(R.string.sms_captcha_success);
                         startCountDown();
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show(R.string.sms_captcha_failure);
@@ -291,11 +291,11 @@ public class LoginActivity extends BaseActivity {
 
         final String phoneNumber = PhoneNumbers.format(code, phone);
         showLoading();
-        ApiClient.getApiService().quickLogin(phoneNumber, captcha).a(new d<User>() {
-            @Override public void a(b_2<User> call, l<User> response) {
+        ApiClient.getApiService().quickLogin(phoneNumber, captcha).enqueue(new Callback<User>() {
+            @Override public void onResponse(Call<User> call, Response<User> response) {
                 hideLoading();
-                if (response.a()) {
-                    User user = response.b();
+                if (response.isSuccessful()) {
+                    User user = response.body();
                     if (user == null || !user.isSuceed()) {
                         ToastUtils.show(R.string.member_login_error_phone_captcha);
                     } else {
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity {
                 }
             }
 
-            @Override public void a(b_2<User> call, Throwable throwable) {
+            @Override public void onFailure(Call<User> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.member_login_error_network);
@@ -398,9 +398,9 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.show(R.string.error_relogin_need);
             UserSession.clearUser();
 
-            EventBus.a().d(new LoginStateEvent(false));
+            EventBus.getDefault().post(new LoginStateEvent(false));
             UserSession.setHasNewMessage(false);
-            EventBus.a().d(new LoginEvent(false));
+            EventBus.getDefault().post(new LoginEvent(false));
             YouzanSDK.userLogout(context);
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("flag_re_login", true);
@@ -412,9 +412,9 @@ public class LoginActivity extends BaseActivity {
         if (context != null) {
             UserSession.clearUser();
 
-            EventBus.a().d(new LoginStateEvent(false));
+            EventBus.getDefault().post(new LoginStateEvent(false));
             UserSession.setHasNewMessage(false);
-            EventBus.a().d(new LoginEvent(false));
+            EventBus.getDefault().post(new LoginEvent(false));
             YouzanSDK.userLogout(context);
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("flag_re_login_without_alert", true);
@@ -424,18 +424,18 @@ public class LoginActivity extends BaseActivity {
 
     private void loginByUnionId(final String unionId) {
         showLoading();
-        ApiClient.getApiService().thirdLoginByOpenId(unionId).a(new d<User>() {
+        ApiClient.getApiService().thirdLoginByOpenId(unionId).enqueue(new Callback<User>() {
             @Override
-            public void a(b_2<User> call, Throwable t) {
+            public void onFailure(Call<User> call, Throwable t) {
                 hideLoading();
                 t.printStackTrace();
             }
 
             @Override
-            public void a(b_2<User> call, l<User> response) {
+            public void onResponse(Call<User> call, Response<User> response) {
                 hideLoading();
-                if (response.a()) {
-                    User user = response.b();
+                if (response.isSuccessful()) {
+                    User user = response.body();
                     if (user != null && user.isSuceed()) {
                         onLoginSuccess(user);
                     } else if (user != null && "".equalsIgnoreCase(user.getLoginResult())) {
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity {
             SkpPushReceiver.bindPushRegistration();
             PushTokenBinder.bindToken();
 
-            EventBus.a().d(new LoginStateEvent());
+            EventBus.getDefault().post(new LoginStateEvent());
 
             if (user.isFirstLogin() && TextUtils.isEmpty(user.getPhone())) {
                 ChangePhoneActivity.launchWithSource(this, "", getClass().getSimpleName(), false);

@@ -36,7 +36,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout parameters set on the layout's root element are not
         // applied.
         View v = inflater.inflate(R.layout.member_login, null);
@@ -49,14 +49,14 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                a(new Intent(e(), ForgotPasswordActivity.class));
+                startActivity(new Intent(getActivity(), ForgotPasswordActivity.class));
             }
         });
         v.findViewById(R.id.login_to_register).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                a(new Intent(e(), RegisterActivity.class));
+                startActivity(new Intent(getActivity(), RegisterActivity.class));
             }
         });
         loginButton.setOnClickListener(new OnClickListener() {
@@ -67,12 +67,12 @@ public class LoginFragment extends BaseFragment {
                 // field, showing the hint as an error on it.
                 String username = usernameInput.getText().toString();
                 if (StringUtil.isBlank(username)) {
-                    usernameInput.setError(a(R.string.member_hint_username));
+                    usernameInput.setError(getString(R.string.member_hint_username));
                     return;
                 }
                 String password = passwordInput.getText().toString();
                 if (StringUtil.isBlank(password)) {
-                    passwordInput.setError(a(R.string.member_hint_password));
+                    passwordInput.setError(getString(R.string.member_hint_password));
                     return;
                 }
                 new LoginTask(username, password).execute();
@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment {
         public LoginTask(String username, String password) {
             this.username = username;
             this.password = password;
-            progressDialog = new LoadingDialog(e());
+            progressDialog = new LoadingDialog(getActivity());
         }
 
         @Override
@@ -115,7 +115,7 @@ public class LoginFragment extends BaseFragment {
             try {
                 // Any exception becomes null, which onPostExecute reports as a network error
                 // rather than a wrong account.
-                user = UserApi.login(username, password);
+                user = UserApi.loginWithPassword(username, password);
                 return user;
             } catch (Exception e) {
                 Logger.error("", "", e);
@@ -138,9 +138,9 @@ public class LoginFragment extends BaseFragment {
                     // LoginStateEvent, and only then does the screen close.
                     UserSession.saveUser(result);
                     SkpPushReceiver.bindPushRegistration();
-                    PushTokenBinder.bind();
-                    EventBus.a().d(new LoginStateEvent());
-                    e().finish();
+                    PushTokenBinder.bindToken();
+                    EventBus.getDefault().post(new LoginStateEvent());
+                    getActivity().finish();
                 } else {
                     ToastUtils.show(R.string.member_login_error_account);
                 }

@@ -3,7 +3,7 @@ package com.mirito.shinkong.ui.member;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.mirito.shinkong.R;
@@ -35,7 +35,7 @@ public class LoginFragmentActivity extends BaseActivity {
 		tabStrip.setViewPager(viewPager);
 	}
 
-	public class LoginPagerAdapter extends m {
+	public class LoginPagerAdapter extends FragmentPagerAdapter {
 		
 		private final String[] pageTitles = {"", ""};
 
@@ -44,17 +44,17 @@ public class LoginFragmentActivity extends BaseActivity {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return pageTitles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageTitles.length;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			if (position == 0) {
 				fragment = new QuickLoginFragment();

@@ -276,9 +276,9 @@ public class MemberEditActivity extends BaseActivity {
       try {
         User user = UserSession.getUser();
         user.setName(name);
-        user.setSexy(sexy);
+        if (!TextUtils.isEmpty(sexy)) user.setSexy(sexy);
         user.setEmail(email);
-        user.setBirth(birth);
+        if (!TextUtils.isEmpty(birth)) user.setBirth(birth);
         user.setProvince(province);
         user.setStreet(street);
         return UserApi.updateProfile(user);
@@ -306,8 +306,8 @@ public class MemberEditActivity extends BaseActivity {
         if (result.isSuceed()) {
           ToastUtils.show("会员资料已更新。");
           saveUser(name, sexy, email, birth, province, street);
-          EventBus.getDefault().d(new MemberChangedEvent());
-          EventBus.getDefault().d(new UserUpdatedEvent());
+          EventBus.getDefault().post(new MemberChangedEvent());
+          EventBus.getDefault().post(new UserUpdatedEvent());
           MemberEditActivity.this.setResult(RESULT_OK);
           finish();
         } else if (result.isSessionTimeout()) {

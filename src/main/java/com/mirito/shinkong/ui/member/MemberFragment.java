@@ -1,6 +1,6 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
+import retrofit2.Call;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.CollectPoints;
@@ -71,14 +71,14 @@ public class MemberFragment extends PermissionFragment {
      * this fragment and keeps delivering events to it.
      */
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -91,7 +91,7 @@ public class MemberFragment extends PermissionFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root element's layout_ attributes from the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_member_center4, null);
 
@@ -141,7 +141,7 @@ public class MemberFragment extends PermissionFragment {
 
 
         messageView = (ImageView) view.findViewById(R.id.member_message);
-        messageView.setOnClickListener(new MessageClickListener(this.e()));
+        messageView.setOnClickListener(new MessageClickListener(this.getActivity()));
         phoneView = (TextView) view.findViewById(R.id.member_phone);
         cardNumberView = (TextView) view.findViewById(R.id.member_card_number);
 
@@ -167,14 +167,14 @@ public class MemberFragment extends PermissionFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // The same two refreshes also run from a(boolean) when hidden is false, so both paths show
         // the current login state.
         updateUserInfo();
@@ -197,7 +197,7 @@ public class MemberFragment extends PermissionFragment {
             phoneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(new Intent(e(), MemberDetailActivity.class));
+                    startActivity(new Intent(getActivity(), MemberDetailActivity.class));
                 }
             });
 
@@ -213,7 +213,7 @@ public class MemberFragment extends PermissionFragment {
             phoneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a(new Intent(e(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             });
 
@@ -246,19 +246,19 @@ public class MemberFragment extends PermissionFragment {
         // Delivery and coupon show only when the current shop id is exactly "4". A null shop hides
         // them.
         if (UserSession.getCurrentShop() != null && "4".equals(UserSession.getCurrentShop().getId())) {
-            walletButton.setText(a(R.string.v3_member_page_qianbao));
+            walletButton.setText(getString(R.string.v3_member_page_qianbao));
             deliveryButton.setVisibility(View.VISIBLE);
             couponButton.setVisibility(View.VISIBLE);
         } else {
-            walletButton.setText(a(R.string.v3_member_page_qianbao));
+            walletButton.setText(getString(R.string.v3_member_page_qianbao));
             deliveryButton.setVisibility(View.GONE);
             couponButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             updateUserInfo();
             loadCollectPoints();
@@ -271,26 +271,26 @@ public class MemberFragment extends PermissionFragment {
      * or the call fails, since failure only prints the trace.
      */
     private void loadCollectPoints() {
-        ApiClient.getApiService().getCollectPoints("").a(new a.d<SkmResult<CollectPoints>>() {
+        ApiClient.getApiService().getCollectPoints("").enqueue(new retrofit2.Callback<SkmResult<CollectPoints>>() {
             @Override
-            public void a(b_2<SkmResult<CollectPoints>> call, a.l<SkmResult<CollectPoints>> response) {
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
-                        final CollectPoints collectPoints = response.b().getData();
+            public void onResponse(Call<SkmResult<CollectPoints>> call, retrofit2.Response<SkmResult<CollectPoints>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
+                        final CollectPoints collectPoints = response.body().getData();
                         if (collectPoints != null && !TextUtils.isEmpty(collectPoints.getImageUrl())) {
-                            g_2.b(MemberFragment.this.d())
-                                    .a(collectPoints.getImageUrl())
-                                    .a()
-                                    .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                            Glide.with(MemberFragment.this.getContext())
+                                    .load(collectPoints.getImageUrl())
+                                    .dontAnimate()
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                                         @Override
-                                        public void a(com.bumptech.glide.load.resource.a.b resource,
-                                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
+                                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                                             int ww = resource.getIntrinsicWidth();
                                             int hh = resource.getIntrinsicHeight();
                                             // scale the image to the screen width minus the margins
-                                            int h = (MyApplication.getDisplayMetrics2().widthPixels - DensityUtils.dip2px(MemberFragment.this.d(), 30.0F)) * hh / ww;
+                                            int h = (MyApplication.getDisplayMetrics2().widthPixels - DensityUtils.dip2px(MemberFragment.this.getContext(), 30.0F)) * hh / ww;
                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
-                                            params.bottomMargin = DensityUtils.dip2px(MemberFragment.this.d(), 15.0F);
+                                            params.bottomMargin = DensityUtils.dip2px(MemberFragment.this.getContext(), 15.0F);
                                             collectPointsView.setLayoutParams(params);
                                             collectPointsView.setImageDrawable(resource);
                                             collectPointsView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class MemberFragment extends PermissionFragment {
             }
 
             @Override
-            public void a(b_2<SkmResult<CollectPoints>> call, Throwable t) {
+            public void onFailure(Call<SkmResult<CollectPoints>> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -326,13 +326,13 @@ public class MemberFragment extends PermissionFragment {
             Intent intent = null;
             switch (v.getId()) {
                 case R.id.member_settings:
-                    intent = new Intent(e(), SettingsActivity.class);
+                    intent = new Intent(getActivity(), SettingsActivity.class);
                     break;
                 default:
                     break;
             }
             if (intent != null) {
-                a(intent);
+                startActivity(intent);
             }
         }
     };
@@ -346,7 +346,7 @@ public class MemberFragment extends PermissionFragment {
         public void onClick(View v) {
             User user = com.mirito.shinkong.session.UserSession.getUser();
             if (user == null) {
-                a(new Intent(e(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 return;
             }
 
@@ -354,28 +354,28 @@ public class MemberFragment extends PermissionFragment {
             switch (v.getId()) {
                 case R.id.member_button_qianbao:
                     // 电子钱包
-                    itent = new Intent(e(), WebBrowserActivity.class);
+                    itent = new Intent(getActivity(), WebBrowserActivity.class);
                     itent.setData(Uri.parse(WebUrls.eWalletUrl()));
                     itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
                     itent.putExtra("header_mode", WebBrowserActivity.HeaderMode.MODE_SWITCH_SHOP);
-                    StatService.onEvent(e(), "ME-WALLET", "我的 - 我的钱包", 1);
+                    StatService.onEvent(getActivity(), "ME-WALLET", "我的 - 我的钱包", 1);
                     break;
                 case R.id.member_button_zhaipei:
                     // 宅配
-                    itent = new Intent(e(), DeliveryActivity.class);
-                    StatService.onEvent(e(), "ME-DELIVERY", "我的 - 宅配", 1);
+                    itent = new Intent(getActivity(), DeliveryActivity.class);
+                    StatService.onEvent(getActivity(), "ME-DELIVERY", "我的 - 宅配", 1);
                     break;
                 case R.id.member_button_ziliao:
                     // 资料
-                    itent = new Intent(e(), MemberDetailActivity.class);
-                    StatService.onEvent(e(), "ME-PROFILE", "我的 - 个人资料", 1);
+                    itent = new Intent(getActivity(), MemberDetailActivity.class);
+                    StatService.onEvent(getActivity(), "ME-PROFILE", "我的 - 个人资料", 1);
                     break;
                 // Opens another app by URI scheme. If launching throws, for example because no app
                 // handles the scheme, the exception is caught and a toast is shown instead of
                 // crashing.
                 case R.id.member_button_open_alipay:
                     try {
-                        a(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=20000056")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp?saId=20000056")));
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils.show("尚未检测到相关应用");
@@ -383,32 +383,32 @@ public class MemberFragment extends PermissionFragment {
                     break;
                 case R.id.member_button_open_weixin:
                     try {
-                        a(new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")));
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtils.show("尚未检测到相关应用");
                     }
                     break;
                 case R.id.member_button_dynamic_qrcode:
-                    itent = new Intent(e(), PayOnlineV2Activity.class);
-                    StatService.onEvent(e(), "ME-QRCODE", "我的 - 动态二维码", 1);
+                    itent = new Intent(getActivity(), PayOnlineV2Activity.class);
+                    StatService.onEvent(getActivity(), "ME-QRCODE", "我的 - 动态二维码", 1);
                     break;
                 case R.id.member_button_dingdan:
                     // 订单
-                    itent = new Intent(e(), NewsMineFragmentActivity.class);
+                    itent = new Intent(getActivity(), NewsMineFragmentActivity.class);
                     break;
                 case R.id.member_button_xiaofei:
                     // 消费
-                    itent = new Intent(e(), ConsumeActivity.class);
-                    StatService.onEvent(e(), "ME-CONSUME", "我的 - 消费记录", 1);
+                    itent = new Intent(getActivity(), ConsumeActivity.class);
+                    StatService.onEvent(getActivity(), "ME-CONSUME", "我的 - 消费记录", 1);
                     break;
                 case R.id.member_button_shoucang:
                     // 收藏
-                    itent = new Intent(e(), com.mirito.shinkong.ui.member.FavoriteActivity.class);
+                    itent = new Intent(getActivity(), com.mirito.shinkong.ui.member.FavoriteActivity.class);
                     break;
                 case R.id.member_button_coupon:
                     // 卡券
-                    itent = new Intent(e(), WebBrowserActivity.class);
+                    itent = new Intent(getActivity(), WebBrowserActivity.class);
                     itent.setData(Uri.parse(WebUrls.couponsUrl()));
                     itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
                     break;
@@ -416,7 +416,7 @@ public class MemberFragment extends PermissionFragment {
                     // 权益
                     try {
                         if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getUser().getRights())) {
-                            itent = new Intent(e(), WebBrowserActivity.class);
+                            itent = new Intent(getActivity(), WebBrowserActivity.class);
                             itent.setData(Uri.parse(UserSession.getUser().getRights()));
                             itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
                         }
@@ -430,7 +430,7 @@ public class MemberFragment extends PermissionFragment {
                         // A missing or wrong tag throws inside the try and is only printed. The
                         // return skips the common launch because this case launches on its own.
                         CollectPoints collectPoints = (CollectPoints) v.getTag();
-                        WebBrowserActivity.launch(e(), collectPoints.getMainUrl());
+                        WebBrowserActivity.launch(getActivity(), collectPoints.getMainUrl());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -439,7 +439,7 @@ public class MemberFragment extends PermissionFragment {
                     break;
             }
             if (itent != null) {
-                a(itent);
+                startActivity(itent);
             }
         }
     };

@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,13 +43,13 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
         super.initView();
         getSwipeRefreshLayout().setColorSchemeResources(R.color.btn_red_inactive, R.color.btn_red_active);
         getEmptyTextView().setText("您还没有收藏");
-        Drawable empty = f().getDrawable(R.drawable.icon_empty);
+        Drawable empty = getResources().getDrawable(R.drawable.icon_empty);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set here or
         // the empty icon would not show.
         empty.setBounds(0, 0, empty.getMinimumWidth(), empty.getMinimumHeight());
         getEmptyTextView().setCompoundDrawables(null, empty, null, null);
-        getEmptyTextView().setCompoundDrawablePadding(DensityUtils.dip2px(d(), 20.0F));
-        getEmptyTextView().setTextColor(f().getColor(R.color.font_gray));
+        getEmptyTextView().setCompoundDrawablePadding(DensityUtils.dip2px(getContext(), 20.0F));
+        getEmptyTextView().setTextColor(getResources().getColor(R.color.font_gray));
         getItemListView().setDividerHeight(0);
         
         getItemListView().setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -59,7 +59,7 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
                     long id) {
                 try {
                     News news = (News) parent.getItemAtPosition(position);
-                    new AlertDialog.Builder(e()).setItems(cancelMenuItems,
+                    new AlertDialog.Builder(getActivity()).setItems(cancelMenuItems,
                             new DialogInterface.OnClickListener() {
                                 
                                 @Override
@@ -95,7 +95,7 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
             String storeId = UserSession.getCurrentShop().getId();
             String userId = UserSession.getUser().getId();
             SkmResult result = (SkmResult) ApiClient.getApiService()
-                    .getCollectedActivities(storeId, userId).a().b();
+                    .getCollectedActivities(storeId, userId).execute().body();
             return (List<News>) result.getData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
     @Override
     public ArrayAdapter<News> getAdapter() {
         if (newsAdapter == null) {
-            newsAdapter = new NewsListAdapter(e());
+            newsAdapter = new NewsListAdapter(getActivity());
         }
         return newsAdapter;
     }
@@ -124,7 +124,7 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
         super.onItemClicked(adapter, view, position, id);
         try {
             News news = (News) adapter.getItemAtPosition(position);
-            NewsDetailActivity.launch(e(), news.getId());
+            NewsDetailActivity.openNewsDetail(getActivity(), news.getId());
         } catch (Exception e) {
             Logger.error("", "", e);
         }
@@ -134,12 +134,12 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
         String userId = UserSession.getUser().getId();
         // The list is refreshed only after the server confirms the removal; a failed request is
         // only logged and the row stays.
-        ApiClient.getApiService().cancelActivityCollect(newsId, userId).a(new d<SkmResult>() {
+        ApiClient.getApiService().cancelActivityCollect(newsId, userId).enqueue(new Callback<SkmResult>() {
             
             @Override
-            public void a(b_2<SkmResult> call, l<SkmResult> response) {
-                if (response.a()) {
-                    SkmResult result = response.b();
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
+                if (response.isSuccessful()) {
+                    SkmResult result = response.body();
                     if (result.isSuceed()) {
                         refresh();
                     }
@@ -147,16 +147,16 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
             }
             
             @Override
-            public void a(b_2<SkmResult> call, Throwable error) {
+            public void onFailure(Call<SkmResult> call, Throwable error) {
                 error.printStackTrace();
             }
         });
     }
     
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        ViewUtils.setup(e());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ViewUtils.setup(getActivity());
     }
     
 }

@@ -73,7 +73,7 @@ public class PayOnlineV2Activity extends Activity {
       String qrCode = UmallCipher.encrypt(UserSession.getUser().getMembershipCardNumber(), UserSession.getUser().getSimpleCode());
       if (!TextUtils.isEmpty(qrCode)) {
         qrCodeView.setImageBitmap(((MyApplication) MyApplication.getInstance()).createQrCode(qrCode, 300));
-        countdownView.a(60000L);
+        countdownView.start(60000L);
       }
     } catch (UmallCipherException e) {
       e.printStackTrace();

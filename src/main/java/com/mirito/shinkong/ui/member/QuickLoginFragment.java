@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,7 +51,7 @@ public class QuickLoginFragment extends BaseFragment {
     }
     
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.member_login_quick, null);
         
         countryView = (TextView) v.findViewById(R.id.login_country);
@@ -60,8 +60,8 @@ public class QuickLoginFragment extends BaseFragment {
             
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(e(), CountryActivity.class);
-                a(intent, REQUEST_SELECT_COUNTRY);
+                Intent intent = new Intent(getActivity(), CountryActivity.class);
+                startActivityForResult(intent, REQUEST_SELECT_COUNTRY);
             }
         });
         phoneInput = (EditText) v.findViewById(R.id.login_phone);
@@ -72,13 +72,13 @@ public class QuickLoginFragment extends BaseFragment {
         TextView helpText = (TextView) v.findViewById(R.id.login_help_text);
         // The help text comes from an HTML string resource; a tap anywhere on it opens the
         // agreement page.
-        helpText.setText(Html.fromHtml(a(R.string.help_text_for_quick_login)));
+        helpText.setText(Html.fromHtml(getString(R.string.help_text_for_quick_login)));
         helpText.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
                 String url = WebUrls.agreementUrl();
-                WebBrowserActivity.launch(e(), url);
+                WebBrowserActivity.launch(getActivity(), url);
             }
         });
         // Runs once before the watchers are attached, so the get-code button starts disabled while
@@ -178,15 +178,15 @@ public class QuickLoginFragment extends BaseFragment {
     private void validateAndOpenCaptcha() {
         String phoneCode = phoneCodeInput.getText().toString();
         if (StringUtil.isBlank(phoneCode)) {
-            phoneCodeInput.setError(a(R.string.member_hint_phone_code));
+            phoneCodeInput.setError(getString(R.string.member_hint_phone_code));
             return;
         }
         if (StringUtil.isBlank(phoneInput.getText().toString())) {
-            phoneInput.setError(a(R.string.member_hint_phone));
+            phoneInput.setError(getString(R.string.member_hint_phone));
             return;
         }
-        Intent intent = new Intent(e(), CaptchaActivity.class);
-        a(intent, REQUEST_OPEN_CAPTCHA);
+        Intent intent = new Intent(getActivity(), CaptchaActivity.class);
+        startActivityForResult(intent, REQUEST_OPEN_CAPTCHA);
     }
     
     private void verifyCaptcha(final String text) {
@@ -196,14 +196,14 @@ public class QuickLoginFragment extends BaseFragment {
                 .getText().toString(), phoneInput.getText().toString());
         String key = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendQuickLoginCode(phone, key, text).a(new d<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, key, text).enqueue(new Callback<SkmResult>() {
             
             @Override
-            public void a(b_2<SkmResult> call, l<SkmResult> response) {
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 // Loading is hidden on every path, success or failure.
                 hideLoading();
-                if (response.a()) {
-                    final SkmResult result = response.b();
+                if (response.isSuccessful()) {
+                    final SkmResult result = response.body();
                     // Only a confirmed send starts the countdown. A refusal shows the server's own
                     // message; any other failure shows a generic one.
                     if (result.isSuceed()) {
@@ -218,7 +218,7 @@ public class QuickLoginFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<SkmResult> call, Throwable error) {
+            public void onFailure(Call<SkmResult> call, Throwable error) {
                 error.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.sms_captcha_failure);
@@ -233,28 +233,28 @@ public class QuickLoginFragment extends BaseFragment {
     private void submitQuickLogin() {
         String phoneCode = phoneCodeInput.getText().toString();
         if (StringUtil.isBlank(phoneCode)) {
-            phoneCodeInput.setError(a(R.string.member_hint_phone_code));
+            phoneCodeInput.setError(getString(R.string.member_hint_phone_code));
             return;
         }
         String phone = phoneInput.getText().toString();
         if (StringUtil.isBlank(phone)) {
-            phoneInput.setError(a(R.string.member_hint_phone));
+            phoneInput.setError(getString(R.string.member_hint_phone));
             return;
         }
         String captcha = captchaInput.getText().toString();
         if (StringUtil.isBlank(captcha)) {
-            captchaInput.setError(a(R.string.member_hint_code));
+            captchaInput.setError(getString(R.string.member_hint_code));
             return;
         }
         String username = PhoneNumbers.format(phoneCode, phone);
         showLoading();
-        ApiClient.getApiService().quickLogin(username, captcha).a(new d<User>() {
+        ApiClient.getApiService().quickLogin(username, captcha).enqueue(new Callback<User>() {
             
             @Override
-            public void a(b_2<User> call, l<User> response) {
+            public void onResponse(Call<User> call, Response<User> response) {
                 hideLoading();
-                if (response.a()) {
-                    final User user = response.b();
+                if (response.isSuccessful()) {
+                    final User user = response.body();
                     // user may be null even on a successful response; only "00" counts as logged
                     // in.
                     if (user != null && "00".equals(user.getLoginResult())) { // 00 success
@@ -263,9 +263,9 @@ public class QuickLoginFragment extends BaseFragment {
                         user.setQuickLogin(true);
                         UserSession.saveUser(user);
                         SkpPushReceiver.bindPushRegistration();
-                        PushTokenBinder.bind();
-                        EventBus.a().d(new LoginStateEvent());
-                        e().finish();
+                        PushTokenBinder.bindToken();
+                        EventBus.getDefault().post(new LoginStateEvent());
+                        getActivity().finish();
                     } else {
                         ToastUtils.show(R.string.member_login_error_phone_captcha);
                     }
@@ -275,7 +275,7 @@ public class QuickLoginFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2<User> call, Throwable error) {
+            public void onFailure(Call<User> call, Throwable error) {
                 error.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.member_login_error_network);
@@ -321,9 +321,9 @@ public class QuickLoginFragment extends BaseFragment {
     }
     
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        e();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getActivity();
         // Only RESULT_OK results are handled; a cancelled screen leaves the form unchanged.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_OPEN_CAPTCHA) {

@@ -143,7 +143,7 @@ public class ResetPasswordStep1Activity extends BaseActivity {
         @Override
         protected SkmResult doInBackground(Void... params) {
             try {
-                return UserApi.verifyPhoneCode(phone, birth, captcha);
+                return UserApi.requestPasswordResetCode(phone, birth, captcha);
             } catch (Exception e) {
                 Logger.error("", "", e);
             }

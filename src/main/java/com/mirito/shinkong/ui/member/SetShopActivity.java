@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.member;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -106,20 +106,20 @@ public class SetShopActivity extends Activity {
             String passwordEncode = UserSession.getUser().getPasswordEncode();
             String userName = UserSession.getUser().getName();
             ApiClient.getApiService().changeProfile(passport, passwordEncode, userName, shop.getId())
-                    .a(new d<UmallResult>() {
+                    .enqueue(new Callback<UmallResult>() {
     
                 @Override
-                public void a(b_2<UmallResult> call, l<UmallResult> response) {
+                public void onResponse(Call<UmallResult> call, Response<UmallResult> response) {
                     // The choice is saved locally and the screen closed only when both checks
                     // pass. Otherwise the screen stays open with no message.
-                    if (response.a() && response.b().isSuceed()) {
+                    if (response.isSuccessful() && response.body().isSuceed()) {
                         saveFollowShop(shop.getName());
                         finish();
                     }
                 }
     
                 @Override
-                public void a(b_2<UmallResult> call, Throwable t) {
+                public void onFailure(Call<UmallResult> call, Throwable t) {
                     // On failure the trace is only printed. The new radio stays checked, though
                     // the session is unchanged.
                     t.printStackTrace();

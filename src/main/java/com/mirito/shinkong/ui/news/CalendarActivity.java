@@ -1,7 +1,7 @@
 package com.mirito.shinkong.ui.news;
 
-import a.b_2;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -163,14 +163,14 @@ public class CalendarActivity extends BaseActivity {
     calendarView.setTitleFormatter(new TitleFormatter() {
       @Override
       public CharSequence format(CalendarDay day) {
-        return DateUtil.formatDate(day.f().getTime(), "yyyy年MM月");
+        return DateUtil.formatDate(day.getCalendar().getTime(), "yyyy年MM月");
       }
     });
     
     calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
       @Override
       public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-        loadCalendarDates(date.b(), date.c() + 1);
+        loadCalendarDates(date.getYear(), date.getMonth() + 1);
       }
     });
     
@@ -178,7 +178,7 @@ public class CalendarActivity extends BaseActivity {
       @Override
       public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         if (selected) {
-          dropDownMenu.setTabText(DateUtil.formatDate(date.f().getTime(), "yyyy年MM月dd日"));
+          dropDownMenu.setTabText(DateUtil.formatDate(date.getCalendar().getTime(), "yyyy年MM月dd日"));
           dropDownMenu.closeMenu();
         }
         // Runs on deselect as well as select, so clearing a day also reloads page 1 using whatever
@@ -189,7 +189,7 @@ public class CalendarActivity extends BaseActivity {
     calFilterView.findViewById(R.id.cal_show_all).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        calendarView.e();
+        calendarView.clearSelection();
         dropDownMenu.setTabText(tabTitles[1]);
         dropDownMenu.closeMenu();
         loadFirstPage();
@@ -216,7 +216,7 @@ public class CalendarActivity extends BaseActivity {
   private void loadPage(int page) {
     try {
       String venueId = selectedVenue != null ? selectedVenue.getId() : null;
-      String eventTime = calendarView.getSelectedDate() != null ? DateUtil.formatDate(calendarView.getSelectedDate().e(), "yyyy-MM-dd HH:mm:ss") : null;
+      String eventTime = calendarView.getSelectedDate() != null ? DateUtil.formatDate(calendarView.getSelectedDate().getDate(), "yyyy-MM-dd HH:mm:ss") : null;
       loadNews(venueId, eventTime, page);
     } catch (Exception e) {
       e.printStackTrace();
@@ -229,21 +229,21 @@ public class CalendarActivity extends BaseActivity {
     // Disables "load more" until the request ends so a second page request is not started
     // meanwhile; both callbacks turn it back on.
     setLoadingState(true);
-    ApiClient.getApiService().getActivityCalendarList(venueId, dateStr, page).a(new a.d<SkmResult<List<News>>>() {
+    ApiClient.getApiService().getActivityCalendarList(venueId, dateStr, page).enqueue(new retrofit2.Callback<SkmResult<List<News>>>() {
 
       @Override
-      public void a(b_2<SkmResult<List<News>>> call, l<SkmResult<List<News>>> response) {
+      public void onResponse(Call<SkmResult<List<News>>> call, Response<SkmResult<List<News>>> response) {
         hideLoading();
         refreshLayout.setRefreshing(false);
         setLoadingState(false);
-        if (response.a() && response.b().isSuceed()) {
+        if (response.isSuccessful() && response.body().isSuceed()) {
           // Page 1 replaces the list and later pages append. Nothing changes on failure, so the
           // list keeps what was shown.
           currentPage = page;
           if (page == 1) {
             newsAdapter.clear();
           }
-          newsAdapter.addAll(response.b().getData());
+          newsAdapter.addAll(response.body().getData());
           newsAdapter.notifyDataSetChanged();
         }
         // Also runs after an unsuccessful response, so the footer appears only while the list
@@ -256,7 +256,7 @@ public class CalendarActivity extends BaseActivity {
       }
 
       @Override
-      public void a(b_2<SkmResult<List<News>>> call, Throwable t) {
+      public void onFailure(Call<SkmResult<List<News>>> call, Throwable t) {
         hideLoading();
         refreshLayout.setRefreshing(false);
         setLoadingState(false);
@@ -269,20 +269,20 @@ public class CalendarActivity extends BaseActivity {
 
   private void loadVenues() {
     String userId = UserSession.getCurrentShop().getId();
-    ApiClient.getApiService().getCalendarVenues(userId).a(new a.d<SkmResult<List<Venue>>>() {
+    ApiClient.getApiService().getCalendarVenues(userId).enqueue(new retrofit2.Callback<SkmResult<List<Venue>>>() {
       @Override
-      public void a(b_2<SkmResult<List<Venue>>> call, Throwable t) {
+      public void onFailure(Call<SkmResult<List<Venue>>> call, Throwable t) {
         t.printStackTrace();
       }
       @Override
-      public void a(b_2<SkmResult<List<Venue>>> call, l<SkmResult<List<Venue>>> response) {
-        if(response.a() && response.b().isSuceed() && response.b().getData() != null){
+      public void onResponse(Call<SkmResult<List<Venue>>> call, Response<SkmResult<List<Venue>>> response) {
+        if(response.isSuccessful() && response.body().isSuceed() && response.body().getData() != null){
           // Extra Venue placed ahead of the server list so it always sits at position 0 as the
           // "all" choice.
           Venue all = new Venue();
           all.setName("选择全部");
           venueAdapter.add(all);
-          venueAdapter.addAll(response.b().getData());
+          venueAdapter.addAll(response.body().getData());
           venueAdapter.notifyDataSetChanged();
         }
       }
@@ -299,15 +299,15 @@ public class CalendarActivity extends BaseActivity {
    * failure callback leaves the markers as they are.
    */
   private void loadCalendarDates(int year, int month) {
-    ApiClient.getApiService().getActivityDates(year, month).a(new a.d<SkmResult<List<String>>>() {
+    ApiClient.getApiService().getActivityDates(year, month).enqueue(new retrofit2.Callback<SkmResult<List<String>>>() {
       @Override
-      public void a(b_2<SkmResult<List<String>>> call, Throwable t) {
+      public void onFailure(Call<SkmResult<List<String>>> call, Throwable t) {
       }
       @Override
-      public void a(b_2<SkmResult<List<String>>> call, l<SkmResult<List<String>>> response) {
-        if(response.a() && response.b().isSuceed() && response.b().getData() != null){
-          calendarView.g();
-          calendarView.a(new DateHighlighter(response.b().getData()));
+      public void onResponse(Call<SkmResult<List<String>>> call, Response<SkmResult<List<String>>> response) {
+        if(response.isSuccessful() && response.body().isSuceed() && response.body().getData() != null){
+          calendarView.removeDecorators();
+          calendarView.addDecorator(new DateHighlighter(response.body().getData()));
         }
       }
     });
@@ -386,7 +386,7 @@ public class CalendarActivity extends BaseActivity {
     @Override
     public boolean shouldDecorate(CalendarDay calendarDay) {
       try {
-        return dates.contains(DateUtil.formatDate(calendarDay.e(), "yyyy-MM-dd"));
+        return dates.contains(DateUtil.formatDate(calendarDay.getDate(), "yyyy-MM-dd"));
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -1,7 +1,7 @@
 package com.mirito.shinkong.ui.news;
 
-import a.b_2;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -88,15 +88,15 @@ public class ClassroomActivity extends BaseActivity {
     showLoading();
     refreshLayout.setRefreshing(true);
     String userid = UserSession.getCurrentShop().getId();
-    ApiClient.getApiService().getClassroomList(userid).a(new a.d<SkmResult<List<Classroom>>>() {
+    ApiClient.getApiService().getClassroomList(userid).enqueue(new retrofit2.Callback<SkmResult<List<Classroom>>>() {
 
       @Override
-      public void a(b_2<SkmResult<List<Classroom>>> call, l<SkmResult<List<Classroom>>> response) {
+      public void onResponse(Call<SkmResult<List<Classroom>>> call, Response<SkmResult<List<Classroom>>> response) {
         hideLoading();
         refreshLayout.setRefreshing(false);
-        if(response.a()){
-          if (response.b().isSuceed()) {
-            adapter.setClassrooms(response.b().getData());
+        if(response.isSuccessful()){
+          if (response.body().isSuceed()) {
+            adapter.setClassrooms(response.body().getData());
             adapter.notifyDataSetChanged();
             // Groups must be expanded in code because headers ignore taps; without this the
             // children would stay hidden.
@@ -104,7 +104,7 @@ public class ClassroomActivity extends BaseActivity {
               listView.expandGroup(i);
             }
           } else {
-            ToastUtils.show(response.b().getErrorMessage());
+            ToastUtils.show(response.body().getErrorMessage());
           }
         }
         // Runs after every outcome, including server errors, so the empty view matches whatever
@@ -113,7 +113,7 @@ public class ClassroomActivity extends BaseActivity {
       }
 
       @Override
-      public void a(b_2<SkmResult<List<Classroom>>> call, Throwable t) {
+      public void onFailure(Call<SkmResult<List<Classroom>>> call, Throwable t) {
         t.printStackTrace();
         hideLoading();
         refreshLayout.setRefreshing(false);

@@ -1,7 +1,7 @@
 package com.mirito.shinkong.ui.news;
 
-import a.b_2;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -149,16 +149,16 @@ public class NewsDetailActivity extends BaseActivity {
   }
   
   private void fetchNewsDetail(String newsId) {
-    ApiClient.getApiService().getActivityInfo(newsId).a(new a.d<SkmResult<News>>() {
+    ApiClient.getApiService().getActivityInfo(newsId).enqueue(new retrofit2.Callback<SkmResult<News>>() {
       @Override
-      public void a(b_2<SkmResult<News>> call, Throwable t) {
+      public void onFailure(Call<SkmResult<News>> call, Throwable t) {
         t.printStackTrace();
       }
 
       @Override
-      public void a(b_2<SkmResult<News>> call, l<SkmResult<News>> response) {
-        if (response.a() && response.b().isSuceed()) {
-          news = response.b().getData();
+      public void onResponse(Call<SkmResult<News>> call, Response<SkmResult<News>> response) {
+        if (response.isSuccessful() && response.body().isSuceed()) {
+          news = response.body().getData();
           if (news != null) {
             // 更新 收藏状态
             updateFavoriteIcon(news.isHasFavorite());
@@ -194,11 +194,11 @@ public class NewsDetailActivity extends BaseActivity {
   private void addFavorite() {
     String userId = UserSession.getUser().getId();
     showLoading();
-    ApiClient.getApiService().collectActivity(newsId, userId).a(new a.d<SkmResult>() {
+    ApiClient.getApiService().collectActivity(newsId, userId).enqueue(new retrofit2.Callback<SkmResult>() {
       @Override
-      public void a(b_2<SkmResult> call, l<SkmResult> response) {
+      public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
         hideLoading();
-        if (response.a() && response.b().isSuceed()) {
+        if (response.isSuccessful() && response.body().isSuceed()) {
           // The icon changes only after the server confirms. Failures leave the icon and tag as
           // they were.
           updateFavoriteIcon(true);
@@ -206,7 +206,7 @@ public class NewsDetailActivity extends BaseActivity {
       }
 
       @Override
-      public void a(b_2<SkmResult> call, Throwable t) {
+      public void onFailure(Call<SkmResult> call, Throwable t) {
         hideLoading();
         t.printStackTrace();
       }
@@ -216,16 +216,16 @@ public class NewsDetailActivity extends BaseActivity {
   private void removeFavorite() {
     String userId = UserSession.getUser().getId();
     showLoading();
-    ApiClient.getApiService().cancelActivityCollect(newsId, userId).a(new a.d<SkmResult>() {
+    ApiClient.getApiService().cancelActivityCollect(newsId, userId).enqueue(new retrofit2.Callback<SkmResult>() {
       @Override
-      public void a(b_2<SkmResult> call, l<SkmResult> response) {
+      public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
         hideLoading();
-        if (response.a() && response.b().isSuceed()) {
+        if (response.isSuccessful() && response.body().isSuceed()) {
           updateFavoriteIcon(false);
         }
       }
       @Override
-      public void a(b_2<SkmResult> call, Throwable t) {
+      public void onFailure(Call<SkmResult> call, Throwable t) {
         hideLoading();
         t.printStackTrace();
       }

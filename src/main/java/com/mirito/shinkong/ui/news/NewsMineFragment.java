@@ -50,8 +50,8 @@ public class NewsMineFragment extends BaseFragment {
 	}
     
     @Override
-    public void f(Bundle savedInstanceState) {
-    	super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	// Without a "status" argument the status stays 0 and is still sent to the API.
     	if (getArguments().containsKey("status"))
     		status = getArguments().getInt("status");
@@ -67,7 +67,7 @@ public class NewsMineFragment extends BaseFragment {
 		swipeRefreshLayout.setColorSchemeResources(R.color.btn_red_inactive, R.color.btn_red_active);
 		
 		listView = (ListView) contentView.findViewById(R.id.news_mine_listview);
-		adapter = new NewsMineAdapter(e());
+		adapter = new NewsMineAdapter(getActivity());
         
 		footerView = inflater.inflate(R.layout.list_footer, null);
 		moreButton = (Button) footerView.findViewById(R.id.list_footer_more_btn);
@@ -90,7 +90,7 @@ public class NewsMineFragment extends BaseFragment {
 				// failing getId call.
 				try {
 					NewsRegistration reg = (NewsRegistration) parent.getItemAtPosition(position);
-					WebBrowserActivity.launch(e(), ActivityApi.activityRegistrationInfoUrl(reg.getId()));
+					WebBrowserActivity.launch(getActivity(), ActivityApi.activityRegistrationInfoUrl(reg.getId()));
 				} catch (Exception e) {
 					Logger.error("", "", e);
 				}
@@ -108,8 +108,8 @@ public class NewsMineFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		new NewsLoadTask(1, true).execute();
 	}
     
@@ -199,10 +199,10 @@ public class NewsMineFragment extends BaseFragment {
         
     private void setLoadMoreEnabled(boolean enabled) {
         if (enabled) {
-            moreButton.setText(a(R.string.footer_more));
+            moreButton.setText(getString(R.string.footer_more));
             moreButton.setEnabled(true);
         } else {
-            moreButton.setText(a(R.string.footer_loading));
+            moreButton.setText(getString(R.string.footer_loading));
             moreButton.setEnabled(false);
         }
     }

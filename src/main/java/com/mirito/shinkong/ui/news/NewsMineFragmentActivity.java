@@ -3,7 +3,7 @@ package com.mirito.shinkong.ui.news;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.mirito.shinkong.R;
@@ -32,26 +32,26 @@ public class NewsMineFragmentActivity extends BaseActivity {
 		tabStrip.setViewPager(viewPager);
 	}
 
-	public class NewsPagerAdapter extends m {
+	public class NewsPagerAdapter extends FragmentPagerAdapter {
 		private final String[] titles = new String[] { "", "", "", "", };
-		private final int[] fragmentIds = new int[] {};
+		private final int[] fragmentIds = new int[] { 0, 1, 2, 3 };
 
 		public NewsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return NewsMineFragment.newInstance(fragmentIds[position]);
 		}
 	}

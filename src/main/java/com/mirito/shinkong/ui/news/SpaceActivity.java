@@ -1,13 +1,13 @@
 package com.mirito.shinkong.ui.news;
 
-import a.b_2;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.Button;
 
@@ -73,16 +73,16 @@ public class SpaceActivity extends BaseActivity {
 		showLoading();
 
 		String communityId = UserSession.getCurrentShop().getId();
-		ApiClient.getApiService().getCustomSpaces(communityId).a(new a.d<SkmResult<List<CustomSpace>>>() {
+		ApiClient.getApiService().getCustomSpaces(communityId).enqueue(new retrofit2.Callback<SkmResult<List<CustomSpace>>>() {
 			@Override
-			public void a(b_2<SkmResult<List<CustomSpace>>> call, l<SkmResult<List<CustomSpace>>> response) {
+			public void onResponse(Call<SkmResult<List<CustomSpace>>> call, Response<SkmResult<List<CustomSpace>>> response) {
 				hideLoading();
-				if (response.a() && response.b().isSuceed()) {
-					pagerAdapter.setSpaces(response.b().getData());
-					pagerAdapter.c();
+				if (response.isSuccessful() && response.body().isSuceed()) {
+					pagerAdapter.setSpaces(response.body().getData());
+					pagerAdapter.notifyDataSetChanged();
 					tabStrip.notifyDataSetChanged();
 				}
-				if (pagerAdapter.b() == 0) {
+				if (pagerAdapter.getCount() == 0) {
 					setNoDataVisible(true);
 				} else {
 					setNoDataVisible(false);
@@ -90,14 +90,14 @@ public class SpaceActivity extends BaseActivity {
 			}
 
 			@Override
-			public void a(b_2<SkmResult<List<CustomSpace>>> call, Throwable t) {
+			public void onFailure(Call<SkmResult<List<CustomSpace>>> call, Throwable t) {
 				t.printStackTrace();
 				hideLoading();
 			}
 		});
 	}
 
-	public class SpacePagerAdapter extends m {
+	public class SpacePagerAdapter extends FragmentPagerAdapter {
 
 		private List<CustomSpace> spaces = null;
 
@@ -106,17 +106,17 @@ public class SpaceActivity extends BaseActivity {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return spaces != null && spaces.size() > position ? spaces.get(position).getName() : "";
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return spaces != null ? spaces.size() : 0;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return SpaceImageFragment.newInstance(spaces.get(position));
 		}
 

@@ -47,26 +47,26 @@ public class SpaceImageFragment extends BaseFragment {
 		pager.setAdapter(imageAdapter);
 		// The one-argument callback moves the indexer to the selected page. The other two
 		// callbacks do nothing.
-		pager.a(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				indexer.setCurrentPosition(arg0);
 			}
 			
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			
 			@Override
-			public void b(int arg0) {				
+			public void onPageScrollStateChanged(int arg0) {				
 			}
 		});
 		return view;
 	}
 	
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// keep the image area at a 750:528 aspect ratio of the screen width
 		int height = getResources().getDisplayMetrics().widthPixels * 528 / 750;
 		// Multiplying before dividing keeps precision: a 1080-pixel width gives 1080 * 528 / 750 =
@@ -87,7 +87,7 @@ public class SpaceImageFragment extends BaseFragment {
 		private List<String> imageUrls;
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Removes the page view that instantiateItem added. Each page object is that view
 			// itself, which isViewFromObject relies on.
 			container.removeView((View)object);
@@ -95,10 +95,10 @@ public class SpaceImageFragment extends BaseFragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView view = new ImageView(SpaceImageFragment.this.e());
+			ImageView view = new ImageView(SpaceImageFragment.this.getActivity());
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// position is always below getCount, so imageUrls is non-null here.
-			Glide.with(SpaceImageFragment.this.e()).load(ImageUrlHelper.getImageUrl(imageUrls.get(position))).into(view);
+			Glide.with(SpaceImageFragment.this.getActivity()).load(ImageUrlHelper.getImageUrl(imageUrls.get(position))).into(view);
 			container.addView(view);
 			return view;
 		}

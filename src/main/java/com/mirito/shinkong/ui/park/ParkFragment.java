@@ -60,20 +60,20 @@ public class ParkFragment extends BaseFragment {
     SwipeRefreshLayout refreshLayout;
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         MessageIconHelper.updateMessageIcon(getRightButton1());
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -83,18 +83,18 @@ public class ParkFragment extends BaseFragment {
     }
 
     @Override
-    public View c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getLeftButton1().setImageResource(R.drawable.icon_head_help);
         getLeftButton1().setVisibility(View.VISIBLE);
         getLeftButton1().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebBrowserActivity.launch(e(), WebUrls.parkingRuleUrl());
+                WebBrowserActivity.launch(getActivity(), WebUrls.parkingRuleUrl());
             }
         });
         getRightButton1().setImageResource(R.drawable.icon_head_message);
         getRightButton1().setVisibility(View.VISIBLE);
-        getRightButton1().setOnClickListener(new MessageClickListener(e()));
+        getRightButton1().setOnClickListener(new MessageClickListener(getActivity()));
 
         setTitle2(R.string.title_park);
 
@@ -139,16 +139,16 @@ public class ParkFragment extends BaseFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showUserInfo();
         loadParkInfo();
         loadCars();
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         Logger.debug("","");
         if(!isVisibleToUser){
             MessageIconHelper.updateMessageIcon(getRightButton1());
@@ -184,7 +184,7 @@ public class ParkFragment extends BaseFragment {
 
     private void showProvinceDialog() {
         if (provinceDialog == null) {
-            View content = View.inflate(e(), R.layout.fragment_park_province_grid, null);
+            View content = View.inflate(getActivity(), R.layout.fragment_park_province_grid, null);
             GridView gridView = (GridView) content.findViewById(R.id.park_province_grid);
             gridView.setOnItemClickListener(new OnItemClickListener() {
                 @Override
@@ -194,12 +194,12 @@ public class ParkFragment extends BaseFragment {
                     provinceDialog.dismiss();
                 }
             });
-            ArrayAdapter adapter = new ArrayAdapter<>(e(), R.layout.fragment_park_province_item,
+            ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.fragment_park_province_item,
                     R.id.park_province_name);
             gridView.setAdapter(adapter);
             adapter.addAll(provinceNames);
             adapter.notifyDataSetChanged();
-            provinceDialog = new AlertDialog.Builder(e()).setView(content).create();
+            provinceDialog = new AlertDialog.Builder(getActivity()).setView(content).create();
         }
         provinceDialog.show();
     }
@@ -212,17 +212,17 @@ public class ParkFragment extends BaseFragment {
         showLoading();
         refreshLayout.setRefreshing(true);
         String cityId = UserSession.getCurrentShop().getId();
-        ApiClient.getApiService().getFreeParkingSpaces(cityId).a(new a.d<SkmResult<List<ParkInfo>>>() {
+        ApiClient.getApiService().getFreeParkingSpaces(cityId).enqueue(new retrofit2.Callback<SkmResult<List<ParkInfo>>>() {
             @Override
-            public void a(a.b_2<SkmResult<List<ParkInfo>>> call,
-                                   a.l<SkmResult<List<ParkInfo>>> response) {
+            public void onResponse(retrofit2.Call<SkmResult<List<ParkInfo>>> call,
+                                   retrofit2.Response<SkmResult<List<ParkInfo>>> response) {
                 hideLoading();
                 refreshLayout.setRefreshing(false);
                 try {
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         cityCountView.setText("");
-                        if (response.b().isSuceed() && response.b().getData() != null && response.b().getData().size()!=0) {
-                            ValueAnimator mValueAnimator = ValueAnimator.ofInt(0 ,Integer.parseInt(response.b().getData().get(0).getFreeSpaceNumber()));
+                        if (response.body().isSuceed() && response.body().getData() != null && response.body().getData().size()!=0) {
+                            ValueAnimator mValueAnimator = ValueAnimator.ofInt(0 ,Integer.parseInt(response.body().getData().get(0).getFreeSpaceNumber()));
                             mValueAnimator.setDuration(1000);
                             mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
@@ -240,7 +240,7 @@ public class ParkFragment extends BaseFragment {
             }
 
             @Override
-            public void a(a.b_2<SkmResult<List<ParkInfo>>> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<SkmResult<List<ParkInfo>>> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
                 refreshLayout.setRefreshing(false);
@@ -250,7 +250,7 @@ public class ParkFragment extends BaseFragment {
 
     private void bindCar() {
         if (UserSession.getUser() == null) {
-            startActivity(new Intent(e(), LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
             return;
         }
         String number = bindCarNumber.getText().toString().trim();
@@ -260,23 +260,23 @@ public class ParkFragment extends BaseFragment {
         }
         showLoading();
         String carNumber = bindCarCharacter.getText().toString().trim() + number;
-        ApiClient.getApiService().bindCarNumber(carNumber).a(new a.d<SkmResult>() {
+        ApiClient.getApiService().bindCarNumber(carNumber).enqueue(new retrofit2.Callback<SkmResult>() {
             @Override
-            public void a(a.b_2<SkmResult> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
             }
 
             @Override
-            public void a(a.b_2<SkmResult> call, a.l<SkmResult> response) {
+            public void onResponse(retrofit2.Call<SkmResult> call, retrofit2.Response<SkmResult> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         ToastUtils.show("");
                         bindCarNumber.setText("");
                         loadCars();
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
                 } else {
                     ToastUtils.show("");
@@ -290,17 +290,17 @@ public class ParkFragment extends BaseFragment {
             return;
         }
         showLoading();
-        ApiClient.getApiService().unbindCarNumber(carNumber).a(new a.d<SkmResult>() {
+        ApiClient.getApiService().unbindCarNumber(carNumber).enqueue(new retrofit2.Callback<SkmResult>() {
             @Override
-            public void a(a.b_2<SkmResult> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
             }
 
             @Override
-            public void a(a.b_2<SkmResult> call, a.l<SkmResult> response) {
+            public void onResponse(retrofit2.Call<SkmResult> call, retrofit2.Response<SkmResult> response) {
                 hideLoading();
-                if (response.a() && response.b().isSuceed()) {
+                if (response.isSuccessful() && response.body().isSuceed()) {
                     ToastUtils.show("");
                     loadCars();
                 } else {
@@ -316,19 +316,19 @@ public class ParkFragment extends BaseFragment {
             return;
         }
         String carNumber = UserSession.getUser().getId();
-        ApiClient.getApiService().getCarNumbersWithoutStatus(carNumber).a(new a.d<SkmResult<List<Car>>>() {
+        ApiClient.getApiService().getCarNumbersWithoutStatus(carNumber).enqueue(new retrofit2.Callback<SkmResult<List<Car>>>() {
             @Override
-            public void a(a.b_2<SkmResult<List<Car>>> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<SkmResult<List<Car>>> call, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void a(a.b_2<SkmResult<List<Car>>> call, a.l<SkmResult<List<Car>>> response) {
-                if (response.a() && response.b().isSuceed() && response.b().getData() != null
-                        && response.b().getData().size() != 0) {
+            public void onResponse(retrofit2.Call<SkmResult<List<Car>>> call, retrofit2.Response<SkmResult<List<Car>>> response) {
+                if (response.isSuccessful() && response.body().isSuceed() && response.body().getData() != null
+                        && response.body().getData().size() != 0) {
                     bindCarContainer.setVisibility(View.VISIBLE);
 
-                    showCarList(response.b().getData());
+                    showCarList(response.body().getData());
                 } else {
                     bindCarContainer.setVisibility(View.GONE);
                 }
@@ -347,7 +347,7 @@ public class ParkFragment extends BaseFragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindCarList.removeAllViews();
         for (final Car car : data) {
-            final View carView = LayoutInflater.from(e()).inflate(R.layout.fragment_park_car_item, null);
+            final View carView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_park_car_item, null);
             final TextView carNumberView = (TextView) carView.findViewById(R.id.car_number);
             final Button button = (Button) carView.findViewById(R.id.car_action);
             if (!TextUtils.isEmpty(car.getNumber())) {
@@ -357,7 +357,7 @@ public class ParkFragment extends BaseFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     if (!TextUtils.isEmpty(car.getNumber())) {
-                        new AlertDialog.Builder(e())
+                        new AlertDialog.Builder(getActivity())
                                 .setMessage(String.format("", car.getNumber().toUpperCase()))
                                 .setNegativeButton("", null)
                                 .setPositiveButton("", new DialogInterface.OnClickListener() {
@@ -373,16 +373,16 @@ public class ParkFragment extends BaseFragment {
             });
             Drawable dot;
             if (car.isParking()) {
-                dot = f().getDrawable(R.drawable.park_dot_red);
+                dot = getResources().getDrawable(R.drawable.park_dot_red);
                 button.setEnabled(true);
                 carView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ParkInfoActivity.start(e(), car.getNumber());
+                        ParkInfoActivity.start(getActivity(), car.getNumber());
                     }
                 });
             } else {
-                dot = f().getDrawable(R.drawable.park_dot_transparent);
+                dot = getResources().getDrawable(R.drawable.park_dot_transparent);
                 button.setEnabled(false);
                 carView.setOnClickListener(null);
             }
@@ -390,22 +390,22 @@ public class ParkFragment extends BaseFragment {
             carNumberView.setCompoundDrawables(dot, null, null, null);
 
             // Refresh the parking state of this car from the server
-            ApiClient.getApiService().getCarNumberStatus(car.getNumber()).a(new a.d<SkmResult<Boolean>>() {
+            ApiClient.getApiService().getCarNumberStatus(car.getNumber()).enqueue(new retrofit2.Callback<SkmResult<Boolean>>() {
                 @Override
-                public void a(a.b_2<SkmResult<Boolean>> call, a.l<SkmResult<Boolean>> response) {
-                    if (response.a() && response.b().isSuceed()) {
+                public void onResponse(retrofit2.Call<SkmResult<Boolean>> call, retrofit2.Response<SkmResult<Boolean>> response) {
+                    if (response.isSuccessful() && response.body().isSuceed()) {
                         Drawable dot;
-                        if (response.b().getData()) {
-                            dot = f().getDrawable(R.drawable.park_dot_red);
+                        if (response.body().getData()) {
+                            dot = getResources().getDrawable(R.drawable.park_dot_red);
                             button.setEnabled(true);
                             carView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ParkInfoActivity.start(e(), car.getNumber());
+                                    ParkInfoActivity.start(getActivity(), car.getNumber());
                                 }
                             });
                         } else {
-                            dot = f().getDrawable(R.drawable.park_dot_transparent);
+                            dot = getResources().getDrawable(R.drawable.park_dot_transparent);
                             button.setEnabled(false);
                             carView.setOnClickListener(null);
                         }
@@ -415,13 +415,13 @@ public class ParkFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(a.b_2<SkmResult<Boolean>> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<SkmResult<Boolean>> call, Throwable throwable) {
 
                 }
             });
 
-            final View dividerView = new View(e());
-            dividerView.setBackgroundColor(f().getColor(R.color.divider));
+            final View dividerView = new View(getActivity());
+            dividerView.setBackgroundColor(getResources().getColor(R.color.divider));
             bindCarList.addView(dividerView, divider);
             bindCarList.addView(carView, carParams);
         }

@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.park;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -246,14 +246,14 @@ public class ParkInfoActivity extends BaseActivity {
         // Without a car number nothing is requested and the fields stay blank.
         if (TextUtils.isEmpty(carNumber)) return;
         showLoading();
-        b_2<SkmResult<CarParkInfo>> call = ApiClient.getApiService().getCarPayment(carNumber);
+        Call<SkmResult<CarParkInfo>> call = ApiClient.getApiService().getCarPayment(carNumber);
 
-        call.a(new d<SkmResult<CarParkInfo>>() {
+        call.enqueue(new Callback<SkmResult<CarParkInfo>>() {
             @Override
-            public void a(b_2<SkmResult<CarParkInfo>> call, l<SkmResult<CarParkInfo>> response) {
+            public void onResponse(Call<SkmResult<CarParkInfo>> call, Response<SkmResult<CarParkInfo>> response) {
                 hideLoading();
-                if (response.a() && response.b().isSuceed()) {
-                    carParkInfo = response.b().getData();
+                if (response.isSuccessful() && response.body().isSuceed()) {
+                    carParkInfo = response.body().getData();
                     showCarParkInfo(carParkInfo);
                     // The lookup button appears only after a successful load, so its handler has
                     // parking info to read.
@@ -262,7 +262,7 @@ public class ParkInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<SkmResult<CarParkInfo>> call, Throwable t) {
+            public void onFailure(Call<SkmResult<CarParkInfo>> call, Throwable t) {
                 t.printStackTrace();
                 hideLoading();
             }
@@ -277,13 +277,13 @@ public class ParkInfoActivity extends BaseActivity {
         if (UserSession.getUser() == null) return;
         String sMemeberMemberNumber = UserSession.getUser().getMembershipCardNumber();
         showLoading();
-        b_2<SkmResult<ParkDiscount>> call = ApiClient.getApiService().getParkDiscount(carNumber, carParkInfo.getEntryTime(), sMemeberMemberNumber);
-        call.a(new d<SkmResult<ParkDiscount>>() {
+        Call<SkmResult<ParkDiscount>> call = ApiClient.getApiService().getParkDiscount(carNumber, carParkInfo.getEntryTime(), sMemeberMemberNumber);
+        call.enqueue(new Callback<SkmResult<ParkDiscount>>() {
             @Override
-            public void a(b_2<SkmResult<ParkDiscount>> call, l<SkmResult<ParkDiscount>> response) {
+            public void onResponse(Call<SkmResult<ParkDiscount>> call, Response<SkmResult<ParkDiscount>> response) {
                 hideLoading();
-                if (response.a() && response.b().isSuceed()) {
-                    parkDiscount = response.b().getData();
+                if (response.isSuccessful() && response.body().isSuceed()) {
+                    parkDiscount = response.body().getData();
                     if (parkDiscount.isShoppingSwitch()) {
                         canExchangeCheck.setText(parkDiscount.getShopping() + "分钟");
 
@@ -356,7 +356,7 @@ public class ParkInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<SkmResult<ParkDiscount>> call, Throwable t) {
+            public void onFailure(Call<SkmResult<ParkDiscount>> call, Throwable t) {
                 t.printStackTrace();
                 hideLoading();
             }
@@ -442,14 +442,14 @@ public class ParkInfoActivity extends BaseActivity {
         boolean shoppingDiscount = canExchangeCheck.isChecked();
         boolean pointDiscount = jifenDiscountCheck.isChecked();
         showLoading();
-        b_2<SkmResult<PaymentRecharge>> call = ApiClient.getApiService()
+        Call<SkmResult<PaymentRecharge>> call = ApiClient.getApiService()
                 .getPaymentRecharge(carNumber, shoppingDiscount, pointDiscount, memeberNumber, pointUseNumber);
-        call.a(new d<SkmResult<PaymentRecharge>>() {
+        call.enqueue(new Callback<SkmResult<PaymentRecharge>>() {
             @Override
-            public void a(b_2<SkmResult<PaymentRecharge>> call, l<SkmResult<PaymentRecharge>> response) {
+            public void onResponse(Call<SkmResult<PaymentRecharge>> call, Response<SkmResult<PaymentRecharge>> response) {
                 hideLoading();
-                if (response.a() && response.b().isSuceed()) {
-                    paymentRecharge = response.b().getData();
+                if (response.isSuccessful() && response.body().isSuceed()) {
+                    paymentRecharge = response.body().getData();
                     NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
                     shouldPay.setText(format.format(paymentRecharge.getPayable() / 100.0));
                     shouldPayContainer.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class ParkInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<SkmResult<PaymentRecharge>> call, Throwable t) {
+            public void onFailure(Call<SkmResult<PaymentRecharge>> call, Throwable t) {
                 t.printStackTrace();
                 hideLoading();
             }
@@ -472,19 +472,19 @@ public class ParkInfoActivity extends BaseActivity {
             // is the zone. An id without "-" throws, and the catch hides the loading view.
             String zoneId = name.split("-")[1];
             String space = carParkInfo.getSpaceNo();
-            b_2<SkmResult<String>> call = ApiClient.getApiService()
+            Call<SkmResult<String>> call = ApiClient.getApiService()
                     .getCarRoute(zoneId, space);
-            call.a(new d<SkmResult<String>>() {
+            call.enqueue(new Callback<SkmResult<String>>() {
                 @Override
-                public void a(b_2<SkmResult<String>> call, l<SkmResult<String>> response) {
+                public void onResponse(Call<SkmResult<String>> call, Response<SkmResult<String>> response) {
                     hideLoading();
-                    if (response.a() && response.b().isSuceed()) {
-                        WebBrowserActivity.launch(ParkInfoActivity.this, response.b().getData());
+                    if (response.isSuccessful() && response.body().isSuceed()) {
+                        WebBrowserActivity.launch(ParkInfoActivity.this, response.body().getData());
                     }
                 }
 
                 @Override
-                public void a(b_2<SkmResult<String>> call, Throwable t) {
+                public void onFailure(Call<SkmResult<String>> call, Throwable t) {
                     t.printStackTrace();
                     hideLoading();
                 }
@@ -605,18 +605,18 @@ public class ParkInfoActivity extends BaseActivity {
         boolean pointDiscount = jifenDiscountCheck.isChecked();
         int pointUseNumber = jifenDiscountCheck.isChecked() ? parkDiscount.getPoint_use_number() : 0;
         showLoading();
-        b_2<PayInfo<String>> call = ApiClient.getApiService()
+        Call<PayInfo<String>> call = ApiClient.getApiService()
                 .createFreeParkingOrder(carNumber, shoppingDiscount, pointDiscount, memeberNumber, pointUseNumber);
-        call.a(new d<PayInfo<String>>() {
+        call.enqueue(new Callback<PayInfo<String>>() {
             @Override
-            public void a(b_2<PayInfo<String>> call, l<PayInfo<String>> response) {
+            public void onResponse(Call<PayInfo<String>> call, Response<PayInfo<String>> response) {
                 hideLoading();
-                if (response.a()) {
-                    if (response.b().isSuceed()) {
+                if (response.isSuccessful()) {
+                    if (response.body().isSuceed()) {
                         //支付成功
                         payResultContainer.setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtils.show(response.b().getErrorMessage());
+                        ToastUtils.show(response.body().getErrorMessage());
                     }
                     // Any parsed response, success or refusal, reloads the parking info so the
                     // shown fee matches the server. A transport failure only shows the error.
@@ -627,7 +627,7 @@ public class ParkInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<PayInfo<String>> call, Throwable t) {
+            public void onFailure(Call<PayInfo<String>> call, Throwable t) {
                 t.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.park_action_pay_failure);

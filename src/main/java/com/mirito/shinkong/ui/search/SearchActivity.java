@@ -273,7 +273,7 @@ public class SearchActivity extends BaseActivity {
             // The news icon goes through ImageUrlHelper.getImageUrl, while the brand image below is
             // loaded exactly as given.
             Glide.with(getContext()).load(com.mirito.shinkong.url.ImageUrlHelper.getImageUrl(item.getIcon()))
-                    .a(R.drawable.default_brand).into(holder.icon);
+                    .placeholder(R.drawable.default_brand).into(holder.icon);
 			return convertView;
 		}
 
@@ -303,7 +303,7 @@ public class SearchActivity extends BaseActivity {
 				holder.section.setVisibility(View.GONE);
 			}
 			Glide.with(getContext()).load(
-					item.getImage()).a(R.drawable.default_brand).into(holder.image);
+					item.getImage()).placeholder(R.drawable.default_brand).into(holder.image);
 			return convertView;
 		}
 

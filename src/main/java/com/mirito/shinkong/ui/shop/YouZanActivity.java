@@ -1,8 +1,8 @@
 package com.mirito.shinkong.ui.shop;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -113,19 +113,19 @@ public class YouZanActivity extends BaseActivity {
     }
     final String uid = UserSession.getUser().getId();
     ApiClient.getYouZanApiService().login(MyApplication.youzanClientId,
-        MyApplication.youzanClientSecret, uid).a(
-        new d<YouZanResult<YouZanToken>>() {
+        MyApplication.youzanClientSecret, uid).enqueue(
+        new Callback<YouZanResult<YouZanToken>>() {
           @Override
-          public void a(b_2<YouZanResult<YouZanToken>> call,
-                        l<YouZanResult<YouZanToken>> response) {
-            if (response.a() && response.b().isSuceed()) {
-              YouZanToken token = response.b().getData();
+          public void onResponse(Call<YouZanResult<YouZanToken>> call,
+                        Response<YouZanResult<YouZanToken>> response) {
+            if (response.isSuccessful() && response.body().isSuceed()) {
+              YouZanToken token = response.body().getData();
               browser.sync(token.toToken());
             }
           }
 
           @Override
-          public void a(b_2<YouZanResult<YouZanToken>> call, Throwable t) {
+          public void onFailure(Call<YouZanResult<YouZanToken>> call, Throwable t) {
           }
         });
   }

@@ -31,9 +31,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 电子优惠券Fragment
@@ -56,22 +56,22 @@ public class TicketFragment extends BaseFragment {
   String lastPageKey = "0";
 
   @Override
-  public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Paired with the unregister in t(). onMessageEvent only gets LoginEvent between the two
     // calls.
     EventBus.getDefault().register(this);
   }
 
   @Override
-  public void p() {
-    super.p();
+  public void onResume() {
+    super.onResume();
     MessageIconHelper.updateMessageIcon(getRightButton1());
   }
 
   @Override
-  public void t() {
-      super.t();
+  public void onDestroy() {
+      super.onDestroy();
       EventBus.getDefault().unregister(this);
   }
 
@@ -103,15 +103,15 @@ public class TicketFragment extends BaseFragment {
     	  if(requestPermissions(PERMISSION))
     	  {
     		  // ** 统计代码 扫一扫.
-    		  StatService.onEvent( e(), "HOME-SCAN", "首页 - 左上角扫一扫", 1 );    		  
-    		  e().startActivity(new Intent(e(), CaptureActivity.class));  
+    		  StatService.onEvent( getActivity(), "HOME-SCAN", "首页 - 左上角扫一扫", 1 );    		  
+    		  getActivity().startActivity(new Intent(getActivity(), CaptureActivity.class));  
     	  }
       }
     });
 
     getRightButton1().setImageResource(R.drawable.icon_head_message);
     getRightButton1().setVisibility(View.VISIBLE);
-    getRightButton1().setOnClickListener(new MessageClickListener(e()));
+    getRightButton1().setOnClickListener(new MessageClickListener(getActivity()));
 	
     setTitle2(R.string.title_ticket);
     
@@ -137,7 +137,7 @@ public class TicketFragment extends BaseFragment {
 
     // The footer is added before setAdapter, which older ListView versions require.
     listView.addFooterView(footerView);
-    adapter = new TicketAdapter(e());
+    adapter = new TicketAdapter(getActivity());
     listView.setAdapter(adapter);
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -147,7 +147,7 @@ public class TicketFragment extends BaseFragment {
           // Any failure, such as a position that yields no News, is logged instead of crashing the
           // screen.
           News ticket = (News) parent.getItemAtPosition(position);
-          NewsDetailActivity.openNewsDetail(e(), ticket.getId());
+          NewsDetailActivity.openNewsDetail(getActivity(), ticket.getId());
         } catch (Exception e) {
           Logger.error("", "", e);
         }
@@ -166,8 +166,8 @@ public class TicketFragment extends BaseFragment {
   }
 
   @Override
-  public void h(Bundle savedInstanceState) {
-    super.h(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // The first load always asks for page 1.
     loadTickets(1);
   }
@@ -178,9 +178,9 @@ public class TicketFragment extends BaseFragment {
   private void loadTickets(final int page) {
     // Both callbacks hide the loading view and stop the refresh spinner, whatever the result.
     showLoading();
-    ApiClient.getApiService().getTicketActivities(page).a(new d<SkmResult<List<News>>>() {
+    ApiClient.getApiService().getTicketActivities(page).enqueue(new Callback<SkmResult<List<News>>>() {
       @Override
-      public void a(b_2<SkmResult<List<News>>> call,
+      public void onFailure(Call<SkmResult<List<News>>> call,
           Throwable e) {
         hideLoading();
         swipeLayout.setRefreshing(false);
@@ -188,19 +188,19 @@ public class TicketFragment extends BaseFragment {
         e.printStackTrace();
       }
       @Override
-      public void a(b_2<SkmResult<List<News>>> call,
-          l<SkmResult<List<News>>> response) {
+      public void onResponse(Call<SkmResult<List<News>>> call,
+          Response<SkmResult<List<News>>> response) {
         hideLoading();
         swipeLayout.setRefreshing(false);
-        if (response.a() && response.b().isSuceed()) {
-          if (response.b().getData() != null) {
+        if (response.isSuccessful() && response.body().isSuceed()) {
+          if (response.body().getData() != null) {
             // page only moves on success with non-null data, so after a failed request the more
             // button asks for the same page again.
             TicketFragment.this.page = page;
             // The list is replaced, not appended, so loading page + 1 shows only that page's
             // items.
             adapter.clear();
-            adapter.addAll(response.b().getData());
+            adapter.addAll(response.body().getData());
             adapter.notifyDataSetChanged();
           }
         }
