@@ -99,6 +99,20 @@ abstract class MallAccounts extends MallData {
         graphics.setFont(new Font(Font.MONOSPACED, Font.BOLD, 26));
         graphics.drawString(code.toString(), 18, 29);
         graphics.dispose();
+        return png(image);
+    }
+
+    /** An image the replies link under /uploads/: a plain placeholder, one colour per path. */
+    static byte[] uploadedImage(String path) {
+        BufferedImage image = new BufferedImage(750, 250, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.4f, 0.9f));
+        graphics.fillRect(0, 0, 750, 250);
+        graphics.dispose();
+        return png(image);
+    }
+
+    static byte[] png(BufferedImage image) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", png);

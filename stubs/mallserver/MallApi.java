@@ -27,6 +27,8 @@ class MallApi extends MallAccounts {
     private final JsonArray orders = new JsonArray();
     private final JsonArray bookings = new JsonArray();
     private final JsonArray registrations = new JsonArray();
+    /** This server's own address, before the image paths it answers with. */
+    String baseUrl = "";
     /** JPush register id or Huawei device token -> user id ("" for a guest) */
     private final Map<String, String> pushBindings = new HashMap<>();
 
@@ -39,12 +41,19 @@ class MallApi extends MallAccounts {
         }
     }
 
+    synchronized String pushBinding(String id) {
+        return pushBindings.get(id);
+    }
+
     /** The reply to a request: a JsonElement, PNG bytes, or null for an unknown path. */
     synchronized Object call(String path, Map<String, String> params) {
         this.params = params;
         try {
             if (path.equals("/sso/open/login")) {
                 return youZanLogin();
+            }
+            if (path.startsWith("/uploads/")) {
+                return uploadedImage(path);
             }
             if (!path.startsWith("/api/v1/")) {
                 return null;
@@ -53,7 +62,10 @@ class MallApi extends MallAccounts {
                 case "members": return ok(seed.get("malls"));
                 case "location": return ok(seed.get("location"));
                 case "app_config": return ok(seed.get("app_config"));
-                case "collect_points": return ok(seed.get("collect_points"));
+                case "collect_points":
+                    JsonObject banner = seed.getAsJsonObject("collect_points").deepCopy();
+                    banner.addProperty("image_url", baseUrl + s(banner, "image_url"));
+                    return ok(banner);
                 case "get_countries_code": return ok(seed.get("countries"));
                 case "get_address_select": return ok(seed.get("provinces"));
                 case "latest_version": return ok(seed.get("latest_version"));

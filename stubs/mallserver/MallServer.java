@@ -1,8 +1,9 @@
 // Mall server replacement: the mall's own server can't be had here, so this small HTTP server
 // (JDK com.sun.net.httpserver and Gson) stands in for it on 127.0.0.1 and a free port. It serves
-// the app's /api/v1/... paths and a plain stand-in for the YouZan sign-in (/sso/open/login), with
-// state in memory that starts from seed.json beside it (see MallApi). Tests and the start run it
-// in-process and point the app's server setting at baseUrl().
+// the app's /api/v1/... paths, placeholder images for the /uploads/... links of its replies and a
+// plain stand-in for the YouZan sign-in (/sso/open/login), with state in memory that starts from
+// seed.json beside it (see MallApi). Tests and the start run it in-process and point the app's
+// server setting at baseUrl().
 package mallserver;
 
 import com.google.gson.Gson;
@@ -45,6 +46,7 @@ public class MallServer {
             MallServer mall = new MallServer(server, new MallApi());
             server.createContext("/", mall::handle);
             server.start();
+            mall.api.baseUrl = mall.baseUrl();
             return mall;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -67,6 +69,11 @@ public class MallServer {
     /** The code the last captcha image for this udid shows, or null. */
     public String captchaCode(String udid) {
         return api.captchaCode(udid);
+    }
+
+    /** The user id this JPush registration id or Huawei device token is bound to, or null. */
+    public String pushBinding(String id) {
+        return api.pushBinding(id);
     }
 
     public static void main(String[] args) {

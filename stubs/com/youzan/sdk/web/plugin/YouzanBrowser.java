@@ -1,7 +1,7 @@
 // Stand-in for the YouZan shop SDK's YouzanBrowser (shop sign-in; no service here).
 // A plain WebView. With no shop page script to ask for the user, it asks once when an auth event
-// is subscribed, as a shop page does on opening, without requiring sign-in. sync sets the token's
-// cookie for the current page and reloads it.
+// is subscribed, as a shop page does on opening, and requires sign-in (the shop sells to members).
+// sync sets the token's cookie for the current page and reloads it.
 package com.youzan.sdk.web.plugin;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class YouzanBrowser extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                event.call(YouzanBrowser.this, false);
+                event.call(YouzanBrowser.this, true);
             }
         });
     }

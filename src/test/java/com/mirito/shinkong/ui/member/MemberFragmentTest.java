@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.ui.MainActivity;
-import com.mirito.shinkong.ui.WebBrowserActivity;
 import com.mirito.shinkong.ui.delivery.DeliveryActivity;
 import com.mirito.shinkong.ui.news.NewsMineFragmentActivity;
 import com.mirito.shinkong.ui.settings.SettingsActivity;
@@ -73,5 +73,10 @@ public class MemberFragmentTest {
         assertEquals(WebUrls.eWalletUrl(), shadowOf(main).getNextStartedActivity().getDataString());
         main.findViewById(R.id.member_button_coupon).performClick();
         assertEquals(WebUrls.couponsUrl(), shadowOf(main).getNextStartedActivity().getDataString());
+
+        View banner = main.findViewById(R.id.member_button_collect_point);
+        TestMall.await(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        assertEquals("https://www.mall.example/mobile/collect_points", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +112,16 @@ public class ProfileTest {
         assertEquals("1996-03-07", text(detail, R.id.member_birth));
         assertEquals("lisi@example.com", text(detail, R.id.member_email));
         assertTrue(!MemberEditActivity.needsPerfectInfo());
+    }
+
+    @Test
+    public void editingACompleteProfileKeepsItsSexAndBirth() throws Exception {
+        TestMall.signIn();
+        MemberEditActivity edit = Robolectric.buildActivity(MemberEditActivity.class).setup().get();
+        edit.findViewById(R.id.member_edit_submit).performClick();
+        TestMall.await(edit::isFinishing);
+        assertEquals("男", UserSession.getUser().getShowSexy());
+        assertEquals("19900101", UserSession.getUser().getBirth());
     }
 
     @Test

@@ -1,0 +1,35 @@
+package com.mirito.shinkong.ui.account;
+
+import com.mirito.shinkong.TestMall;
+import com.mirito.shinkong.api.ApiService;
+import com.mirito.shinkong.api.ApiClient;
+import com.mirito.shinkong.bean.User;
+import com.mirito.shinkong.session.UserSession;
+import com.mirito.shinkong.url.UserApi;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Members of their own for tests that change a member's phone, password or birth. */
+final class Members {
+
+    static final String PASSWORD = "secret1";
+
+    /** Signs a new member up by SMS, gives it PASSWORD and birth 1990-01-05, and keeps it signed in. */
+    static User newMember(String phone) throws Exception {
+        ApiService api = ApiClient.getApiService();
+        api.sendQuickLoginCode("86-" + phone, "", "").execute();
+        UserSession.saveUser(api.quickLogin("86-" + phone, TestMall.server().lastSmsCode(phone)).execute().body());
+        UserApi.setPassword(PASSWORD);
+        User user = UserApi.loginWithPassword(phone, PASSWORD);
+        UserSession.saveUser(user);
+        user.setName("李四");
+        user.setBirth("19900105");
+        UserApi.updateProfile(user);
+        UserSession.saveUser(user);
+        return user;
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
