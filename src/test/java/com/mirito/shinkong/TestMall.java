@@ -8,7 +8,10 @@ import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.url.UserApi;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -54,6 +57,25 @@ public final class TestMall {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Signs a new member up by SMS (quick_login) and keeps it signed in, for tests that change a member's data. */
+    public static User signInNew(String phone) throws IOException {
+        server();
+        ApiClient.getApiService().sendQuickLoginCode(phone, "", "").execute();
+        User user = ApiClient.getApiService().quickLogin(phone, server.lastSmsCode(phone)).execute().body();
+        UserSession.saveUser(user);
+        return user;
+    }
+
+    /** The text of the TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id in a row or a fragment's view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Makes the server's mall with this id the current one. */

@@ -1,8 +1,6 @@
 package com.mirito.shinkong.ui.account;
 
 import com.mirito.shinkong.TestMall;
-import com.mirito.shinkong.api.ApiService;
-import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.url.UserApi;
@@ -16,9 +14,7 @@ final class Members {
 
     /** Signs a new member up by SMS, gives it PASSWORD and birth 1990-01-05, and keeps it signed in. */
     static User newMember(String phone) throws Exception {
-        ApiService api = ApiClient.getApiService();
-        api.sendQuickLoginCode("86-" + phone, "", "").execute();
-        UserSession.saveUser(api.quickLogin("86-" + phone, TestMall.server().lastSmsCode(phone)).execute().body());
+        TestMall.signInNew(phone);
         UserApi.setPassword(PASSWORD);
         User user = UserApi.loginWithPassword(phone, PASSWORD);
         UserSession.saveUser(user);

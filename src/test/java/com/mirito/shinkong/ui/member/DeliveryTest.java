@@ -1,12 +1,12 @@
 package com.mirito.shinkong.ui.member;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void ordersListAndARowShowsItsRecordsNewestFirst() throws Exception {
@@ -53,7 +50,7 @@ public class DeliveryTest {
 
     @Test
     public void memberWithoutOrdersSeesTheEmptyText() throws Exception {
-        Members.signInNew("13755500004");
+        TestMall.signInNew("13755500004");
         TestMall.mall("4");
         DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class).setup().get();
         TestMall.await(() -> delivery.getNoDataText().getVisibility() == View.VISIBLE);

@@ -57,7 +57,7 @@ public class FavoriteTest {
 
     @Test
     public void activityTabListsCollectedActivitiesAndEmptyTabsSayso() throws Exception {
-        User user = Members.signInNew("13755500003");
+        User user = TestMall.signInNew("13755500003");
         TestMall.mall("2");
         ApiClient.getApiService().collectActivity("a1", user.getId()).execute();
         ApiClient.getApiService().collectActivity("a2", user.getId()).execute();

@@ -42,7 +42,7 @@ public class InviteTest {
 
     @Test
     public void codeIsCheckedThenActivatedWithASuccessDialog() throws Exception {
-        Members.signInNew("13755500005");
+        TestMall.signInNew("13755500005");
         invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         invite.findViewById(R.id.invite_rule).performClick();
         AlertDialog rule = ShadowAlertDialog.getLatestAlertDialog();

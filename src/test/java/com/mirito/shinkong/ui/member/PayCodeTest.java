@@ -1,5 +1,6 @@
 package com.mirito.shinkong.ui.member;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
@@ -42,9 +42,6 @@ public class PayCodeTest {
         return qrCode(activity).sameAs(MyApplication.getInstance().createQrCode(now, 300));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void dynamicCodeUsesTheNewSimpleCodeAndIsRedrawnEachMinute() throws Exception {

@@ -1,5 +1,6 @@
 package com.mirito.shinkong.ui.member;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void profileShowsTheMembersFieldsAndItsButtons() {
@@ -60,7 +58,7 @@ public class ProfileTest {
 
     @Test
     public void editChecksEachFieldThenSendsTheProfile() throws Exception {
-        Members.signInNew("13755500001");
+        TestMall.signInNew("13755500001");
         MemberDetailActivity detail = Robolectric.buildActivity(MemberDetailActivity.class).setup().get();
         detail.getRightButton1().performClick();
         Intent toEdit = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -135,7 +133,7 @@ public class ProfileTest {
 
     @Test
     public void followedMallGoesOutThroughChangeProfile() throws Exception {
-        Members.signInNew("13755500002");
+        TestMall.signInNew("13755500002");
         UserSession.setShopList(ApiClient.getApiService().getMembers("").execute().body().getData());
         SetShopActivity setShop = Robolectric.buildActivity(SetShopActivity.class).setup().get();
         RadioGroup radios = setShop.findViewById(R.id.set_shop_radios);

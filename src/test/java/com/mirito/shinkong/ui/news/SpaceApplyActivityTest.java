@@ -1,5 +1,6 @@
 package com.mirito.shinkong.ui.news;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
@@ -105,9 +105,5 @@ public class SpaceApplyActivityTest {
     private static void assertToast(SpaceApplyActivity activity, String message) {
         activity.findViewById(R.id.space_apply).performClick();
         assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String text(SpaceApplyActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.mirito.shinkong.ui.news;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +45,5 @@ public class SpaceMineActivityTest {
         assertEquals("王五", text(detail, R.id.space_mine_name));
         assertEquals("13900000001", text(detail, R.id.space_mine_phone));
         assertEquals("生日会", text(detail, R.id.space_mine_remark));
-    }
-
-    private static String text(SpaceMineDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

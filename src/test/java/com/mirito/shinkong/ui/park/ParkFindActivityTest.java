@@ -1,6 +1,6 @@
 package com.mirito.shinkong.ui.park;
 
-import static com.mirito.shinkong.ui.park.ParkInfoActivityTest.text;
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

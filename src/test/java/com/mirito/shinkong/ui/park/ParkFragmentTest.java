@@ -1,5 +1,6 @@
 package com.mirito.shinkong.ui.park;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,9 +89,6 @@ public class ParkFragmentTest {
         return main.getSupportFragmentManager().findFragmentByTag(ParkFragment.class.getName()).getView();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static View carRow(View park, String plate) {
         ViewGroup list = park.findViewById(R.id.park_bind_car_list);

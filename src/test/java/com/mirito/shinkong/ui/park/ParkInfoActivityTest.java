@@ -1,5 +1,6 @@
 package com.mirito.shinkong.ui.park;
 
+import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
@@ -113,9 +113,5 @@ public class ParkInfoActivityTest {
 
     static String yuan(int fen) {
         return NumberFormat.getCurrencyInstance(Locale.CHINA).format(fen / 100d);
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
