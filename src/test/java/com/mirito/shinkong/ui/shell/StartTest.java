@@ -37,6 +37,7 @@ import com.mirito.shinkong.ui.MainActivity;
 import com.mirito.shinkong.ui.WebBrowserActivity;
 import com.mirito.shinkong.ui.brand.BrandFragment;
 import com.mirito.shinkong.ui.home.HomeFragment;
+import com.mirito.shinkong.ui.member.ChangePhoneActivity;
 import com.mirito.shinkong.ui.member.LoginActivity;
 import com.mirito.shinkong.ui.member.MemberFragment;
 import com.mirito.shinkong.ui.news.NewsDetailActivity;
@@ -158,6 +159,14 @@ public class StartTest {
         assertTrue(UserSession.getAppConfig().isPerfect_information_on_use_parking_discount());
         assertEquals(signedIn.getPasswordEncode(), UserSession.getUser().getPasswordEncode());
         assertEquals(signedIn.getId(), UserSession.getUser().getId());
+
+        // A first login without a phone number is sent to verify one.
+        User noPhone = UserSession.getUser();
+        noPhone.setFirstLogin(true);
+        noPhone.setPhone(null);
+        Intent verify = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(ChangePhoneActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("手机号验证", verify.getStringExtra(Intent.EXTRA_TITLE));
 
         // The password was changed elsewhere: the stored hash no longer logs in.
         signedIn.setPasswordEncode("0000000000000000000000000000000000000000000000000000000000000000");
