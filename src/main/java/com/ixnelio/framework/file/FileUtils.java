@@ -10,7 +10,9 @@ public class FileUtils {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {
-				deleteFile(child.getPath());
+				if (child.isDirectory()) {
+					deleteFile(child.getPath());
+				}
 				child.delete();
 			}
 		} else {

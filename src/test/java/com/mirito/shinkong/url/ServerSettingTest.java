@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.bean.User;
-
-import mallserver.MallServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,21 +16,10 @@ public class ServerSettingTest {
 
     @Test
     public void signedRequestsGoToTheServerTheSettingNames() {
-        MallServer mall = MallServer.start();
-        String setting = System.getProperty("mall.server");
-        System.setProperty("mall.server", mall.baseUrl());
-        try {
-            User user = UserApi.loginWithPassword("13800000000", "123456");
-            assertTrue(user.isSuceed());
-            assertEquals("10001", user.getId());
-            assertFalse(UserApi.loginWithPassword("13800000000", "654321").isSuceed());
-        } finally {
-            if (setting == null) {
-                System.clearProperty("mall.server");
-            } else {
-                System.setProperty("mall.server", setting);
-            }
-            mall.stop();
-        }
+        TestMall.server();
+        User user = UserApi.loginWithPassword("13800000000", "123456");
+        assertTrue(user.isSuceed());
+        assertEquals("10001", user.getId());
+        assertFalse(UserApi.loginWithPassword("13800000000", "654321").isSuceed());
     }
 }
