@@ -1,7 +1,7 @@
 package com.mirito.shinkong.event;
 
 /**
- * The outcome of a UnionPay (UnifyPay) payment.
+ * The outcome of a UnionPay (UnifyPay) or WeChat payment.
  */
 public class ResultEvent {
     private boolean success;

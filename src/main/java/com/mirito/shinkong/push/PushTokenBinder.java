@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.ixnelio.framework.b.PrefsStore;
 import com.ixnelio.framework.c.Logger;
 import com.mirito.shinkong.MyApplication;
-import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;
 
@@ -28,7 +27,6 @@ public class PushTokenBinder {
             Logger.info(TAG, "bind failure, huawei push device-token is null");
             return;
         }
-        String userId = UserSession.getUser() != null ? UserSession.getUser().getId() : null;
         ApiClient.getApiService().bindHuaweiPush(token).enqueue(new Callback<SkmResult>() {
             @Override
             public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {

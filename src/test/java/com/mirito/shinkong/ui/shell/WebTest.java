@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -22,11 +23,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.zxing.client.android.CaptureActivity;
-import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.api.ApiClient;
-import com.mirito.shinkong.event.ResultEvent;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.AlbumActivity;
 import com.mirito.shinkong.ui.MainActivity;
@@ -47,13 +46,14 @@ import com.mirito.shinkong.ui.news.NewsMineFragmentActivity;
 import com.mirito.shinkong.ui.news.SpaceActivity;
 import com.mirito.shinkong.ui.search.SearchActivity;
 import com.mirito.shinkong.ui.shop.YouZanActivity;
+import com.mirito.shinkong.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,16 +194,29 @@ public class WebTest {
         assertEquals("https://www.mall.example/mobile/orders_success/P101",
                 shadowOf(paid).getNextStartedActivity().getDataString());
 
+        assertEquals("https://www.mall.example/mobile/orders/W100", payWithWechat("W100", -2));
+        assertEquals("https://www.mall.example/mobile/orders_success/W101", payWithWechat("W101", 0));
+    }
+
+    /** A page starts a WeChat payment; WeChat answers through WXPayEntryActivity. */
+    private String payWithWechat(String orderNo, int errCode) {
         WebBrowserActivity wechat = browse(Mode.MODE_SIMPLE, HeaderMode.MODE_DEFAULT);
-        visit(wechat, "shinkong://gotoWechatPay?out_trade_no=W100&data=" + Uri.encode(
+        visit(wechat, "shinkong://gotoWechatPay?out_trade_no=" + orderNo + "&data=" + Uri.encode(
                 "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\",\"package\":\"Sign=WXPay\","
                         + "\"noncestr\":\"n1\",\"timestamp\":\"1\",\"sign\":\"s1\"}"));
-        assertEquals("wx1", MyApplication.wechatAppId);
-        assertEquals("W100", MyApplication.payOrderNo);
-        EventBus.getDefault().post(new ResultEvent(false));
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.prepayId = "pp1";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        if (!entry.isFinishing()) { // the SDK takes no Intent without WeChat's checksum
+            entry.onResp(resp);
+        }
+        assertTrue(entry.isFinishing());
         assertTrue(wechat.isFinishing());
-        assertEquals("https://www.mall.example/mobile/orders/W100",
-                shadowOf(wechat).getNextStartedActivity().getDataString());
+        return shadowOf(wechat).getNextStartedActivity().getDataString();
     }
 
     @Test
