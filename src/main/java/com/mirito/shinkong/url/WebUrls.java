@@ -6,6 +6,9 @@ import com.mirito.shinkong.session.UserSession;
 
 public class WebUrls {
 
+    /** The host of the mall's own web pages: only its pages get the member's cookies and HTTP sign-in. */
+    public static final String HOST = "www.mall.example";
+
     public static String aboutUsUrl(String memberId) {
         return String.format("%s/about_us?" + "member_id=%s", "https://www.mall.example/mobile", memberId);
     }
@@ -19,7 +22,7 @@ public class WebUrls {
     }
 
     public static String agreementUrl() {
-        return String.format("%s/agreement.html", "https://www.mall.example/");
+        return String.format("%s/agreement.html", "https://www.mall.example");
     }
 
     public static String brandInfoUrl(String brandId) {

@@ -20,6 +20,7 @@ import com.mirito.shinkong.bean.ShareInfo;
 import com.mirito.shinkong.format.InfoCipher;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.url.ApiClient;
+import com.mirito.shinkong.url.WebUrls;
 
 public class CommonWebView extends WebView {
     private OnScrollChangedListener mOnScrollChangedListener;
@@ -52,7 +53,7 @@ public class CommonWebView extends WebView {
         settings.setDisplayZoomControls(false);
         settings.setUserAgentString("shinkong-" + settings.getUserAgentString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setWebViewClient(new LinkWebViewClient());
         setDownloadListener(new DownloadListener() {
@@ -101,6 +102,9 @@ public class CommonWebView extends WebView {
     private void setCookies(String url) {
         try {
             Uri uri = Uri.parse(url);
+            if (!WebUrls.HOST.equals(uri.getHost())) {
+                return;
+            }
             CookieSyncManager.createInstance(getContext());
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -132,7 +136,7 @@ public class CommonWebView extends WebView {
     }
 
     public void fetchShareInfo(final ValueCallback<ShareInfo> callback) {
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             evaluateJavascript("getShareConfig()", new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object result) {

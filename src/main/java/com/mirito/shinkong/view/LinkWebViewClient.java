@@ -40,6 +40,7 @@ import com.mirito.shinkong.ui.news.NewsMineFragmentActivity;
 import com.mirito.shinkong.ui.news.SpaceActivity;
 import com.mirito.shinkong.ui.search.SearchActivity;
 import com.mirito.shinkong.ui.shop.YouZanActivity;
+import com.mirito.shinkong.url.WebUrls;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -74,7 +75,11 @@ public class LinkWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+        if (WebUrls.HOST.equals(host)) {
+            handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+        } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        }
     }
 
     @Override
@@ -144,7 +149,13 @@ public class LinkWebViewClient extends WebViewClient {
                     if (params.contains(".")) {
                         params = params.replace(".", "=");
                     }
-                    byte[] bytes = Base64.decode(params, Base64.NO_WRAP);
+                    byte[] bytes;
+                    try {
+                        bytes = Base64.decode(params, Base64.NO_WRAP);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        return true;
+                    }
                     String jsonStr = new String(bytes);
                     if (!TextUtils.isEmpty(jsonStr)) {
                         try {
@@ -255,6 +266,9 @@ public class LinkWebViewClient extends WebViewClient {
         String eventName = uri.getQueryParameter("eventName");
         if (!TextUtils.isEmpty(eventId) && !TextUtils.isEmpty(eventName)) {
             StatService.onEvent(context, eventId, eventName, 1);
+        }
+        if (TextUtils.isEmpty(pageUri)) {
+            return;
         }
         if (pageUri.indexOf(YouZanActivity.domain) != -1) {
             YouZanActivity.start(context, pageUri);

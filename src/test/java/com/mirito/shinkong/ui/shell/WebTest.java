@@ -16,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -49,7 +51,9 @@ import com.mirito.shinkong.ui.shop.YouZanActivity;
 import com.mirito.shinkong.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -128,6 +132,7 @@ public class WebTest {
         assertEquals(Mode.MODE_SIMPLE_TRANSPARENT, page.getSerializableExtra("mode"));
         assertEquals(YouZanActivity.class.getName(), follow(browser, "shinkong://gotoWebview?url="
                 + Uri.encode("https://shop.youzan.com/v2/showcase")).getComponent().getClassName());
+        assertNull(follow(browser, "shinkong://gotoWebview"));
         Intent news = follow(browser, "shinkong://gotoActivity?activity_id=a1");
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("a1", news.getStringExtra("EXTRA_NEWS_ID"));
@@ -230,6 +235,7 @@ public class WebTest {
         follow(browser, "shinkong://recommend?params=" + params);
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         follow(browser, "shinkong://recommend?params=bm90IGpzb24.");
+        follow(browser, "shinkong://recommend?params=not!base64");
         assertEquals(shown + 1, ShadowToast.shownToastCount());
         browser.getRightButton1().performClick();
         assertEquals(shown + 2, ShadowToast.shownToastCount());
@@ -262,7 +268,21 @@ public class WebTest {
     @Test
     public void pagesGetTheMallTheAppAndTheMembersAccount() throws Exception {
         TestMall.signIn();
-        browse(Mode.MODE_SIMPLE, HeaderMode.MODE_DEFAULT);
+        WebView web = webView(browse(Mode.MODE_SIMPLE, HeaderMode.MODE_DEFAULT));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        web.loadUrl("https://other.example/page");
+        assertNull(CookieManager.getInstance().getCookie("https://other.example/page"));
+        List<String> signIns = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                signIns.add(username);
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "other.example", "r");
+        assertTrue(signIns.isEmpty());
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "www.mall.example", "r");
+        assertEquals(1, signIns.size());
         String cookies = CookieManager.getInstance().getCookie(PAGE);
         for (String cookie : new String[] {"member_id=2", "sys=Android", "app_version_code=1", "support_alipay=true",
                 "support_wxpay=true"}) {
