@@ -29,6 +29,9 @@ public class HuaweiApiClient {
         }
     }
 
+    public void disconnect() {
+    }
+
     public boolean isConnected() {
         return false;
     }

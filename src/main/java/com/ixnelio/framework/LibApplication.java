@@ -65,9 +65,13 @@ public class LibApplication extends Application {
 		if (TextUtils.isEmpty(uuid)) {
 			TelephonyManager tm = (TelephonyManager) getBaseContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			final String id = tm.getDeviceId();
-			if (!TextUtils.isEmpty(id)) {
-				uuid = UUID.nameUUIDFromBytes(id.getBytes()).toString();
+			try {
+				final String id = tm.getDeviceId();
+				if (!TextUtils.isEmpty(id)) {
+					uuid = UUID.nameUUIDFromBytes(id.getBytes()).toString();
+				}
+			} catch (SecurityException e) {
+				Logger.error(tag, e.getMessage(), e);
 			}
 			if (TextUtils.isEmpty(uuid)) {
 				uuid = UUID.randomUUID().toString();

@@ -64,6 +64,7 @@ public class SkpPushReceiver extends BroadcastReceiver {
         Logger.warn("JPush", "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
       }
     } catch (Exception e) {
+      Logger.error("JPush", e.getMessage(), e);
     }
   }
 

@@ -37,11 +37,11 @@ public class AlbumActivity extends Activity {
 
     private final String TAG = getClass().getSimpleName();
 
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     private ProgressBar progressBar;
     private View bottomBar, topBar;
     private TextView countText, nameText;
-    private static TextView descText;
+    private TextView descText;
     private Button backButton, saveButton;
 
     private Animation fadeInAnimation, fadeOutAnimation;
@@ -132,8 +132,8 @@ public class AlbumActivity extends Activity {
     }
 
     /**
-     * A null bitmap only shows the failure toast. After the MediaStore insert, DCIM is scanned so
-     * gallery apps list the new image.
+     * A null bitmap, a failed insert or an error only shows the failure toast. After the MediaStore
+     * insert, DCIM is scanned so gallery apps list the new image.
      */
     private void saveBitmapToGallery(String fileName, Bitmap bitmap) {
         try {
@@ -141,11 +141,15 @@ public class AlbumActivity extends Activity {
                 ToastUtils.show(R.string.save_image_failed);
                 return;
             }
-            MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, "");
+            if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, fileName, "") == null) {
+                ToastUtils.show(R.string.save_image_failed);
+                return;
+            }
             MediaScannerConnection.scanFile(AlbumActivity.this, new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()}, new String[]{"image/jpeg"}, null);
             ToastUtils.show(R.string.save_image_success_in_dcim);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(R.string.save_image_failed);
         }
     }
 
@@ -217,7 +221,7 @@ public class AlbumActivity extends Activity {
 
             final PhotoView photoView = (PhotoView) view.findViewById(R.id.photo_view);
 
-            // Each page's own caption is always hidden. This local shadows the static descText
+            // Each page's own caption is always hidden. This local shadows the activity's descText
             // field.
             TextView descText = (TextView) view.findViewById(R.id.sightimage_item_text);
             descText.setVisibility(View.GONE);

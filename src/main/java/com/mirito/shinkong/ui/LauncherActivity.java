@@ -156,9 +156,8 @@ public class LauncherActivity extends StatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // If the permission or its group cannot be found, no dialog is shown and the timer never
-        // starts.
-        if (permissionInfo == null || permissionGroupInfo == null) return;
+        // If the permission cannot be found, no dialog is shown and the timer never starts.
+        if (permissionInfo == null) return;
         // shouldShowRequestPermissionRationale returns true when asking again can still show the
         // system prompt, so "重新授权" asks again. When it returns false, the user is sent to the
         // app's settings page instead.

@@ -539,6 +539,8 @@ public class MainActivity extends AnalysisActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
     }
 }

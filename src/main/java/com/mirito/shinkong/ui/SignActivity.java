@@ -117,6 +117,14 @@ public class SignActivity extends BaseActivity {
         countDownTimer.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     class LoginTask extends AsyncTask {
 
         String phone, code;

@@ -30,5 +30,8 @@ public class LoadingDialog extends Dialog {
 
     public void setMessage(int resid) {
         message = getContext().getString(resid);
+        if (messageView != null) {
+            messageView.setText(message);
+        }
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
 
 import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.bean.User;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonHeaderInterceptorTest {
@@ -73,6 +77,8 @@ public class CommonHeaderInterceptorTest {
 
     @Test
     public void formKeepsItsFieldsGetsCommonOnesAndSessionIdsOnlyWithASession() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
         assertTrue(ApiClient.getApiService().unbindJpush("reg-1").execute().body().isSuceed());
         Map<String, String> form = forms.take();
         assertEquals("/api/v1/push_messages/jpush_unbind", form.get("path"));

@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity {
         break;
       case R.id.settings_about: {
         Intent intent = new Intent(getApplicationContext(), WebBrowserActivity.class);
-        intent.setData(Uri.parse(WebUrls.aboutUsUrl(UserSession.getCurrentShop().getId())));
+        intent.setData(Uri.parse(WebUrls.aboutUsUrl(UserSession.getCurrentShop() != null ? UserSession.getCurrentShop().getId() : "")));
         intent.putExtra("", WebBrowserActivity.Mode.MODE_SIMPLE);
         startActivity(intent);
         break;

@@ -98,8 +98,10 @@ public class SettingsTest {
         EventBus.getDefault().unregister(this);
         TestMall.await(() -> TestMall.server().pushBinding("jpush-settings") == null);
 
+        UserSession.setCurrentShop(null);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.settings_member_logout).getVisibility());
+        assertEquals(WebUrls.aboutUsUrl(""), click(R.id.settings_about).getDataString());
         assertEquals(LoginActivity.class.getName(), click(R.id.settings_share).getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), click(R.id.settings_invite_code).getComponent().getClassName());
         assertFalse(settings.isFinishing());
