@@ -76,8 +76,10 @@ class MallApi extends MallAccounts {
                 case "venues/get_activity_calendar_venues": return ok(forMall(list("venues")));
                 case "activities/get_activity_date": return ok(activityDates());
                 case "activities/get_activity_calendar_list":
-                    return ok(page(news(filter(forMall(list("activities")),
-                            a -> matches(a, "_venue", "venue_id") && (p("date").isEmpty() || covers(a, p("date")))))));
+                    // an empty page is answered without data
+                    JsonArray calendar = page(news(filter(forMall(list("activities")),
+                            a -> matches(a, "_venue", "venue_id") && (p("date").isEmpty() || covers(a, p("date"))))));
+                    return ok(calendar.size() == 0 ? null : calendar);
                 case "activities/get_ticket_activity":
                     return ok(page(news(filter(forMall(list("activities")), a -> bool(a, "_ticket")))));
                 case "activities/get_aesthetical_classroom_list": return ok(classrooms());

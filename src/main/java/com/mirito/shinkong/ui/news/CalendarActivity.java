@@ -243,7 +243,9 @@ public class CalendarActivity extends BaseActivity {
           if (page == 1) {
             newsAdapter.clear();
           }
-          newsAdapter.addAll(response.body().getData());
+          if (response.body().getData() != null) {
+            newsAdapter.addAll(response.body().getData());
+          }
           newsAdapter.notifyDataSetChanged();
         }
         // Also runs after an unsuccessful response, so the footer appears only while the list

@@ -52,6 +52,16 @@ public class CalendarActivityTest {
         assertEquals("a2", shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_NEWS_ID"));
     }
 
+    @Test
+    public void aDayWithoutActivitiesEmptiesTheList() throws Exception {
+        TestMall.mall("2");
+        final CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        TestMall.await(() -> activity.newsAdapter.getCount() == 4);
+        ReflectionHelpers.callInstanceMethod(activity.calendarView, "onDateClicked",
+                ClassParameter.from(CalendarDay.class, CalendarDay.from(2026, 10, 8)), ClassParameter.from(boolean.class, true));
+        TestMall.await(() -> activity.newsAdapter.getCount() == 0);
+    }
+
     private static DayViewDecorator decorator(CalendarActivity activity) {
         List<DayViewDecorator> decorators = ReflectionHelpers.getField(activity.calendarView, "dayViewDecorators");
         return decorators.isEmpty() ? null : decorators.get(0);
