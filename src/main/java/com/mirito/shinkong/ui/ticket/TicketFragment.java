@@ -197,9 +197,10 @@ public class TicketFragment extends BaseFragment {
             // page only moves on success with non-null data, so after a failed request the more
             // button asks for the same page again.
             TicketFragment.this.page = page;
-            // The list is replaced, not appended, so loading page + 1 shows only that page's
-            // items.
-            adapter.clear();
+            // Page 1 replaces the list and later pages append.
+            if (page == 1) {
+              adapter.clear();
+            }
             adapter.addAll(response.body().getData());
             adapter.notifyDataSetChanged();
           }
@@ -209,8 +210,10 @@ public class TicketFragment extends BaseFragment {
         // response itself.
         if (adapter.getCount() == 0) {
           setNoDataVisible(true);
+          footerContainer.setVisibility(View.GONE);
         } else {
           setNoDataVisible(false);
+          footerContainer.setVisibility(View.VISIBLE);
         }
       }
     });

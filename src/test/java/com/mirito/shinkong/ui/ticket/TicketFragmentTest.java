@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.mirito.shinkong.R;
@@ -42,5 +43,19 @@ public class TicketFragmentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("a7", detail.getStringExtra("EXTRA_NEWS_ID"));
+    }
+
+    @Test
+    public void theMoreButtonShowsUnderTheTicketsAndAnEmptyNextPageKeepsThem() throws Exception {
+        TestMall.mall("4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_2).performClick();
+        TestMall.await(() -> main.getSupportFragmentManager().findFragmentByTag(TicketFragment.class.getName()) != null);
+        final TicketFragment tickets = (TicketFragment) main.getSupportFragmentManager().findFragmentByTag(TicketFragment.class.getName());
+        TestMall.await(() -> tickets.adapter != null && tickets.adapter.getCount() == 3);
+        assertEquals(View.VISIBLE, tickets.footerContainer.getVisibility());
+        tickets.moreButton.performClick();
+        TestMall.await(() -> tickets.page == 2);
+        assertEquals(3, tickets.adapter.getCount());
     }
 }
