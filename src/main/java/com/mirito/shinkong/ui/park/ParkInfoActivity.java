@@ -167,7 +167,7 @@ public class ParkInfoActivity extends BaseActivity {
                     //找车
                     Intent intent = new Intent(ParkInfoActivity.this, ParkFindActivity.class);
                     intent.putExtra("park_info", carParkInfo);
-                    startActivity(intent);
+                    startActivityForResult(intent, requestCodeFind);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

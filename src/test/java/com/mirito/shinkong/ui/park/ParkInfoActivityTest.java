@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,6 +105,18 @@ public class ParkInfoActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMall.await(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals(MemberEditActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSpotPickedInTheFindScreenIsCheckedAgainstTheCarsFloorAndRouted() throws Exception {
+        TestMall.mall("2");
+        TestMall.signIn();
+        ParkInfoActivity info = open("沪A12345");
+        TestMall.await(() -> info.findViewById(R.id.park_action_lookup).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.park_action_lookup).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("park_id", "B3-C105"));
+        TestMall.await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(info).getNextStartedActivity().getDataString().endsWith("?begin_space=C105&end_space=B3C171"));
     }
 
     static ParkInfoActivity open(String plate) {
