@@ -422,7 +422,10 @@ public class ParkInfoActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MemberChangedEvent messageEvent) {
-        if (!MemberEditActivity.needsPerfectInfo()) {
+        if (parkDiscount == null) {
+            // No discounts have loaded yet, as for a member who logged in from this screen.
+            showCarParkInfo(carParkInfo);
+        } else if (parkDiscount.isShoppingSwitch() && !MemberEditActivity.needsPerfectInfo()) {
             // Once the profile is complete this ticks the shopping box. The listener then no
             // longer needs the profile check and goes straight to refreshPayable. If the box is
             // already ticked, nothing fires.

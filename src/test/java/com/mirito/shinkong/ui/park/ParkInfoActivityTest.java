@@ -17,6 +17,7 @@ import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.ParkPayHistory;
+import com.mirito.shinkong.event.MemberChangedEvent;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.MainActivity;
 import com.mirito.shinkong.ui.member.LoginActivity;
@@ -26,6 +27,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,6 +119,16 @@ public class ParkInfoActivityTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("park_id", "B3-C105"));
         TestMall.await(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertTrue(shadowOf(info).getNextStartedActivity().getDataString().endsWith("?begin_space=C105&end_space=B3C171"));
+    }
+
+    @Test
+    public void aProfileCompletedAfterLoggingInHereLoadsTheDiscounts() throws Exception {
+        TestMall.mall("2");
+        ParkInfoActivity info = open("沪A12345");
+        TestMall.await(() -> yuan(1500).equals(text(info, R.id.park_should_pay)));
+        TestMall.signIn();
+        EventBus.getDefault().post(new MemberChangedEvent());
+        TestMall.await(() -> yuan(500).equals(text(info, R.id.park_should_pay)));
     }
 
     static ParkInfoActivity open(String plate) {
