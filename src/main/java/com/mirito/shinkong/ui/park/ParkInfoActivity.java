@@ -326,7 +326,8 @@ public class ParkInfoActivity extends BaseActivity {
                             int canDiscountNumber = maxCount * parkDiscount.getPer_point_money();
                             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
                             jifenDiscountCheck.setText(String.format("可用%d积分，抵%s元", pointNumber, format.format(canDiscountNumber / 100f)));
-                            jifenDiscountCheck.setEnabled(true);
+                            // Points short of one step leave nothing to spend.
+                            jifenDiscountCheck.setEnabled(maxCount > 0);
                         }
                         // The point discount always starts unticked after a load, so only a ticked
                         // shopping box can trigger the refresh below.

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.mirito.shinkong.R;
+import com.google.gson.JsonArray;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.ParkPayHistory;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkInfoActivityTest {
@@ -129,6 +131,17 @@ public class ParkInfoActivityTest {
         TestMall.signIn();
         EventBus.getDefault().post(new MemberChangedEvent());
         TestMall.await(() -> yuan(500).equals(text(info, R.id.park_should_pay)));
+    }
+
+    @Test
+    public void pointsShortOfOneStepLeaveThePointBoxDisabled() throws Exception {
+        TestMall.mall("2");
+        TestMall.signInNew("13900222401");
+        JsonArray users = ReflectionHelpers.getField(ReflectionHelpers.getField(TestMall.server(), "api"), "users");
+        users.get(users.size() - 1).getAsJsonObject().addProperty("score", 50);
+        ParkInfoActivity info = open("沪A12345");
+        TestMall.await(() -> info.findViewById(R.id.ll_jifen_discount).getVisibility() == View.VISIBLE);
+        assertFalse(info.findViewById(R.id.cb_jifen_discount).isEnabled());
     }
 
     static ParkInfoActivity open(String plate) {
