@@ -207,6 +207,8 @@ public class BrandActivity extends BaseActivity {
               // only once a sub-category is picked. The "all" entry has only its name set, so the
               // sub list ends up empty unless it has sub brands.
               BrandType brandType = (BrandType) parent.getItemAtPosition(position);
+              // A sub-category of the category chosen before is not sent with this one.
+              subCategoryAdapter.setSelectedBrandType(null);
               subCategoryAdapter.clear();
               if( brandType.getSubBrands() != null ){
                  subCategoryAdapter.addAll( brandType.getSubBrands() );

@@ -93,6 +93,25 @@ public class BrandListTest {
         assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anotherCategoryDropsTheSubCategoryPickedUnderTheFirst() throws Exception {
+        TestMall.mall("2");
+        otherCategoryAfterASubCategory(Robolectric.buildActivity(BrandActivity.class).setup().get().getWindow().getDecorView());
+    }
+
+    private static void otherCategoryAfterASubCategory(View root) throws Exception {
+        final ListView list = root.findViewById(R.id.brand_list);
+        final ListView categories = root.findViewById(R.id.brand_category_list);
+        final ListView floors = root.findViewById(R.id.brand_floor_list);
+        TestMall.await(() -> list.getCount() == 5 && categories.getCount() == 4 && floors.getCount() == 4);
+        categories.performItemClick(null, 1, 1);
+        ((ListView) root.findViewById(R.id.brand_subcategory_list)).performItemClick(null, 1, 1);
+        TestMall.await(() -> list.getCount() == 1);
+        categories.performItemClick(null, 2, 2);
+        floors.performItemClick(null, 0, 0);
+        TestMall.await(() -> list.getCount() == 2);
+    }
+
     private static String row(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
