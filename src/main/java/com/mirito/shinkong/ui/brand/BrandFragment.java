@@ -227,6 +227,8 @@ public class BrandFragment extends BaseFragment {
                     BrandType brandType = (BrandType) parent.getItemAtPosition(position);
                     // The sub list is replaced with the chosen category's children. It is left
                     // empty when getSubBrands is null.
+                    // A sub-type of the category chosen before is not sent with this one.
+                    subCategoryAdapter.setSelectedType(null);
                     subCategoryAdapter.clear();
                     if (brandType.getSubBrands() != null) {
                         subCategoryAdapter.addAll(brandType.getSubBrands());

@@ -99,6 +99,15 @@ public class BrandListTest {
         otherCategoryAfterASubCategory(Robolectric.buildActivity(BrandActivity.class).setup().get().getWindow().getDecorView());
     }
 
+    @Test
+    public void onTheBrandTabAnotherCategoryDropsTheSubCategoryPickedUnderTheFirst() throws Exception {
+        TestMall.mall("2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_6).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        otherCategoryAfterASubCategory(main.getSupportFragmentManager().findFragmentByTag(BrandFragment.class.getName()).getView());
+    }
+
     private static void otherCategoryAfterASubCategory(View root) throws Exception {
         final ListView list = root.findViewById(R.id.brand_list);
         final ListView categories = root.findViewById(R.id.brand_category_list);
