@@ -129,7 +129,8 @@ public class NewsMineActivity extends BaseActivity {
 			setFooterLoading(true);
 
 			if(result!=null){
-				if (result.size() != 0) {
+				// An empty first page still clears what was listed before.
+				if (result.size() != 0 || page == 1) {
 					NewsMineActivity.this.page = page;
 
 					if (listView.getAdapter() == null) {

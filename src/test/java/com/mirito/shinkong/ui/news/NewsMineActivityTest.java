@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.mirito.shinkong.R;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsMineActivityTest {
@@ -36,6 +38,19 @@ public class NewsMineActivityTest {
         activity.listView.performItemClick(null, 0, 0);
         assertEquals(ActivityApi.activityRegistrationInfoUrl(activity.adapter.getItem(0).getId()),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRegistrationsLeftEmptiesTheList() throws Exception {
+        TestMall.signIn();
+        ActivityApi.registerActivity("a5", "张三", TestMall.PHONE);
+        final NewsMineActivity activity = Robolectric.buildActivity(NewsMineActivity.class).setup().get();
+        TestMall.await(() -> activity.adapter.getCount() > 0);
+        TestMall.signInNew("13900221501");
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(activity.refreshLayout, "mListener").onRefresh();
+        TestMall.await(() -> !activity.refreshLayout.isRefreshing());
+        assertEquals(0, activity.adapter.getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.base_nodata).getVisibility());
     }
 
     @Test
