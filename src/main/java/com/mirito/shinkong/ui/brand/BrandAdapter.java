@@ -74,7 +74,7 @@ public class BrandAdapter extends ArrayAdapter<Brand> implements SectionIndexer 
 
     @Override
     public int getSectionForPosition(int position) {
-        return getItem(position).getInitial().charAt(0);
+        return getItem(position).getInitial().toUpperCase().charAt(0);
     }
 
     /**
