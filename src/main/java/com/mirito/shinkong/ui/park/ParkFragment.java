@@ -206,6 +206,7 @@ public class ParkFragment extends BaseFragment {
 
     private void loadParkInfo() {
         if (UserSession.getCurrentShop() == null) {
+            refreshLayout.setRefreshing(false);
             return;
         }
 
