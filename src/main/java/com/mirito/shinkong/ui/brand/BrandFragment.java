@@ -328,6 +328,7 @@ public class BrandFragment extends BaseFragment {
             requestBrands(uid, categoryId, subCategoryId, floorId, null);
         } catch (Exception e) {
             e.printStackTrace();
+            refreshLayout.setRefreshing(false);
         }
     }
 
