@@ -28,7 +28,6 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,7 +128,7 @@ public class ParkInfoActivityTest {
         ParkInfoActivity info = open("沪A12345");
         TestMall.await(() -> yuan(1500).equals(text(info, R.id.park_should_pay)));
         TestMall.signIn();
-        EventBus.getDefault().post(new MemberChangedEvent());
+        info.onMessageEvent(new MemberChangedEvent());
         TestMall.await(() -> yuan(500).equals(text(info, R.id.park_should_pay)));
     }
 
