@@ -167,7 +167,7 @@ public class ParkInfoActivity extends BaseActivity {
                     //找车
                     Intent intent = new Intent(ParkInfoActivity.this, ParkFindActivity.class);
                     intent.putExtra("park_info", carParkInfo);
-                    startActivity(intent);
+                    startActivityForResult(intent, requestCodeFind);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -326,7 +326,8 @@ public class ParkInfoActivity extends BaseActivity {
                             int canDiscountNumber = maxCount * parkDiscount.getPer_point_money();
                             NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
                             jifenDiscountCheck.setText(String.format("可用%d积分，抵%s元", pointNumber, format.format(canDiscountNumber / 100f)));
-                            jifenDiscountCheck.setEnabled(true);
+                            // Points short of one step leave nothing to spend.
+                            jifenDiscountCheck.setEnabled(maxCount > 0);
                         }
                         // The point discount always starts unticked after a load, so only a ticked
                         // shopping box can trigger the refresh below.
@@ -422,7 +423,10 @@ public class ParkInfoActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MemberChangedEvent messageEvent) {
-        if (!MemberEditActivity.needsPerfectInfo()) {
+        if (parkDiscount == null) {
+            // No discounts have loaded yet, as for a member who logged in from this screen.
+            showCarParkInfo(carParkInfo);
+        } else if (parkDiscount.isShoppingSwitch() && !MemberEditActivity.needsPerfectInfo()) {
             // Once the profile is complete this ticks the shopping box. The listener then no
             // longer needs the profile check and goes straight to refreshPayable. If the box is
             // already ticked, nothing fires.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,9 +14,11 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.mirito.shinkong.R;
+import com.google.gson.JsonArray;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.ParkPayHistory;
+import com.mirito.shinkong.event.MemberChangedEvent;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.MainActivity;
 import com.mirito.shinkong.ui.member.LoginActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkInfoActivityTest {
@@ -104,6 +108,39 @@ public class ParkInfoActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMall.await(() -> shadowOf(info).peekNextStartedActivity() != null);
         assertEquals(MemberEditActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSpotPickedInTheFindScreenIsCheckedAgainstTheCarsFloorAndRouted() throws Exception {
+        TestMall.mall("2");
+        TestMall.signIn();
+        ParkInfoActivity info = open("沪A12345");
+        TestMall.await(() -> info.findViewById(R.id.park_action_lookup).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.park_action_lookup).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("park_id", "B3-C105"));
+        TestMall.await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(info).getNextStartedActivity().getDataString().endsWith("?begin_space=C105&end_space=B3C171"));
+    }
+
+    @Test
+    public void aProfileCompletedAfterLoggingInHereLoadsTheDiscounts() throws Exception {
+        TestMall.mall("2");
+        ParkInfoActivity info = open("沪A12345");
+        TestMall.await(() -> yuan(1500).equals(text(info, R.id.park_should_pay)));
+        TestMall.signIn();
+        info.onMessageEvent(new MemberChangedEvent());
+        TestMall.await(() -> yuan(500).equals(text(info, R.id.park_should_pay)));
+    }
+
+    @Test
+    public void pointsShortOfOneStepLeaveThePointBoxDisabled() throws Exception {
+        TestMall.mall("2");
+        TestMall.signInNew("13900222401");
+        JsonArray users = ReflectionHelpers.getField(ReflectionHelpers.getField(TestMall.server(), "api"), "users");
+        users.get(users.size() - 1).getAsJsonObject().addProperty("score", 50);
+        ParkInfoActivity info = open("沪A12345");
+        TestMall.await(() -> info.findViewById(R.id.ll_jifen_discount).getVisibility() == View.VISIBLE);
+        assertFalse(info.findViewById(R.id.cb_jifen_discount).isEnabled());
     }
 
     static ParkInfoActivity open(String plate) {
