@@ -115,15 +115,17 @@ public class CountryActivity extends BaseActivity {
                 if (response.isSuccessful() && response.body().isSuceed()) {
                     List<Country> list = response.body().getData();
                     if (list != null) {
-                        // Sorted by Country's own ordering before display. A null list is passed
-                        // on unsorted.
+                        // Sorted by Country's own ordering before display. A null list leaves
+                        // the list empty.
                         Collections.sort(list);
                     }
 
                     // Rows are replaced rather than appended, so a pull-to-refresh does not
                     // duplicate them. If either response check fails, the old rows stay.
                     adapter.clear();
-                    adapter.addAll(list);
+                    if (list != null) {
+                        adapter.addAll(list);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }

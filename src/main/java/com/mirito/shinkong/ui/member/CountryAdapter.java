@@ -66,15 +66,16 @@ public class CountryAdapter extends ArrayAdapter<Country> implements SectionInde
     @Override
     public int getSectionForPosition(int position) {
         // This returns the raw first character as an int, not upper-cased. For example, "Chile"
-        // gives 67 ('C').
-        return getItem(position).getNameEn().charAt(0);
+        // gives 67 ('C'). A row without an English name gives 0.
+        String nameEn = getItem(position).getNameEn();
+        return nameEn != null && nameEn.length() != 0 ? nameEn.charAt(0) : 0;
     }
 
     @Override
     public int getPositionForSection(int index) {
         for (int i = 0; i < getCount(); i++) {
-            char sectionCharacter = getItem(i).getNameEn().toUpperCase().charAt(0);
-            if (sectionCharacter == index) {
+            String nameEn = getItem(i).getNameEn();
+            if (nameEn != null && nameEn.length() != 0 && nameEn.toUpperCase().charAt(0) == index) {
                 return i;
             }
         }

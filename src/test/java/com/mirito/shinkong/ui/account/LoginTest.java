@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -156,6 +157,23 @@ public class LoginTest {
         HashMap<String, Object> data = new HashMap<>();
         data.put("unionid", unionId);
         ((PlatformActionListener) listener.get(login)).onComplete(null, 8, data);
+    }
+
+    @Test
+    public void countryPickerAnsweredWithoutDataStaysOpenAndEmpty() throws Exception {
+        TestMall.server().nextData("/api/v1/get_countries_code", null);
+        CountryActivity countries = Robolectric.buildActivity(CountryActivity.class).setup().get();
+        SwipeRefreshLayout refresh = countries.findViewById(R.id.country_list_refresh);
+        await(() -> !refresh.isRefreshing());
+        assertEquals(0, ((ListView) countries.findViewById(R.id.country_list)).getCount());
+    }
+
+    @Test
+    public void countryWithoutAnEnglishNameIsListedWithTheOthers() throws Exception {
+        TestMall.server().nextData("/api/v1/get_countries_code", "[{\"name\": \"中国\", \"name_en\": \"China\", \"code\": \"86\"}, {\"name\": \"其他\", \"name_en\": \"\", \"code\": \"0\"}]");
+        final ListView list = Robolectric.buildActivity(CountryActivity.class).setup().get().findViewById(R.id.country_list);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection('C'));
     }
 
     @Test
