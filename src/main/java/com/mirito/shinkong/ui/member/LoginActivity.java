@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
         public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
             try {
                 for (String key : data.keySet()) {
-                    Log.e("WECHAT", String.format("WECHAT, %s - %s", key, data.get(key).toString()));
+                    Log.e("WECHAT", String.format("WECHAT, %s", key));
                 }
                 String unionId = data.get("unionid").toString();
                 Message msg = new Message();
@@ -195,6 +195,7 @@ public class LoginActivity extends BaseActivity {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(-1);
             }
         }
 
@@ -211,6 +212,8 @@ public class LoginActivity extends BaseActivity {
                 if (msg.what == 1) {
                     String unionId = msg.obj.toString();
                     loginByUnionId(unionId);
+                } else if (msg.what == -1) {
+                    ToastUtils.show(R.string.member_login_error_network);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -429,6 +432,7 @@ public class LoginActivity extends BaseActivity {
             public void onFailure(Call<User> call, Throwable t) {
                 hideLoading();
                 t.printStackTrace();
+                ToastUtils.show(R.string.member_login_error_network);
             }
 
             @Override
@@ -442,7 +446,11 @@ public class LoginActivity extends BaseActivity {
                         Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
                         intent.putExtra("unionid", unionId);
                         startActivityForResult(intent, REQUEST_CODE_BIND_PHONE);
+                    } else {
+                        ToastUtils.show(R.string.member_login_error_network);
                     }
+                } else {
+                    ToastUtils.show(R.string.member_login_error_network);
                 }
             }
         });

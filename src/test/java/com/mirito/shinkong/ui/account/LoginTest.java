@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,13 @@ public class LoginTest {
         HashMap<String, Object> data = new HashMap<>();
         data.put("unionid", unionId);
         ((PlatformActionListener) listener.get(login)).onComplete(null, 8, data);
+    }
+
+    @Test
+    public void weChatAnswerKeepsTheMembersDataOutOfTheLog() throws Exception {
+        TestMall.server();
+        weChatAnswers(Robolectric.buildActivity(LoginActivity.class).setup().get(), "wx-union-log");
+        assertFalse(ShadowLog.getLogs().toString().contains("wx-union-log"));
     }
 
     @Test
