@@ -75,10 +75,8 @@ public class ConsumeActivity extends BaseActivity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				// Only the year and month are taken from the picker. The day stays as it was in
-				// calendar.
-				calendar.set(Calendar.YEAR, year);
-				calendar.set(Calendar.MONTH, monthOfYear);
+				// The picker's whole date is taken, so its day always fits the picked month.
+				calendar.set(year, monthOfYear, dayOfMonth);
 				reload();
 			}
 		}, y, m, d);

@@ -62,6 +62,18 @@ public class ConsumeTest {
     }
 
     @Test
+    public void pickingAShorterMonthOnThe31stShowsThatMonth() throws Exception {
+        TestMall.signIn();
+        ConsumeActivity consume = Robolectric.buildActivity(ConsumeActivity.class).setup().get();
+        consume.calendar.set(2026, 0, 31);
+        consume.findViewById(R.id.consume_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 1, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMall.await(() -> text(consume, R.id.consume_date).equals("2026年02月"));
+    }
+
+    @Test
     public void timedOutSessionLeadsToLoginAgain() throws Exception {
         TestMall.signIn().setPasswordEncode("0000");
         ConsumeActivity consume = Robolectric.buildActivity(ConsumeActivity.class).setup().get();
