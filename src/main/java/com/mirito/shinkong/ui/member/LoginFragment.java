@@ -127,8 +127,11 @@ public class LoginFragment extends BaseFragment {
         @Override
         protected void onPostExecute(User result) {
             super.onPostExecute(result);
-            // The dialog is dismissed on every outcome, before the result is checked.
-            progressDialog.dismiss();
+            // The dialog is dismissed on every outcome, before the result is checked, unless the
+            // fragment has left its activity and the dialog's window with it.
+            if (getActivity() != null) {
+                progressDialog.dismiss();
+            }
             if (result != null) {
                 // "00" is the only login result treated as success; any other value is shown as an
                 // account error.
@@ -140,7 +143,9 @@ public class LoginFragment extends BaseFragment {
                     SkpPushReceiver.bindPushRegistration();
                     PushTokenBinder.bindToken();
                     EventBus.getDefault().post(new LoginStateEvent());
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else {
                     ToastUtils.show(R.string.member_login_error_account);
                 }

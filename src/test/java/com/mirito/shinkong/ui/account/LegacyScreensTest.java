@@ -41,6 +41,9 @@ import com.mirito.shinkong.ui.member.ResetPasswordStep2Activity;
 import com.mirito.shinkong.ui.member.ScoreActivity;
 import com.mirito.shinkong.url.UserApi;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mallserver.MallServer;
 
 import org.junit.Test;
@@ -48,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens nothing in the app starts, each from its own Intent. */
@@ -185,6 +190,21 @@ public class LegacyScreensTest {
         page.findViewById(R.id.login_submit).performClick();
         await(account::isFinishing);
         assertEquals("10001", UserSession.getUser().getId());
+    }
+
+    @Test
+    public void accountLoginAnsweredAfterTheScreenClosedKeepsTheMember() throws Exception {
+        TestMall.server();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<LoginFragmentActivity> screen = Robolectric.buildActivity(LoginFragmentActivity.class).setup();
+        View page = page(screen.get(), 1);
+        ((EditText) page.findViewById(R.id.login_username)).setText(TestMall.PHONE);
+        ((EditText) page.findViewById(R.id.login_password)).setText(TestMall.PASSWORD);
+        page.findViewById(R.id.login_submit).performClick();
+        screen.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        await(() -> UserSession.getUser() != null);
     }
 
     @Test
