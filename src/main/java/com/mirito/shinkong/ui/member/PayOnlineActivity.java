@@ -120,6 +120,10 @@ public class PayOnlineActivity extends BaseActivity {
 
     protected void showScore(ScoreBalance result) {
       super.onPostExecute(result);
+      // A screen already gone has lost the dialog's window and its views.
+      if (isDestroyed()) {
+        return;
+      }
 
       progressDialog.dismiss();
 
@@ -165,6 +169,10 @@ public class PayOnlineActivity extends BaseActivity {
 
     protected void showECash(ECashBalance result) {
       super.onPostExecute(result);
+      // A screen already gone has lost the dialog's window and its views.
+      if (isDestroyed()) {
+        return;
+      }
 
       progressDialog.dismiss();
 
@@ -210,6 +218,10 @@ public class PayOnlineActivity extends BaseActivity {
 
     protected void showQrCode(SimpleCode result) {
       super.onPostExecute(result);
+      // A screen already gone has lost the dialog's window and its views.
+      if (isDestroyed()) {
+        return;
+      }
 
       progressDialog.dismiss();
 
