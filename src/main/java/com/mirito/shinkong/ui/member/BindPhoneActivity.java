@@ -138,7 +138,7 @@ public class BindPhoneActivity extends BaseActivity {
 		String phoneCode = phoneCodeEdit.getText().toString().trim();
 		String phone = phoneEdit.getText().toString().trim();
 
-		if (!TextUtils.isEmpty(phoneCode) && !TextUtils.isEmpty(phone)) {
+		if (!TextUtils.isEmpty(phoneCode) && !TextUtils.isEmpty(phone) && countDownTimer == null) {
 			setGetCodeEnabled(true);
 		} else {
 			setGetCodeEnabled(false);
@@ -251,6 +251,7 @@ public class BindPhoneActivity extends BaseActivity {
 					getCodeButton.setText(seconds);
 				}
 				public void onFinish() {
+					countDownTimer = null;
 					getCodeButton.setText(R.string.sign_captcha);
 					setGetCodeEnabled(true);
 				}
@@ -258,6 +259,14 @@ public class BindPhoneActivity extends BaseActivity {
 		}
 		setGetCodeEnabled(false);
 		countDownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 
 	private void setGetCodeEnabled(boolean enabled) {

@@ -170,12 +170,12 @@ public class ChangePhoneActivity extends BaseActivity {
 
     /**
      * The get-code button is enabled only when both the area code and the number are non-blank
-     * after trimming. The code field plays no part here.
+     * after trimming and no countdown runs. The code field plays no part here.
      */
     private void updateSubmitState() {
         String phonecode = phoneCodeEdit.getText().toString().trim();
         String phone = phoneEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(phonecode) || TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(phonecode) || TextUtils.isEmpty(phone) || countDownTimer != null) {
             setGetCodeEnabled(false);
         } else {
             setGetCodeEnabled(true);
@@ -391,6 +391,7 @@ public class ChangePhoneActivity extends BaseActivity {
                 public void onFinish() {
                     // The button label set on each tick is replaced here by the normal get-code
                     // text.
+                    countDownTimer = null;
                     getCodeButton.setText(R.string.sign_captcha);
                     setGetCodeEnabled(true);
                 }
@@ -399,6 +400,14 @@ public class ChangePhoneActivity extends BaseActivity {
         // The button is disabled for the whole countdown and re-enabled only in onFinish.
         setGetCodeEnabled(false);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void setGetCodeEnabled(boolean enable) {

@@ -140,7 +140,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         String phoneCode = phoneCodeInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
         // Input is trimmed, so whitespace-only input keeps the get-code button disabled.
-        if (!TextUtils.isEmpty(phoneCode) && !TextUtils.isEmpty(phone)) {
+        if (!TextUtils.isEmpty(phoneCode) && !TextUtils.isEmpty(phone) && countDownTimer == null) {
             setGetCodeEnabled(true);
         } else {
             setGetCodeEnabled(false);
@@ -282,8 +282,8 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private void startCountDown() {
         if (countDownTimer == null) {
-            // The timer is built once and reused. Each start() runs a fresh 60 seconds with a
-            // 1-second tick. A tick at 59,600 ms shows 59.6, which rounds to "60".
+            // The timer is built for each countdown and dropped when it ends. It runs 60 seconds with
+            // a 1-second tick. A tick at 59,600 ms shows 59.6, which rounds to "60".
             countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
                 @Override
@@ -296,6 +296,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onFinish() {
                     // After 60 seconds the original label comes back and the button is re-enabled.
+                    countDownTimer = null;
                     getCodeButton.setText(R.string.sign_captcha);
                     setGetCodeEnabled(true);
                 }
@@ -303,6 +304,14 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
         setGetCodeEnabled(false);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void setGetCodeEnabled(boolean enabled) {

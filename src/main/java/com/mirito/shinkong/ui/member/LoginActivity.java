@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
     private void updateSubmitButton() {
         String code = phoneCodeInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone)) {
+        if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone) && countDownTimer == null) {
             setGetCodeEnabled(true);
         } else {
             setGetCodeEnabled(false);
@@ -329,6 +329,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
+                    countDownTimer = null;
                     getCodeButton.setText(R.string.sign_captcha);
                     setGetCodeEnabled(true);
                 }
@@ -336,6 +337,14 @@ public class LoginActivity extends BaseActivity {
         }
         setGetCodeEnabled(false);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void setGetCodeEnabled(boolean isEnable) {

@@ -142,7 +142,7 @@ public class QuickLoginFragment extends BaseFragment {
     
     /**
      * Toggles the get-code button, not the submit button. It is enabled only when both the phone
-     * code and the phone number are non-empty after trimming.
+     * code and the phone number are non-empty after trimming and no countdown runs.
      */
     private void pushUpdateSubmitState() {
         String code = phoneCodeInput.getText().toString().trim();
@@ -150,7 +150,7 @@ public class QuickLoginFragment extends BaseFragment {
         
         boolean codeEmpty = TextUtils.isEmpty(code);
         boolean phoneEmpty = TextUtils.isEmpty(phone);
-        if (codeEmpty || phoneEmpty) {
+        if (codeEmpty || phoneEmpty || countDownTimer != null) {
             setGetCodeEnabled(false);
         } else {
             setGetCodeEnabled(true);
@@ -284,7 +284,7 @@ public class QuickLoginFragment extends BaseFragment {
     }
 
     /**
-     * Created once and reused; each start counts a full 60 seconds again.
+     * Created for each countdown and dropped when it ends, so it is set only while counting.
      */
     CountDownTimer countDownTimer;
 
@@ -302,6 +302,7 @@ public class QuickLoginFragment extends BaseFragment {
 
                 @Override
                 public void onFinish() {
+                    countDownTimer = null;
                     getCodeButton.setText(R.string.sign_captcha);
                     setGetCodeEnabled(true);
                 }

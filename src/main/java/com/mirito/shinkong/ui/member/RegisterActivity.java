@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
         String code = phoneCodeInput.getText().toString().trim();
 		String phone = phoneInput.getText().toString().trim();
 		
-		if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone)) {
+		if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone) && countdownTimer == null) {
 			setGetCodeEnabled(true);
 		} else {
 			setGetCodeEnabled(false);
@@ -282,7 +282,8 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	private void startCountdown() {
-		// The timer is built once and reused. Calling start() again restarts the full 60 seconds.
+		// The timer is built for each countdown and dropped when it ends, so it is set only while
+		// counting.
 		if (countdownTimer == null) {
 			countdownTimer = new CountDownTimer(60000, 1000) {
 				@Override
@@ -298,6 +299,7 @@ public class RegisterActivity extends BaseActivity {
 					
 					// When the countdown ends, the label comes back and the button is enabled
 					// again.
+					countdownTimer = null;
 					getCodeButton.setText(R.string.sign_captcha);
 					setGetCodeEnabled(true);
 				}
@@ -306,6 +308,14 @@ public class RegisterActivity extends BaseActivity {
 		
 		setGetCodeEnabled(false);
 		countdownTimer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 	}
 	
 	private void setGetCodeEnabled(boolean isEanbled) {

@@ -36,6 +36,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	Button getCodeButton;
 	Button submitButton;
 	DatePickerDialog birthPicker;
+	CountDownTimer countDownTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +72,8 @@ public class ResetPasswordActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String phone = s.toString().trim();
-				// Needs at least 8 characters after trimming.
-				if (StringUtil.isBlank(phone) || phone.length() < 8) {
+				// Needs at least 8 characters after trimming, and no countdown running.
+				if (StringUtil.isBlank(phone) || phone.length() < 8 || countDownTimer != null) {
 					setGetCodeEnabled(false);
 				} else {
 					setGetCodeEnabled(true);
@@ -193,7 +194,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				ToastUtils.show(R.string.sms_captcha_success);
 				// A new 60-second timer is created for each successful send. The button stays
 				// disabled until it finishes.
-				new CountDownTimer(60000, 1000) {
+				countDownTimer = new CountDownTimer(60000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						String s = ("" + Math.round(millisUntilFinished / 1000f));
@@ -202,6 +203,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					
 					@Override
 					public void onFinish() {
+						countDownTimer = null;
 						getCodeButton.setText(R.string.member_captcha);
 						setGetCodeEnabled(true);
 					}
