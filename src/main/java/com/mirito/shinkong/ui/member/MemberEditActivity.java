@@ -268,13 +268,13 @@ public class MemberEditActivity extends BaseActivity {
     }
 
     /**
-     * The edits are written into the session user before the request. Any exception, including a
-     * missing session user, is logged and turned into null, which handleResult reports as a failed
-     * update.
+     * The edits go out in a user of their own; the session user takes them only on success, in
+     * saveUser. Any exception, including a missing session user, is logged and turned into null,
+     * which handleResult reports as a failed update.
      */
     protected UmallResult updateUser(Void... params) {
       try {
-        User user = UserSession.getUser();
+        User user = new User();
         user.setName(name);
         if (!TextUtils.isEmpty(sexy)) user.setSexy(sexy);
         user.setEmail(email);
