@@ -94,6 +94,8 @@ public class MemberDetailActivity extends BaseActivity {
                 regDateView.setText(DateFormats.toDisplayDate(user.getRegisteDate()));
                 if (user.getFollowShops() != null && user.getFollowShops().size() != 0) {
                     shopView.setText(user.getFollowShops().get(0));
+                } else {
+                    shopView.setText("");
                 }
             }
         } catch (Exception e) {
