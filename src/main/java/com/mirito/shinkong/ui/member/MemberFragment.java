@@ -389,6 +389,9 @@ public class MemberFragment extends PermissionFragment {
                         ToastUtils.show("尚未检测到相关应用");
                     }
                     break;
+                case R.id.member_qrcode_container:
+                    itent = new Intent(getActivity(), BigQrcodeActivity.class);
+                    break;
                 case R.id.member_button_dynamic_qrcode:
                     itent = new Intent(getActivity(), PayOnlineV2Activity.class);
                     StatService.onEvent(getActivity(), "ME-QRCODE", "我的 - 动态二维码", 1);
