@@ -120,9 +120,10 @@ public class SetShopActivity extends Activity {
     
                 @Override
                 public void onFailure(Call<UmallResult> call, Throwable t) {
-                    // On failure the trace is only printed. The new radio stays checked, though
-                    // the session is unchanged.
+                    // On failure the trace is printed and the user told. The new radio stays
+                    // checked, though the session is unchanged.
                     t.printStackTrace();
+                    ToastUtils.show(R.string.error_network);
                 }
             });
         }
