@@ -31,8 +31,6 @@ class MallApi extends MallAccounts {
     String baseUrl = "";
     /** JPush register id or Huawei device token -> user id ("" for a guest) */
     private final Map<String, String> pushBindings = new HashMap<>();
-    /** path -> data of the next success reply on that path (null: a reply without data) */
-    private final Map<String, JsonElement> nextData = new HashMap<>();
 
     MallApi() throws IOException {
         parking = seed.getAsJsonObject("parking");
@@ -41,10 +39,6 @@ class MallApi extends MallAccounts {
         for (JsonElement car : parked) {
             car.getAsJsonObject().addProperty("_in", now - i(car.getAsJsonObject(), "_minutes_ago") * 60000L);
         }
-    }
-
-    synchronized void nextData(String path, JsonElement data) {
-        nextData.put(path, data);
     }
 
     synchronized String pushBinding(String id) {
@@ -63,9 +57,6 @@ class MallApi extends MallAccounts {
             }
             if (!path.startsWith("/api/v1/")) {
                 return null;
-            }
-            if (nextData.containsKey(path)) {
-                return ok(nextData.remove(path));
             }
             switch (path.substring("/api/v1/".length())) {
                 case "members": return ok(seed.get("malls"));

@@ -11,7 +11,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,11 +69,6 @@ public class MallServer {
     /** The code the last captcha image for this udid shows, or null. */
     public String captchaCode(String udid) {
         return api.captchaCode(udid);
-    }
-
-    /** Answers the next request on this path (e.g. /api/v1/get_countries_code) with success and this JSON data, or none for null. */
-    public void nextData(String path, String json) {
-        api.nextData(path, json == null ? null : JsonParser.parseString(json));
     }
 
     /** The user id this JPush registration id or Huawei device token is bound to, or null. */

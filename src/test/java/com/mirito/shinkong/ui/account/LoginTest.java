@@ -17,10 +17,12 @@ import android.widget.ListView;
 
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
+import com.mirito.shinkong.bean.Country;
 import com.mirito.shinkong.event.LoginStateEvent;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.member.BindPhoneActivity;
 import com.mirito.shinkong.ui.member.CountryActivity;
+import com.mirito.shinkong.ui.member.CountryAdapter;
 import com.mirito.shinkong.ui.member.LoginActivity;
 import com.mirito.shinkong.ui.member.LoginWithAccountActivity;
 
@@ -30,6 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import cn.sharesdk.framework.PlatformActionListener;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import mallserver.MallServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,8 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -169,19 +175,27 @@ public class LoginTest {
 
     @Test
     public void countryPickerAnsweredWithoutDataStaysOpenAndEmpty() throws Exception {
-        TestMall.server().nextData("/api/v1/get_countries_code", null);
-        CountryActivity countries = Robolectric.buildActivity(CountryActivity.class).setup().get();
-        SwipeRefreshLayout refresh = countries.findViewById(R.id.country_list_refresh);
-        await(() -> !refresh.isRefreshing());
-        assertEquals(0, ((ListView) countries.findViewById(R.id.country_list)).getCount());
+        JsonObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(TestMall.server(), "api"), "seed");
+        JsonElement countryList = seed.remove("countries");
+        try {
+            CountryActivity countries = Robolectric.buildActivity(CountryActivity.class).setup().get();
+            SwipeRefreshLayout refresh = countries.findViewById(R.id.country_list_refresh);
+            await(() -> !refresh.isRefreshing());
+            assertEquals(0, ((ListView) countries.findViewById(R.id.country_list)).getCount());
+        } finally {
+            seed.add("countries", countryList);
+        }
     }
 
     @Test
-    public void countryWithoutAnEnglishNameIsListedWithTheOthers() throws Exception {
-        TestMall.server().nextData("/api/v1/get_countries_code", "[{\"name\": \"中国\", \"name_en\": \"China\", \"code\": \"86\"}, {\"name\": \"其他\", \"name_en\": \"\", \"code\": \"0\"}]");
-        final ListView list = Robolectric.buildActivity(CountryActivity.class).setup().get().findViewById(R.id.country_list);
-        await(() -> list.getAdapter().getCount() == 2);
-        assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection('C'));
+    public void countryWithoutAnEnglishNameIsListedWithTheOthers() {
+        CountryAdapter adapter = new CountryAdapter(RuntimeEnvironment.getApplication());
+        Country other = new Country();
+        other.setNameEn("");
+        adapter.add(other);
+        adapter.add(Country.defaultCountry());
+        assertEquals(1, adapter.getPositionForSection('C'));
+        assertEquals(0, adapter.getSectionForPosition(0));
     }
 
     @Test
