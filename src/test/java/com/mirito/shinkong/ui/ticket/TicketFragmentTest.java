@@ -31,6 +31,11 @@ public class TicketFragmentTest {
         final TicketFragment tickets = (TicketFragment) main.getSupportFragmentManager().findFragmentByTag(TicketFragment.class.getName());
         TestMall.await(() -> tickets.adapter != null && tickets.adapter.getCount() == 3);
         assertEquals("满200减50券", tickets.adapter.getItem(0).getTitle());
+        // The more button shows under the tickets, and an empty next page keeps them.
+        assertEquals(View.VISIBLE, tickets.footerContainer.getVisibility());
+        tickets.moreButton.performClick();
+        TestMall.await(() -> tickets.page == 2);
+        assertEquals(3, tickets.adapter.getCount());
 
         final SwipeRefreshLayout swipe = tickets.swipeLayout;
         tickets.adapter.clear();
@@ -43,19 +48,5 @@ public class TicketFragmentTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("a7", detail.getStringExtra("EXTRA_NEWS_ID"));
-    }
-
-    @Test
-    public void theMoreButtonShowsUnderTheTicketsAndAnEmptyNextPageKeepsThem() throws Exception {
-        TestMall.mall("4");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_tab_2).performClick();
-        TestMall.await(() -> main.getSupportFragmentManager().findFragmentByTag(TicketFragment.class.getName()) != null);
-        final TicketFragment tickets = (TicketFragment) main.getSupportFragmentManager().findFragmentByTag(TicketFragment.class.getName());
-        TestMall.await(() -> tickets.adapter != null && tickets.adapter.getCount() == 3);
-        assertEquals(View.VISIBLE, tickets.footerContainer.getVisibility());
-        tickets.moreButton.performClick();
-        TestMall.await(() -> tickets.page == 2);
-        assertEquals(3, tickets.adapter.getCount());
     }
 }
