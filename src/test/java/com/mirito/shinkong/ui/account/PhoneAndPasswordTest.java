@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.mirito.shinkong.R;
@@ -17,6 +18,8 @@ import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.member.ChangePhoneActivity;
 import com.mirito.shinkong.ui.member.SetPasswordActivity;
 import com.mirito.shinkong.url.UserApi;
+
+import java.time.Duration;
 
 import mallserver.MallServer;
 
@@ -53,6 +56,9 @@ public class PhoneAndPasswordTest {
         assertFalse(change.isFinishing());
 
         phone.setText("13933330002");
+        // The get-code button waits for the first countdown to end.
+        assertFalse(change.findViewById(R.id.login_get_code).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         sendCode(change);
         submit(change, "000000");
         await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
