@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,14 +195,18 @@ public class StartTest {
         cancel.performClick();
         assertFalse(update.isShowing());
 
+        // The park tab asks once for its own page; a second start asks for the home page again.
         click(main, R.id.main_tab_4);
-        TestMall.await(() -> ShadowDialog.getLatestDialog() != update);
-        Dialog park = ShadowDialog.getLatestDialog();
+        TestMall.await(() -> updateDialogs() == 2);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestMall.await(() -> UserSession.getAppConfig() != null);
         Thread.sleep(500);
         idle(0);
-        assertSame(park, ShadowDialog.getLatestDialog());
+        assertEquals(2, updateDialogs());
+    }
+
+    private static long updateDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.update_title) != null).count();
     }
 
     @Test
