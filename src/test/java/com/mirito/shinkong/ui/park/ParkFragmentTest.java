@@ -41,8 +41,11 @@ public class ParkFragmentTest {
         View park = openParkTab(main);
         TestMall.await(() -> carRow(park, "沪A12345") != null
                 && carRow(park, "沪A12345").findViewById(R.id.car_action).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("599", text(park, R.id.park_city_count));
+        // The free spaces arrive in their own reply and count up for a second.
+        TestMall.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return "599".equals(text(park, R.id.park_city_count));
+        });
 
         ((TextView) park.findViewById(R.id.park_bind_car_number)).setText("b67890");
         park.findViewById(R.id.park_bind_car).performClick();
