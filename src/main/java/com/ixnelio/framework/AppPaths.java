@@ -2,8 +2,8 @@ package com.ixnelio.framework;
 
 import android.os.Environment;
 
-import com.ixnelio.framework.b.StringUtil;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.StringUtil;
+import com.ixnelio.framework.log.Logger;
 
 public class AppPaths {
 

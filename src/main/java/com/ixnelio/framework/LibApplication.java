@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.ixnelio.framework.b.PrefsStore;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.PrefsStore;
+import com.ixnelio.framework.log.Logger;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;

@@ -7,7 +7,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixnelio.framework.LibApplication;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.session.UserSession;
 import com.nostra13.universalimageloader.core.ImageLoader;

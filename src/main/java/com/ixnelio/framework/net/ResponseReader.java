@@ -1,6 +1,6 @@
 package com.ixnelio.framework.net;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;

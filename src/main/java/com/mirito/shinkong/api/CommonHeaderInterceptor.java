@@ -3,7 +3,7 @@ package com.mirito.shinkong.api;
 import android.os.Build;
 import android.util.Log;
 
-import com.ixnelio.framework.a.Hasher;
+import com.ixnelio.framework.security.Hasher;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.session.UserSession;
 

@@ -3,7 +3,7 @@ package com.mirito.shinkong.bean;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.format.JsonFormat;
 
 import java.io.Serializable;

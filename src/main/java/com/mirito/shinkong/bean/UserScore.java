@@ -1,6 +1,6 @@
 package com.mirito.shinkong.bean;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 
 import java.io.Serializable;
 

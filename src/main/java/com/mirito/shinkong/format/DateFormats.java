@@ -1,6 +1,6 @@
 package com.mirito.shinkong.format;
 
-import com.ixnelio.framework.b.DateUtil;
+import com.ixnelio.framework.util.DateUtil;
 
 import java.util.Date;
 

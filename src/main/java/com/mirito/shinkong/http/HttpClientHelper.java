@@ -1,6 +1,6 @@
 package com.mirito.shinkong.http;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 
 import java.io.IOException;
 import java.util.List;

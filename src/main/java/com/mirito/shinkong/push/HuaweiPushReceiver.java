@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ixnelio.framework.b.PrefsStore;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.PrefsStore;
+import com.ixnelio.framework.log.Logger;
 import com.huawei.hms.support.api.push.PushReceiver;
 
 public class HuaweiPushReceiver extends PushReceiver {

@@ -6,8 +6,8 @@ import retrofit2.Response;
 
 import android.text.TextUtils;
 
-import com.ixnelio.framework.b.PrefsStore;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.PrefsStore;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;

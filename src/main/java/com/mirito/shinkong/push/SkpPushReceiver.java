@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;

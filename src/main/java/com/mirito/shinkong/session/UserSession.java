@@ -2,7 +2,7 @@ package com.mirito.shinkong.session;
 
 import android.content.Context;
 
-import com.ixnelio.framework.b.ObjectStore;
+import com.ixnelio.framework.util.ObjectStore;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.bean.AppConfig;
 import com.mirito.shinkong.bean.Country;

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.ixnelio.framework.a.Hasher;
+import com.ixnelio.framework.security.Hasher;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.url.ImageUrlHelper;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.ixnelio.framework.b.PrefsStore;
+import com.ixnelio.framework.util.PrefsStore;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.util.StatusBarUtil;
 

@@ -15,7 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.baidu.mobstat.StatActivity;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
 

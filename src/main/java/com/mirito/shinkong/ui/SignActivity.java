@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixnelio.framework.b.StringUtil;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.StringUtil;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.SkmResult;

@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.ixnelio.framework.b.DensityUtils;
-import com.ixnelio.framework.b.StringUtil;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.DensityUtils;
+import com.ixnelio.framework.util.StringUtil;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;

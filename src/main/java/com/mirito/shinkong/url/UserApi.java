@@ -3,7 +3,7 @@ package com.mirito.shinkong.url;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.net.ResponseReader;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.bean.Consume;

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.bean.ShareInfo;
 import com.mirito.shinkong.format.InfoCipher;

@@ -19,7 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.google.zxing.client.android.CaptureActivity;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.bean.WechatPayInfo;
 import com.mirito.shinkong.event.LoginResultEvent;

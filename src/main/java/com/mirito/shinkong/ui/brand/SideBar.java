@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ixnelio.framework.b.DensityUtils;
+import com.ixnelio.framework.util.DensityUtils;
 
 /**
  * Description: brand sidebar with all letters

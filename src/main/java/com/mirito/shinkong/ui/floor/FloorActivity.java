@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.ixnelio.framework.b.DensityUtils;
+import com.ixnelio.framework.util.DensityUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.Floor;

@@ -28,9 +28,9 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.google.zxing.client.android.CaptureActivity;
-import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.b.DensityUtils;
-import com.ixnelio.framework.b.PrefsStore;
+import com.ixnelio.framework.log.Logger;
+import com.ixnelio.framework.util.DensityUtils;
+import com.ixnelio.framework.util.PrefsStore;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.Menu;

@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.PrefsStore;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.PrefsStore;
+import com.ixnelio.framework.util.StringUtil;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Consume;

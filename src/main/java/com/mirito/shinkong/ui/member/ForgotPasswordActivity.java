@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.StringUtil;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;

@@ -28,8 +28,8 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.PrefsStore;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.PrefsStore;
+import com.ixnelio.framework.util.StringUtil;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.StringUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.event.LoginStateEvent;

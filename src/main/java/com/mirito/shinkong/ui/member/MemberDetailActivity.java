@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.User;
 import com.mirito.shinkong.format.DateFormats;

@@ -14,9 +14,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixnelio.framework.c.Logger;
-import com.ixnelio.framework.b.DateUtil;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.log.Logger;
+import com.ixnelio.framework.util.DateUtil;
+import com.ixnelio.framework.util.StringUtil;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.UmallResult;

@@ -34,7 +34,7 @@ import com.mirito.shinkong.ui.news.NewsMineFragmentActivity;
 import com.mirito.shinkong.ui.settings.SettingsActivity;
 import com.mirito.shinkong.url.WebUrls;
 import com.mirito.shinkong.view.MessageIconHelper;
-import com.ixnelio.framework.b.DensityUtils;
+import com.ixnelio.framework.util.DensityUtils;
 import com.ixnelio.framework.ui.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;

@@ -13,9 +13,9 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ArrayAdapter;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.BaseListFragment;
-import com.ixnelio.framework.b.DensityUtils;
+import com.ixnelio.framework.util.DensityUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.News;

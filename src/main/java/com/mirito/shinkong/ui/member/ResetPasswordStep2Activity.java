@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.StringUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.url.UserApi;
 import com.mirito.shinkong.bean.SkmResult;

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.DensityUtils;
+import com.ixnelio.framework.util.DensityUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.bean.UmallResult;

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixnelio.framework.b.DateUtil;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.util.DateUtil;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.News;

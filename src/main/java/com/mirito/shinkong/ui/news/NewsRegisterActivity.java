@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.StringUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.News;
 import com.mirito.shinkong.bean.SkmResult;

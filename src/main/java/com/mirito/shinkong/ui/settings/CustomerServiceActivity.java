@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.ixnelio.framework.b.CallUtil;
+import com.ixnelio.framework.util.CallUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.bean.Shop;
 import com.mirito.shinkong.session.UserSession;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixnelio.framework.ui.ToastUtils;
-import com.ixnelio.framework.b.StringUtil;
+import com.ixnelio.framework.util.StringUtil;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.SkmResult;

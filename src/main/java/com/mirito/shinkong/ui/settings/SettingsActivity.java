@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.ixnelio.framework.AppPaths;
 import com.ixnelio.framework.file.FileUtils;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.baidu.mobstat.StatService;
 import com.google.zxing.client.android.CaptureActivity;
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.api.ApiClient;
 import com.mirito.shinkong.bean.News;

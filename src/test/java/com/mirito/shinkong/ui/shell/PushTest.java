@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.ixnelio.framework.b.PrefsStore;
+import com.ixnelio.framework.util.PrefsStore;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.push.HuaweiPushReceiver;

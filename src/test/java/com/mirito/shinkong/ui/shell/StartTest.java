@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixnelio.framework.LibApplication;
-import com.ixnelio.framework.b.PrefsStore;
+import com.ixnelio.framework.util.PrefsStore;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.TestMall;
 import com.mirito.shinkong.bean.User;

@@ -1,4 +1,4 @@
-package com.ixnelio.framework.b;
+package com.ixnelio.framework.util;
 
 import android.content.Context;
 import android.content.Intent;

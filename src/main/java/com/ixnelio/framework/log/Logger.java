@@ -1,4 +1,4 @@
-package com.ixnelio.framework.c;
+package com.ixnelio.framework.log;
 
 import android.util.Log;
 

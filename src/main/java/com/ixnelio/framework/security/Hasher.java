@@ -1,4 +1,4 @@
-package com.ixnelio.framework.a;
+package com.ixnelio.framework.security;
 
 import java.security.MessageDigest;
 

@@ -1,4 +1,4 @@
-package com.ixnelio.framework.b;
+package com.ixnelio.framework.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

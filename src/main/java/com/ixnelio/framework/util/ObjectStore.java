@@ -1,8 +1,8 @@
-package com.ixnelio.framework.b;
+package com.ixnelio.framework.util;
 
 import android.content.Context;
 
-import com.ixnelio.framework.c.Logger;
+import com.ixnelio.framework.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
