@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J47: a month's trade records, month arrows and picker, the empty month, a record's detail. */
+/** A month's trade records, month arrows and picker, the empty month, a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsumeTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J52: the customer service buttons call the mall, open the feedback list (login first) and two pages. */
+/** The customer service buttons call the mall, open the feedback list (login first) and two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48: the member's delivery orders and one order's tracking, newest first. */
+/** The member's delivery orders and one order's tracking, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J43: the brand and activity tabs of the favourites, their empty text, opening and removing one. */
+/** The brand and activity tabs of the favourites, their empty text, opening and removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

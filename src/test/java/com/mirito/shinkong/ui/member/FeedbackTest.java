@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50 sending feedback, J51 the feedback history with first replies. */
+/** Sending feedback, and the feedback history with first replies. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53: the invite code, its checks and the server's answer. */
+/** The invite code, its checks and the server's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

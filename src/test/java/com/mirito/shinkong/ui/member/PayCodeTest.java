@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45 the dynamic payment QR code, J46 the points and e-cash pay screen. */
+/** The dynamic payment QR code, and the points and e-cash pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeTest {
 

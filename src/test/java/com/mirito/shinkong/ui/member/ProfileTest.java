@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38 profile view, J39 profile edit with the province picker, J42 followed mall. */
+/** The profile view, its edit with the province picker, and the followed mall. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

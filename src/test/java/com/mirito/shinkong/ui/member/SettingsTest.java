@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J49: settings shows version, phone and cache size, opens its pages, clears the cache and logs out. */
+/** Settings shows version, phone and cache size, opens its pages, clears the cache and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J60-J62: JPush and Huawei push, their binding to the member on login and the unbinding on logout. */
+/** JPush and Huawei push, their binding to the member on login and the unbinding on logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: the splash, the main screen's tabs, its start-up and resume checks, links, the guide. */
+/** The splash, the main screen's tabs, its start-up and resume checks, links, the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

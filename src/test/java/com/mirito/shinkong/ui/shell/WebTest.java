@@ -67,7 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16, J54-J59: the in-app browser and what its pages ask for. A WebView loads no page here, so
+ * The in-app browser and what its pages ask for. A WebView loads no page here, so
  * the test hands the browser's LinkWebViewClient the links a page would follow.
  */
 @RunWith(RobolectricTestRunner.class)
