@@ -52,7 +52,7 @@ abstract class MallAccounts extends MallData {
     JsonObject sendCode() {
         String phone = phone("phone");
         check(phone.matches("(\\d{1,4}-)?\\d{5,15}"), "请输入正确的手机号");
-        check(p("captcha").isEmpty() || captchaOk(), "图形验证码错误");
+        check(param("captcha").isEmpty() || captchaOk(), "图形验证码错误");
         sendSms(phone);
         return ok(null);
     }
@@ -75,8 +75,8 @@ abstract class MallAccounts extends MallData {
 
     /** The app keys the captcha by captcha_key in some calls and by udid in the image URL. */
     boolean captchaOk() {
-        for (String key : new String[] {p("captcha_key"), p("udid")}) {
-            if (!p("captcha").isEmpty() && p("captcha").equalsIgnoreCase(captchas.get(key))) {
+        for (String key : new String[] {param("captcha_key"), param("udid")}) {
+            if (!param("captcha").isEmpty() && param("captcha").equalsIgnoreCase(captchas.get(key))) {
                 captchas.remove(key);
                 return true;
             }
@@ -85,12 +85,12 @@ abstract class MallAccounts extends MallData {
     }
 
     byte[] captchaImage() {
-        check(!p("udid").isEmpty(), "缺少udid");
+        check(!param("udid").isEmpty(), "缺少udid");
         StringBuilder code = new StringBuilder();
         for (int n = 0; n < 4; n++) {
             code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(random.nextInt(32)));
         }
-        captchas.put(p("udid"), code.toString());
+        captchas.put(param("udid"), code.toString());
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(Color.WHITE);
@@ -125,23 +125,23 @@ abstract class MallAccounts extends MallData {
     JsonObject register() {
         String phone = phone("phone");
         check(userBy("T0203", phone) == null, "该手机号已注册");
-        checkNewPassword(null, p("password"), p("confirm_password"));
-        check(codeOk(phone, p("code")), BAD_CODE);
-        setPassword(newUser(phone), p("password"));
+        checkNewPassword(null, param("password"), param("confirm_password"));
+        check(codeOk(phone, param("code")), BAD_CODE);
+        setPassword(newUser(phone), param("password"));
         return ok(null);
     }
 
     JsonObject forgotPassword() {
         JsonObject user = need(userBy("T0203", phone("phone")), "该手机号未注册");
-        checkNewPassword(null, p("password"), p("confirm_password"));
-        check(codeOk(phone("phone"), p("code")), BAD_CODE);
-        setPassword(user, p("password"));
+        checkNewPassword(null, param("password"), param("confirm_password"));
+        check(codeOk(phone("phone"), param("code")), BAD_CODE);
+        setPassword(user, param("password"));
         return ok(null);
     }
 
     /** SMS login; a phone the server does not know yet becomes a new member. */
     JsonObject smsLogin() {
-        check("01", codeOk(phone("phone"), p("code")), BAD_CODE);
+        check("01", codeOk(phone("phone"), param("code")), BAD_CODE);
         JsonObject user = userBy("T0203", phone("phone"));
         return userReply(user != null ? user : newUser(phone("phone")));
     }
@@ -151,11 +151,11 @@ abstract class MallAccounts extends MallData {
      * the app takes as "bind a phone first"; the form with phone and code binds it.
      */
     JsonObject thirdLogin() {
-        String openid = p("openid");
+        String openid = param("openid");
         check("01", !openid.isEmpty(), "缺少openid");
         JsonObject user = userBy("_openid", openid);
         if (params.containsKey("phone")) {
-            check("01", codeOk(phone("phone"), p("code")), BAD_CODE);
+            check("01", codeOk(phone("phone"), param("code")), BAD_CODE);
             if (user == null) {
                 user = userBy("T0203", phone("phone"));
                 user = user != null ? user : newUser(phone("phone"));
@@ -172,11 +172,11 @@ abstract class MallAccounts extends MallData {
      * no longer matches (the password changed) means the session timed out.
      */
     JsonObject login() {
-        String password = p("password");
-        JsonObject user = userBy("T0203", p("username"));
-        user = user != null ? user : userBy("T0200", p("username"));
+        String password = param("password");
+        JsonObject user = userBy("T0203", param("username"));
+        user = user != null ? user : userBy("T0200", param("username"));
         check("01", user != null, "账号或密码错误");
-        String held = s(user, "T0232");
+        String held = str(user, "T0232");
         check("14", password.equals(held) || !password.matches("[0-9a-f]{64}"), TIMED_OUT);
         check("01", password.equals(held) || passwordHash(user, password).equals(held), "账号或密码错误");
         return userReply(user);
@@ -185,7 +185,7 @@ abstract class MallAccounts extends MallData {
     JsonObject changePhone() {
         JsonObject user = session();
         String phone = phone("T0203");
-        check("01", codeOk(phone, p("T0221")), BAD_CODE);
+        check("01", codeOk(phone, param("T0221")), BAD_CODE);
         JsonObject owner = userBy("T0203", phone);
         check("N2", owner == null || owner == user, "该手机号已存在");
         user.addProperty("T0203", phone);
@@ -197,12 +197,12 @@ abstract class MallAccounts extends MallData {
         String[][] fields = {{"name", "T0233"}, {"gender", "T0234"}, {"email", "T0237"}, {"birth", "T0204"}, {"area", "area"}, {"street", "street"}};
         for (String[] field : fields) {
             if (params.containsKey(field[0])) {
-                user.addProperty(field[1], p(field[0]));
+                user.addProperty(field[1], param(field[0]));
             }
         }
-        user.addProperty("T0239", s(user, "area") + s(user, "street"));
+        user.addProperty("T0239", str(user, "area") + str(user, "street"));
         if (params.containsKey("follow_shops[]")) {
-            JsonObject mall = find(list("malls"), "id", p("follow_shops[]"));
+            JsonObject mall = find(list("malls"), "id", param("follow_shops[]"));
             check("01", mall != null, "商场不存在");
             JsonArray followed = new JsonArray();
             followed.add(mall.get("name"));
@@ -212,8 +212,8 @@ abstract class MallAccounts extends MallData {
     }
 
     JsonObject newPassword(JsonObject user) {
-        checkNewPassword("01", p("new_password"), p("new_password"));
-        setPassword(user, p("new_password"));
+        checkNewPassword("01", param("new_password"), param("new_password"));
+        setPassword(user, param("new_password"));
         return umall("00", "");
     }
 
@@ -224,34 +224,34 @@ abstract class MallAccounts extends MallData {
 
     /** The member named by username (phone or card number) whose birth date (yyyyMMdd) matches. */
     JsonObject resettingUser() {
-        JsonObject user = userBy("T0203", p("username"));
-        user = user != null ? user : userBy("T0200", p("username"));
-        check(user != null && s(user, "T0204").equals(p("birth").replace("-", "")), "账号或生日不正确");
+        JsonObject user = userBy("T0203", param("username"));
+        user = user != null ? user : userBy("T0200", param("username"));
+        check(user != null && str(user, "T0204").equals(param("birth").replace("-", "")), "账号或生日不正确");
         return user;
     }
 
     /** Checks the SMS code and texts the member a new password. */
     JsonObject resetPassword() {
         JsonObject user = resettingUser();
-        check(codeOk(s(user, "T0203"), p("code")), BAD_CODE);
+        check(codeOk(str(user, "T0203"), param("code")), BAD_CODE);
         String password = digits(6);
         setPassword(user, password);
-        System.out.println("[mall] SMS new password for " + s(user, "T0203") + ": " + password);
+        System.out.println("[mall] SMS new password for " + str(user, "T0203") + ": " + password);
         return ok(null);
     }
 
     /** The member whose card number (T0200) and password hash (T0232) the request carries. */
     JsonObject session() {
-        JsonObject user = userBy("T0200", p("T0200"));
-        check("14", user != null && s(user, "T0232").equals(p("T0232")), TIMED_OUT);
+        JsonObject user = userBy("T0200", param("T0200"));
+        check("14", user != null && str(user, "T0232").equals(param("T0232")), TIMED_OUT);
         return user;
     }
 
     JsonObject tradeRecords() {
-        String card = s(session(), "T0200");
+        String card = str(session(), "T0200");
         JsonObject reply = umall("00", "");
         JsonArray records = filter(list("trade_records"),
-                t -> s(t, "_card").equals(card) && s(t, "T139903").replace("-", "").startsWith(p("T1304")));
+                t -> str(t, "_card").equals(card) && str(t, "T139903").replace("-", "").startsWith(param("T1304")));
         if (records.size() > 0) {
             reply.add("T1399", records); // a month without records comes without T1399
         }
@@ -261,22 +261,22 @@ abstract class MallAccounts extends MallData {
     JsonObject balance(String key, String value, String expiryKey, String heldExpiryKey) {
         JsonObject reply = umall("00", "");
         reply.addProperty(key, value);
-        reply.addProperty(expiryKey, s(session(), heldExpiryKey));
+        reply.addProperty(expiryKey, str(session(), heldExpiryKey));
         return reply;
     }
 
     JsonObject pointBalance() {
         JsonObject user = session();
         JsonObject reply = umall("00", "");
-        reply.addProperty("point", i(user, "score"));
-        reply.addProperty("expired_point", i(user, "_expired_point"));
-        reply.addProperty("expired_date", s(user, "_expired_date"));
+        reply.addProperty("point", integer(user, "score"));
+        reply.addProperty("expired_point", integer(user, "_expired_point"));
+        reply.addProperty("expired_date", str(user, "_expired_date"));
         return reply;
     }
 
     /** A new simple code each time; the member's QR code is made from it. */
     JsonObject simpleCode() {
-        JsonObject user = userBy("T0200", p("T0200"));
+        JsonObject user = userBy("T0200", param("T0200"));
         check("01", user != null, "会员不存在");
         user.addProperty("simple_code", digits(6));
         JsonObject reply = new JsonObject();
@@ -318,7 +318,7 @@ abstract class MallAccounts extends MallData {
 
     /** T0232, the passwordEncode the app keeps and sends back: SHA-256 of card number and password. */
     static String passwordHash(JsonObject user, String password) {
-        return sha256(s(user, "T0200") + ":" + password);
+        return sha256(str(user, "T0200") + ":" + password);
     }
 
     static String sha256(String text) {
@@ -334,15 +334,15 @@ abstract class MallAccounts extends MallData {
     }
 
     JsonObject youZanLogin() {
-        JsonObject user = userBy("T0205", p("open_user_id"));
-        boolean known = user != null && !p("client_id").isEmpty() && !p("client_secret").isEmpty();
+        JsonObject user = userBy("T0205", param("open_user_id"));
+        boolean known = user != null && !param("client_id").isEmpty() && !param("client_secret").isEmpty();
         JsonObject reply = new JsonObject();
         reply.addProperty("code", known ? 0 : 1);
         reply.addProperty("msg", known ? "success" : "invalid client or user");
         if (known) {
             JsonObject token = new JsonObject();
             token.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
-            token.addProperty("cookie_key", "open_cookie_" + p("open_user_id"));
+            token.addProperty("cookie_key", "open_cookie_" + param("open_user_id"));
             token.addProperty("cookie_value", UUID.randomUUID().toString().replace("-", ""));
             reply.add("data", token);
         }

@@ -37,7 +37,7 @@ class MallApi extends MallAccounts {
         parked = parking.getAsJsonArray("parked");
         long now = System.currentTimeMillis();
         for (JsonElement car : parked) {
-            car.getAsJsonObject().addProperty("_in", now - i(car.getAsJsonObject(), "_minutes_ago") * 60000L);
+            car.getAsJsonObject().addProperty("_in", now - integer(car.getAsJsonObject(), "_minutes_ago") * 60000L);
         }
     }
 
@@ -64,7 +64,7 @@ class MallApi extends MallAccounts {
                 case "app_config": return ok(seed.get("app_config"));
                 case "collect_points":
                     JsonObject banner = seed.getAsJsonObject("collect_points").deepCopy();
-                    banner.addProperty("image_url", baseUrl + s(banner, "image_url"));
+                    banner.addProperty("image_url", baseUrl + str(banner, "image_url"));
                     return ok(banner);
                 case "get_countries_code": return ok(seed.get("countries"));
                 case "get_address_select": return ok(seed.get("provinces"));
@@ -78,7 +78,7 @@ class MallApi extends MallAccounts {
                 case "activities/get_activity_calendar_list":
                     // an empty page is answered without data
                     JsonArray calendar = page(news(filter(forMall(list("activities")),
-                            a -> matches(a, "_venue", "venue_id") && (p("date").isEmpty() || covers(a, p("date"))))));
+                            a -> matches(a, "_venue", "venue_id") && (param("date").isEmpty() || covers(a, param("date"))))));
                     return ok(calendar.size() == 0 ? null : calendar);
                 case "activities/get_ticket_activity":
                     return ok(page(news(filter(forMall(list("activities")), a -> bool(a, "_ticket")))));
@@ -87,33 +87,33 @@ class MallApi extends MallAccounts {
                 case "activities/collect": return favourite("_fav_activities", activity(), true);
                 case "activities/cancel_collect": return favourite("_fav_activities", activity(), false);
                 case "brands/cancel_collect":
-                    return favourite("_fav_brands", need(find(list("brands"), "id", p("brand_id")), "品牌不存在"), false);
+                    return favourite("_fav_brands", need(find(list("brands"), "id", param("brand_id")), "品牌不存在"), false);
                 case "users/collection_brands": return ok(collected("_fav_brands", "brands"));
                 case "users/collection_activities": return ok(news(collected("_fav_activities", "activities")));
                 case "custom_activities/spaces": return ok(seed.get("custom_spaces"));
                 case "custom_activities/types": return ok(seed.get("custom_kinds"));
                 case "custom_activities/submit": return submitBooking();
                 case "custom_activities/my_custom_activity_orders":
-                    String userId = s(loggedIn(), "T0205");
-                    return ok(filter(bookings, b -> s(b, "_user").equals(userId)));
+                    String userId = str(loggedIn(), "T0205");
+                    return ok(filter(bookings, b -> str(b, "_user").equals(userId)));
                 case "package/list": return ok(filter(list("packages"), k -> matches(k, "_card", "membership_card_id")));
                 case "package/info":
-                    return ok(need(find(list("packages"), "package_number", p("package_number")), "宅配单不存在").get("_records"));
+                    return ok(need(find(list("packages"), "package_number", param("package_number")), "宅配单不存在").get("_records"));
                 case "customer_feedback": return submitFeedback();
                 case "feedback_list":
-                    String author = s(loggedIn(), "T0205");
-                    return ok(filter(list("feedback"), f -> s(f, "_user").equals(author)));
+                    String author = str(loggedIn(), "T0205");
+                    return ok(filter(list("feedback"), f -> str(f, "_user").equals(author)));
                 case "users/activate_invite_code": return activateInviteCode();
                 case "push_messages/jpush_bind":
-                    check(!p("register_id").isEmpty(), "缺少register_id");
-                    pushBindings.put(p("register_id"), s(loggedIn(), "T0205"));
+                    check(!param("register_id").isEmpty(), "缺少register_id");
+                    pushBindings.put(param("register_id"), str(loggedIn(), "T0205"));
                     return ok(null);
                 case "push_messages/jpush_unbind":
-                    check(pushBindings.remove(p("register_id")) != null, "该设备未绑定");
+                    check(pushBindings.remove(param("register_id")) != null, "该设备未绑定");
                     return ok(null);
                 case "push_messages/huawei_bind":
-                    check(!p("device_token").isEmpty(), "缺少device_token");
-                    pushBindings.put(p("device_token"), p("user_id"));
+                    check(!param("device_token").isEmpty(), "缺少device_token");
+                    pushBindings.put(param("device_token"), param("user_id"));
                     return ok(null);
                 case "push_messages/check_push_message":
                     JsonObject status = new JsonObject();
@@ -134,17 +134,17 @@ class MallApi extends MallAccounts {
                 case "park/create_free_parking_order": return freeParkingOrder();
                 case "park/create_parking_order": return parkingOrder();
                 case "park/get_car_route":
-                    check(!p("begin_space").isEmpty() && !p("end_space").isEmpty(), "请输入当前位置和目标车位");
-                    return ok(new JsonPrimitive(s(parking, "route_url") + "?begin_space=" + p("begin_space") + "&end_space=" + p("end_space")));
+                    check(!param("begin_space").isEmpty() && !param("end_space").isEmpty(), "请输入当前位置和目标车位");
+                    return ok(new JsonPrimitive(str(parking, "route_url") + "?begin_space=" + param("begin_space") + "&end_space=" + param("end_space")));
                 case "park/get_current_space":
-                    return ok(need(parking.getAsJsonObject("space_qrcodes").get(p("qrcodeNo")), "无效的车位二维码"));
+                    return ok(need(parking.getAsJsonObject("space_qrcodes").get(param("qrcodeNo")), "无效的车位二维码"));
                 case "users/get_captcha_image": return captchaImage();
                 case "users/app_register_code":
                 case "users/forgot_password_code":
                 case "users/quick_login_code":
                     return sendCode();
                 case "users/authenticate_code":
-                    check(!p("captcha").isEmpty(), "图形验证码错误");
+                    check(!param("captcha").isEmpty(), "图形验证码错误");
                     return sendCode();
                 case "sms/reset_password":
                     need(userBy("T0203", phone("phone")), "该手机号未注册");
@@ -159,19 +159,19 @@ class MallApi extends MallAccounts {
                 case "users/change_phone": return changePhone();
                 case "users/change_profile": return changeProfile();
                 case "users/change_password":
-                    JsonObject user = userBy("T0200", p("T0200"));
-                    check("01", user != null && passwordHash(user, p("current_password")).equals(s(user, "T0232")), "原密码错误");
+                    JsonObject user = userBy("T0200", param("T0200"));
+                    check("01", user != null && passwordHash(user, param("current_password")).equals(str(user, "T0232")), "原密码错误");
                     return newPassword(user);
                 case "users/set_password": return newPassword(session());
                 case "users/reset_password_code":
                     check(captchaOk(), "图形验证码错误");
-                    sendSms(s(resettingUser(), "T0203"));
+                    sendSms(str(resettingUser(), "T0203"));
                     return ok(null);
                 case "users/reset_password": return resetPassword();
                 case "users/trade_records": return tradeRecords();
-                case "users/score": return balance("score", s(session(), "score"), "expried", "_expired_date");
+                case "users/score": return balance("score", str(session(), "score"), "expried", "_expired_date");
                 case "users/point_balance": return pointBalance();
-                case "users/cash_balance": return balance("cash", s(session(), "_cash"), "expired_date", "_cash_expired_date");
+                case "users/cash_balance": return balance("cash", str(session(), "_cash"), "expired_date", "_cash_expired_date");
                 case "users/get_simple_code": return simpleCode();
                 case "activities/mine": return ok(page(myRegistrations()));
                 case "activities/registration": return registerForActivity();
@@ -183,25 +183,25 @@ class MallApi extends MallAccounts {
     }
 
     private JsonArray brands() {
-        JsonObject floor = find(list("floors"), "id", p("floor_id"));
-        String keyword = p("keyword").toLowerCase(Locale.ROOT);
+        JsonObject floor = find(list("floors"), "id", param("floor_id"));
+        String keyword = param("keyword").toLowerCase(Locale.ROOT);
         return filter(forMall(list("brands")), b -> matches(b, "_parent", "parent_type_id") && matches(b, "_type", "brand_type_id")
-                && (p("floor_id").isEmpty() || floor != null && b.getAsJsonArray("floors").contains(floor.get("name")))
-                && s(b, "name").toLowerCase(Locale.ROOT).contains(keyword));
+                && (param("floor_id").isEmpty() || floor != null && b.getAsJsonArray("floors").contains(floor.get("name")))
+                && str(b, "name").toLowerCase(Locale.ROOT).contains(keyword));
     }
 
     private JsonObject search() {
-        String keyword = p("keyword").toLowerCase(Locale.ROOT);
+        String keyword = param("keyword").toLowerCase(Locale.ROOT);
         check(!keyword.isEmpty(), "请输入关键字");
         JsonObject result = new JsonObject();
         result.add("brands", brands());
         result.add("activities", news(filter(forMall(list("activities")),
-                a -> (s(a, "title") + s(a, "sub_title")).toLowerCase(Locale.ROOT).contains(keyword))));
+                a -> (str(a, "title") + str(a, "sub_title")).toLowerCase(Locale.ROOT).contains(keyword))));
         return ok(result);
     }
 
     private JsonObject activity() {
-        return need(find(list("activities"), "id", p("activity_id")), "活动不存在");
+        return need(find(list("activities"), "id", param("activity_id")), "活动不存在");
     }
 
     /** Days (yyyy-MM-dd) of year/month on which an activity takes place. */
@@ -221,7 +221,7 @@ class MallApi extends MallAccounts {
 
     private static boolean covers(JsonObject activity, String date) {
         String day = date.length() > 10 ? date.substring(0, 10) : date;
-        return s(activity, "start_date").compareTo(day) <= 0 && s(activity, "end_date").compareTo(day) >= 0;
+        return str(activity, "start_date").compareTo(day) <= 0 && str(activity, "end_date").compareTo(day) >= 0;
     }
 
     private JsonArray classrooms() {
@@ -244,7 +244,7 @@ class MallApi extends MallAccounts {
     }
 
     private JsonObject news(JsonObject activity) {
-        JsonObject user = userBy("T0205", p("user_id"));
+        JsonObject user = userBy("T0205", param("user_id"));
         JsonObject news = activity.deepCopy();
         news.addProperty("has_favorite", user != null && own(user, "_fav_activities").contains(activity.get("id")));
         return news;
@@ -268,13 +268,13 @@ class MallApi extends MallAccounts {
 
     private JsonObject submitBooking() {
         JsonObject user = loggedIn();
-        JsonObject space = find(list("custom_spaces"), "id", p("space_id"));
-        JsonObject kind = find(list("custom_kinds"), "id", p("type_id"));
-        check(!p("name").isEmpty() && !p("phone").isEmpty(), "请填写姓名和电话");
+        JsonObject space = find(list("custom_spaces"), "id", param("space_id"));
+        JsonObject kind = find(list("custom_kinds"), "id", param("type_id"));
+        check(!param("name").isEmpty() && !param("phone").isEmpty(), "请填写姓名和电话");
         check(space != null, "请选择活动场地");
         check(kind != null, "请选择活动类型");
-        check(p("time").matches("\\d{4}-\\d{2}-\\d{2}.*") && p("time").compareTo(LocalDate.now().toString()) >= 0, "请选择今天以后的活动时间");
-        check(p("total_count").matches("\\d+"), "请输入预计人数");
+        check(param("time").matches("\\d{4}-\\d{2}-\\d{2}.*") && param("time").compareTo(LocalDate.now().toString()) >= 0, "请选择今天以后的活动时间");
+        check(param("total_count").matches("\\d+"), "请输入预计人数");
         JsonObject booking = copy(new JsonObject(), "name", "phone", "total_count", "time", "mark");
         booking.add("space_name", space.get("name"));
         booking.add("type_name", kind.get("name"));
@@ -284,31 +284,31 @@ class MallApi extends MallAccounts {
     }
 
     private JsonObject submitFeedback() {
-        check(!p("content").trim().isEmpty(), "请输入反馈内容");
+        check(!param("content").trim().isEmpty(), "请输入反馈内容");
         JsonObject feedback = copy(new JsonObject(), "content", "phone");
         feedback.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         feedback.add("reply_list", new JsonArray());
-        feedback.addProperty("_user", p("user_id"));
+        feedback.addProperty("_user", param("user_id"));
         list("feedback").add(feedback);
         return ok(null);
     }
 
     private JsonObject activateInviteCode() {
         JsonObject user = loggedIn();
-        check(list("invite_codes").contains(new JsonPrimitive(p("invite_code"))), "邀请码无效");
+        check(list("invite_codes").contains(new JsonPrimitive(param("invite_code"))), "邀请码无效");
         check(!user.has("_invite_code"), "您已激活过邀请码");
-        user.addProperty("_invite_code", p("invite_code"));
+        user.addProperty("_invite_code", param("invite_code"));
         return ok(null);
     }
 
     /** The member's sign-ups; status 1 = activity still on, 2 = ended, 0 = all. */
     private JsonArray myRegistrations() {
-        String userId = s(loggedIn(), "T0205");
+        String userId = str(loggedIn(), "T0205");
         String today = LocalDate.now().toString();
         JsonArray mine = new JsonArray();
-        for (JsonElement held : filter(registrations, r -> s(r, "_user").equals(userId))) {
-            JsonObject activity = find(list("activities"), "id", s(held.getAsJsonObject(), "_activity"));
-            boolean ended = s(activity, "end_date").compareTo(today) < 0;
+        for (JsonElement held : filter(registrations, r -> str(r, "_user").equals(userId))) {
+            JsonObject activity = find(list("activities"), "id", str(held.getAsJsonObject(), "_activity"));
+            boolean ended = str(activity, "end_date").compareTo(today) < 0;
             if (num("status", 0) != 0 && num("status", 0) != (ended ? 2 : 1)) {
                 continue;
             }
@@ -316,9 +316,9 @@ class MallApi extends MallAccounts {
             registration.add("id", held.getAsJsonObject().get("id"));
             registration.addProperty("status", ended ? "已结束" : "报名成功");
             registration.add("deadline", activity.get("end_date"));
-            registration.addProperty("deadline_day", String.valueOf(Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(s(activity, "end_date"))))));
+            registration.addProperty("deadline_day", String.valueOf(Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(str(activity, "end_date"))))));
             JsonArray items = new JsonArray();
-            items.add(s(held.getAsJsonObject(), "user_name") + " " + s(held.getAsJsonObject(), "user_phone"));
+            items.add(str(held.getAsJsonObject(), "user_name") + " " + str(held.getAsJsonObject(), "user_phone"));
             registration.add("items", items);
             registration.add("activity", news(activity));
             mine.add(registration);
@@ -329,9 +329,9 @@ class MallApi extends MallAccounts {
     private JsonObject registerForActivity() {
         JsonObject user = loggedIn();
         JsonObject activity = activity();
-        check(!p("user_name").isEmpty() && !p("user_phone").isEmpty(), "请填写报名人姓名和电话");
-        check(s(activity, "end_date").compareTo(LocalDate.now().toString()) >= 0, "活动已结束");
-        check(filter(registrations, r -> s(r, "_user").equals(s(user, "T0205")) && s(r, "_activity").equals(p("activity_id"))).size() == 0, "您已报名该活动");
+        check(!param("user_name").isEmpty() && !param("user_phone").isEmpty(), "请填写报名人姓名和电话");
+        check(str(activity, "end_date").compareTo(LocalDate.now().toString()) >= 0, "活动已结束");
+        check(filter(registrations, r -> str(r, "_user").equals(str(user, "T0205")) && str(r, "_activity").equals(param("activity_id"))).size() == 0, "您已报名该活动");
         JsonObject registration = copy(new JsonObject(), "user_name", "user_phone");
         registration.addProperty("id", "r" + (registrations.size() + 1));
         registration.add("_user", user.get("T0205"));
@@ -341,7 +341,7 @@ class MallApi extends MallAccounts {
     }
 
     private JsonObject parkedCar() {
-        return find(parked, "car_number", p("car_number").toUpperCase(Locale.ROOT));
+        return find(parked, "car_number", param("car_number").toUpperCase(Locale.ROOT));
     }
 
     private JsonObject car() {
@@ -349,12 +349,12 @@ class MallApi extends MallAccounts {
     }
 
     private JsonArray freeSpaces() {
-        String mall = p("member_id");
+        String mall = param("member_id");
         JsonElement capacity = parking.getAsJsonObject("capacity").get(mall);
         JsonArray spaces = new JsonArray();
         if (capacity != null) {
             JsonObject info = new JsonObject();
-            info.addProperty("free_space_number", String.valueOf(capacity.getAsInt() - filter(parked, c -> s(c, "_mall").equals(mall)).size()));
+            info.addProperty("free_space_number", String.valueOf(capacity.getAsInt() - filter(parked, c -> str(c, "_mall").equals(mall)).size()));
             spaces.add(info);
         }
         return spaces;
@@ -362,7 +362,7 @@ class MallApi extends MallAccounts {
 
     private JsonObject bindCar(boolean bind) {
         JsonArray cars = own(loggedIn(), "_cars");
-        JsonPrimitive plate = new JsonPrimitive(p("car_number").toUpperCase(Locale.ROOT));
+        JsonPrimitive plate = new JsonPrimitive(param("car_number").toUpperCase(Locale.ROOT));
         check(!bind || plate.getAsString().matches("[\\u4e00-\\u9fa5]?[A-Z][A-Z0-9]{4,6}"), "请输入正确的车牌号");
         check(cars.contains(plate) != bind, bind ? "该车牌已绑定" : "该车牌未绑定");
         if (bind) {
@@ -393,12 +393,12 @@ class MallApi extends MallAccounts {
     /** The fee in fen: free minutes, then each started hour, at most the day cap for each day. */
     private int fee(int minutes) {
         JsonObject rate = parking.getAsJsonObject("rate");
-        if (minutes <= i(rate, "free_minutes")) {
+        if (minutes <= integer(rate, "free_minutes")) {
             return 0;
         }
-        int cap = i(rate, "max_fen_per_day");
+        int cap = integer(rate, "max_fen_per_day");
         int day = 24 * 60;
-        return minutes / day * cap + Math.min(cap, (minutes % day + 59) / 60 * i(rate, "fen_per_hour"));
+        return minutes / day * cap + Math.min(cap, (minutes % day + 59) / 60 * integer(rate, "fen_per_hour"));
     }
 
     private JsonObject carPayment(JsonObject car) {
@@ -407,16 +407,16 @@ class MallApi extends MallAccounts {
         info.add("spaceNo", car.get("spaceNo"));
         info.addProperty("inTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(car.get("_in").getAsLong())));
         info.addProperty("parkTime", minutes / 60 + "小时" + minutes % 60 + "分钟");
-        info.addProperty("pay", Math.max(0, fee(minutes) - i(car, "_paid")));
+        info.addProperty("pay", Math.max(0, fee(minutes) - integer(car, "_paid")));
         info.add("floorName", car.get("floorName"));
         return info;
     }
 
     private JsonObject parkDiscount() {
         car();
-        JsonObject member = userBy("T0200", p("membership_card_id"));
+        JsonObject member = userBy("T0200", param("membership_card_id"));
         JsonObject discount = parking.getAsJsonObject("discount").deepCopy();
-        discount.addProperty("point", member == null ? 0 : i(member, "score"));
+        discount.addProperty("point", member == null ? 0 : integer(member, "score"));
         return discount;
     }
 
@@ -426,19 +426,19 @@ class MallApi extends MallAccounts {
      */
     private int payable(JsonObject car) {
         JsonObject rules = parking.getAsJsonObject("discount");
-        JsonObject member = userBy("T0200", p("membership_card_id"));
+        JsonObject member = userBy("T0200", param("membership_card_id"));
         int steps = flag("point_discount") ? num("point_number", 0) : 0;
         int minutes = minutesParked(car);
         if (flag("shopping_discount")) {
             check(bool(rules, "shopping_switch") && member != null, "购物折抵仅限会员");
-            minutes -= i(rules, "shopping");
+            minutes -= integer(rules, "shopping");
         }
-        int pay = Math.max(0, fee(minutes) - i(car, "_paid"));
+        int pay = Math.max(0, fee(minutes) - integer(car, "_paid"));
         if (steps > 0) {
             check(bool(rules, "point_switch") && member != null, "积分折抵仅限会员");
-            check(steps * i(rules, "per_point") <= i(member, "score"), "积分不足");
-            check((steps - 1) * i(rules, "per_point_money") < pay, "积分抵扣超过应付金额");
-            pay = Math.max(0, pay - steps * i(rules, "per_point_money"));
+            check(steps * integer(rules, "per_point") <= integer(member, "score"), "积分不足");
+            check((steps - 1) * integer(rules, "per_point_money") < pay, "积分抵扣超过应付金额");
+            pay = Math.max(0, pay - steps * integer(rules, "per_point_money"));
         }
         return pay;
     }
@@ -450,8 +450,8 @@ class MallApi extends MallAccounts {
         check(pay == 0, String.format(Locale.ROOT, "还需支付%.2f元", pay / 100.0));
         int steps = flag("point_discount") ? num("point_number", 0) : 0;
         if (steps > 0) {
-            JsonObject member = userBy("T0200", p("membership_card_id"));
-            member.addProperty("score", i(member, "score") - steps * i(parking.getAsJsonObject("discount"), "per_point"));
+            JsonObject member = userBy("T0200", param("membership_card_id"));
+            member.addProperty("score", integer(member, "score") - steps * integer(parking.getAsJsonObject("discount"), "per_point"));
         }
         car.addProperty("_paid", fee(minutesParked(car)));
         return payInfo(order(car, 0, "paid"), new JsonPrimitive(""));
@@ -462,13 +462,13 @@ class MallApi extends MallAccounts {
         JsonObject car = car();
         int pay = payable(car);
         check(pay > 0, "无需支付，请直接结算");
-        check(p("pay_channel").equals("1") || p("pay_channel").equals("2"), "不支持的支付方式");
+        check(param("pay_channel").equals("1") || param("pay_channel").equals("2"), "不支持的支付方式");
         JsonObject order = order(car, pay, "unpaid");
-        String tradeNo = s(order, "out_trade_no");
-        if (p("pay_channel").equals("2")) {
+        String tradeNo = str(order, "out_trade_no");
+        if (param("pay_channel").equals("2")) {
             return payInfo(order, new JsonPrimitive(String.format(Locale.ROOT,
                     "app_id=%s&method=alipay.trade.app.pay&charset=utf-8&out_trade_no=%s&total_amount=%.2f&subject=停车费",
-                    s(parking, "alipay_app_id"), tradeNo, pay / 100.0)));
+                    str(parking, "alipay_app_id"), tradeNo, pay / 100.0)));
         }
         JsonObject wechat = new JsonObject();
         wechat.add("appid", parking.get("wechat_app_id"));
@@ -478,7 +478,7 @@ class MallApi extends MallAccounts {
         wechat.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
         wechat.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         wechat.addProperty("sign", sha256(wechat.toString()).substring(0, 32).toUpperCase(Locale.ROOT));
-        if (!p("member_id").equals("4")) {
+        if (!param("member_id").equals("4")) {
             return payInfo(order, wechat);
         }
         JsonObject unionPay = new JsonObject();

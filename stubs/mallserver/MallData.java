@@ -81,34 +81,34 @@ abstract class MallData {
         return value;
     }
 
-    String p(String name) {
+    String param(String name) {
         return params.getOrDefault(name, "");
     }
 
     /** The app sends phones as "<dial code>-<number>"; Chinese ones are held without "86-". */
     String phone(String name) {
-        return p(name).startsWith("86-") ? p(name).substring(3) : p(name);
+        return param(name).startsWith("86-") ? param(name).substring(3) : param(name);
     }
 
     int num(String name, int fallback) {
         try {
-            return Integer.parseInt(p(name));
+            return Integer.parseInt(param(name));
         } catch (NumberFormatException e) {
             return fallback;
         }
     }
 
     boolean flag(String name) {
-        return p(name).equals("true") || p(name).equals("1");
+        return param(name).equals("true") || param(name).equals("1");
     }
 
-    boolean matches(JsonObject item, String key, String param) {
-        return p(param).isEmpty() || s(item, key).equals(p(param));
+    boolean matches(JsonObject item, String key, String name) {
+        return param(name).isEmpty() || str(item, key).equals(param(name));
     }
 
     JsonObject copy(JsonObject to, String... names) {
         for (String name : names) {
-            to.addProperty(name, p(name));
+            to.addProperty(name, param(name));
         }
         return to;
     }
@@ -119,8 +119,8 @@ abstract class MallData {
 
     /** Items of the mall named by member_id; all items when member_id names no mall. */
     JsonArray forMall(JsonArray items) {
-        String mall = p("member_id");
-        return find(list("malls"), "id", mall) == null ? items : filter(items, item -> s(item, "_mall").equals(mall));
+        String mall = param("member_id");
+        return find(list("malls"), "id", mall) == null ? items : filter(items, item -> str(item, "_mall").equals(mall));
     }
 
     JsonArray page(JsonArray items) {
@@ -133,7 +133,7 @@ abstract class MallData {
     }
 
     JsonObject loggedIn() {
-        return need(userBy("T0205", p("user_id")), "请先登录");
+        return need(userBy("T0205", param("user_id")), "请先登录");
     }
 
     JsonObject userBy(String key, String value) {
@@ -157,7 +157,7 @@ abstract class MallData {
 
     static JsonObject find(JsonArray items, String key, String value) {
         for (JsonElement item : items) {
-            if (s(item.getAsJsonObject(), key).equals(value)) {
+            if (str(item.getAsJsonObject(), key).equals(value)) {
                 return item.getAsJsonObject();
             }
         }
@@ -174,11 +174,11 @@ abstract class MallData {
         return kept;
     }
 
-    static String s(JsonObject item, String key) {
+    static String str(JsonObject item, String key) {
         return item.has(key) && !item.get(key).isJsonNull() ? item.get(key).getAsString() : "";
     }
 
-    static int i(JsonObject item, String key) {
+    static int integer(JsonObject item, String key) {
         return item.has(key) ? item.get(key).getAsInt() : 0;
     }
 
