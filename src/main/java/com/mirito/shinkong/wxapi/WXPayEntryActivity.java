@@ -41,7 +41,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        EventBus.getDefault().post(new ResultEvent(resp.errCode == 0));
+        EventBus.getDefault().post(new ResultEvent(resp.errCode == BaseResp.ErrCode.ERR_OK));
         finish();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class ParkFindActivityTest {
         position.setText("C100");
         find.findViewById(R.id.park_start_search).performClick();
         assertEquals("您的爱车在B3，不在当前楼层，请前往B3寻车。",
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         find.findViewById(R.id.park_start_scan).performClick();
         Intent scan = shadowOf(find).getNextStartedActivity();

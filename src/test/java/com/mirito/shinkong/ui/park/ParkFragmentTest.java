@@ -4,7 +4,6 @@ import static com.mirito.shinkong.TestMall.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -52,7 +51,7 @@ public class ParkFragmentTest {
         TestMall.await(() -> plates(park).contains("沪B67890"));
 
         carRow(park, "沪B67890").performLongClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMall.await(() -> !plates(park).contains("沪B67890")
                 && carRow(park, "沪A12345").findViewById(R.id.car_action).isEnabled());
 

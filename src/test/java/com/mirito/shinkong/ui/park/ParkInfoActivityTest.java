@@ -103,7 +103,7 @@ public class ParkInfoActivityTest {
         assertEquals("无积分", text(info, R.id.cb_jifen_discount));
         shopping.performClick();
         assertFalse(shopping.isChecked());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请先完善个人资料，仅需简单几步，即享停车优惠", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMall.await(() -> shadowOf(info).peekNextStartedActivity() != null);

@@ -49,9 +49,9 @@ public class PushTest {
         TestMall.signIn();
         SkpPushReceiver receiver = new SkpPushReceiver();
         receiver.onReceive(app, new Intent(JPushInterface.ACTION_REGISTRATION_ID)
-                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-60"));
-        assertEquals("reg-60", UserSession.getRegistrationId());
-        TestMall.await(() -> "10001".equals(server.pushBinding("reg-60")));
+                .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-jpush"));
+        assertEquals("reg-jpush", UserSession.getRegistrationId());
+        TestMall.await(() -> "10001".equals(server.pushBinding("reg-jpush")));
 
         receiver.onReceive(app, opened("{\"activity_id\":\"a1\",\"is_all_user\":true}"));
         Intent news = shadowOf(app).getNextStartedActivity();
@@ -75,17 +75,17 @@ public class PushTest {
         // The HMS client stand-in fails to connect and there is nothing to resolve.
         Robolectric.buildActivity(MainActivity.class).setup();
         HuaweiPushReceiver receiver = new HuaweiPushReceiver();
-        receiver.onToken(app, "hw-61", new Bundle());
-        assertEquals("hw-61", PrefsStore.getString(app, "PUSH_DEVICE_TOKEN"));
-        TestMall.await(() -> "10001".equals(server.pushBinding("hw-61")));
+        receiver.onToken(app, "hw-token", new Bundle());
+        assertEquals("hw-token", PrefsStore.getString(app, "PUSH_DEVICE_TOKEN"));
+        TestMall.await(() -> "10001".equals(server.pushBinding("hw-token")));
         receiver.onToken(app, "", new Bundle());
-        assertEquals("hw-61", PrefsStore.getString(app, "PUSH_DEVICE_TOKEN"));
+        assertEquals("hw-token", PrefsStore.getString(app, "PUSH_DEVICE_TOKEN"));
     }
 
     @Test
     public void loginBindsBothPushIdsAndLogoutUnbindsJpush() throws Exception {
-        UserSession.setRegistrationId("reg-62");
-        PrefsStore.putString(app, "PUSH_DEVICE_TOKEN", "hw-62");
+        UserSession.setRegistrationId("reg-login");
+        PrefsStore.putString(app, "PUSH_DEVICE_TOKEN", "hw-login");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.login_phone_code)).setText("86");
         ((TextView) login.findViewById(R.id.login_phone)).setText(TestMall.PHONE);
@@ -93,8 +93,8 @@ public class PushTest {
         TestMall.await(() -> server.lastSmsCode(TestMall.PHONE) != null);
         ((TextView) login.findViewById(R.id.login_code)).setText(server.lastSmsCode(TestMall.PHONE));
         login.findViewById(R.id.login_submit).performClick();
-        TestMall.await(() -> "10001".equals(server.pushBinding("reg-62"))
-                && "10001".equals(server.pushBinding("hw-62")));
+        TestMall.await(() -> "10001".equals(server.pushBinding("reg-login"))
+                && "10001".equals(server.pushBinding("hw-login")));
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settings_member_logout).performClick();
@@ -102,7 +102,7 @@ public class PushTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(UserSession.getUser());
-        TestMall.await(() -> server.pushBinding("reg-62") == null);
+        TestMall.await(() -> server.pushBinding("reg-login") == null);
     }
 
     private static Intent opened(String extra) {

@@ -49,6 +49,7 @@ import com.mirito.shinkong.ui.news.SpaceActivity;
 import com.mirito.shinkong.ui.search.SearchActivity;
 import com.mirito.shinkong.ui.shop.YouZanActivity;
 import com.mirito.shinkong.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
@@ -199,8 +200,8 @@ public class WebTest {
         assertEquals("https://www.mall.example/mobile/orders_success/P101",
                 shadowOf(paid).getNextStartedActivity().getDataString());
 
-        assertEquals("https://www.mall.example/mobile/orders/W100", payWithWechat("W100", -2));
-        assertEquals("https://www.mall.example/mobile/orders_success/W101", payWithWechat("W101", 0));
+        assertEquals("https://www.mall.example/mobile/orders/W100", payWithWechat("W100", BaseResp.ErrCode.ERR_USER_CANCEL));
+        assertEquals("https://www.mall.example/mobile/orders_success/W101", payWithWechat("W101", BaseResp.ErrCode.ERR_OK));
     }
 
     /** A page starts a WeChat payment; WeChat answers through WXPayEntryActivity. */
