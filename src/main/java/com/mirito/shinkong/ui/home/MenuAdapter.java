@@ -71,15 +71,15 @@ public class MenuAdapter extends ArrayAdapter<Menu> {
 	 * False for an empty adapter.
 	 */
 	public boolean hasRedItem() {
-		boolean b = false;
+		boolean hasRed = false;
 		for(int i = 0 ; i < getCount() ; i ++) {
 			Menu menu = getItem(i);
 			if(menu.isRed()) {
-				b = true;
+				hasRed = true;
 				break;
 			}
 		}
-		return b;
+		return hasRed;
 	}
 	
 	class MenuViewHolder {
