@@ -22,7 +22,7 @@ public class BigQrcodeActivity extends Activity {
 	private void setupViews() {
 		ImageView image = (ImageView) findViewById(R.id.qrcode_big_image);
 		View container = findViewById(R.id.qrcode_big_container);
-		MyApplication app = (MyApplication) MyApplication.getInstance();
+		MyApplication app = MyApplication.getInstance();
 		Bitmap bitmap = app.getQrCodeBitmap();
 		image.setImageBitmap(bitmap);
 		image.setOnClickListener(closeListener);
