@@ -166,9 +166,9 @@ public class BindPhoneActivity extends BaseActivity {
 	private void requestSmsCode(String captchaText) {
 
 		String phone = PhoneNumbers.format(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
-		String app = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
+		String captchaKey = MyApplication.getInstance().getDeviceUuid();
 		showLoading();
-		ApiClient.getApiService().sendQuickLoginCode(phone, app, captchaText).enqueue(new Callback<SkmResult>() {
+		ApiClient.getApiService().sendQuickLoginCode(phone, captchaKey, captchaText).enqueue(new Callback<SkmResult>() {
 			@Override
 			public void onFailure(Call<SkmResult> call, Throwable t) {
 				t.printStackTrace();
@@ -287,11 +287,11 @@ public class BindPhoneActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(captchaText))
 					requestSmsCode(captchaText);
 			} else if (requestCode == 20000) {
-				Country c = (Country) data.getSerializableExtra("EXTRA_COUNTRY");
+				Country country = (Country) data.getSerializableExtra("EXTRA_COUNTRY");
 				if ("".equals(getResources().getConfiguration().locale.getLanguage())) {
-					countryView.setText(String.format("", c.getNameEn(), c.getCode()));
+					countryView.setText(String.format("", country.getNameEn(), country.getCode()));
 				} else {
-					countryView.setText(String.format("", c.getName(), c.getCode()));
+					countryView.setText(String.format("", country.getName(), country.getCode()));
 				}
 			} else if (requestCode == loginRequestCode) {
 				finish();
