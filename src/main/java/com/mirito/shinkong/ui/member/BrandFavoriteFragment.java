@@ -93,9 +93,9 @@ public class BrandFavoriteFragment extends BaseListFragment<Brand> {
         try {
             String storeId = UserSession.getCurrentShop().getId();
             String userId = UserSession.getUser().getId();
-            SkmResult result = (SkmResult) ApiClient.getApiService()
+            SkmResult<List<Brand>> result = ApiClient.getApiService()
                     .getCollectedBrands(storeId, userId).execute().body();
-            return (List<Brand>) result.getData();
+            return result.getData();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
