@@ -130,7 +130,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
         // Run once before the watchers are attached, so the get-code button starts disabled while
         // either field is empty.
-        updateSubmitState();
+        updateGetCodeButtonState();
 
         phoneCodeEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -140,7 +140,7 @@ public class ChangePhoneActivity extends BaseActivity {
             }
 
             public void afterTextChanged(Editable s) {
-                updateSubmitState();
+                updateGetCodeButtonState();
             }
         });
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -151,7 +151,7 @@ public class ChangePhoneActivity extends BaseActivity {
             }
 
             public void afterTextChanged(Editable s) {
-                updateSubmitState();
+                updateGetCodeButtonState();
             }
         });
 
@@ -172,7 +172,7 @@ public class ChangePhoneActivity extends BaseActivity {
      * The get-code button is enabled only when both the area code and the number are non-blank
      * after trimming and no countdown runs. The code field plays no part here.
      */
-    private void updateSubmitState() {
+    private void updateGetCodeButtonState() {
         String phonecode = phoneCodeEdit.getText().toString().trim();
         String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phonecode) || TextUtils.isEmpty(phone) || countDownTimer != null) {
@@ -204,13 +204,13 @@ public class ChangePhoneActivity extends BaseActivity {
 
     private void requestSmsCode(String verifyText) {
         // The server receives the area code and number joined into one string, together with the
-        // app's access token.
+        // device's captcha key.
         String phone = PhoneNumbers.format(phoneCodeEdit.getText().toString(), phoneEdit.getText().toString());
-        String accesstoken = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
+        String captchaKey = MyApplication.getInstance().getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendQuickLoginCode(phone, accesstoken, verifyText).enqueue(new retrofit2.Callback<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, captchaKey, verifyText).enqueue(new retrofit2.Callback<SkmResult>() {
             @Override
-            public void onResponse(Call<SkmResult> arg0, Response<SkmResult> response) {
+            public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 hideLoading();
                 if (response.isSuccessful()) {
                     if (response.body().isSuceed()) {
@@ -226,8 +226,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure(Call<SkmResult> arg0, Throwable arg1) {
-                arg1.printStackTrace();
+            public void onFailure(Call<SkmResult> call, Throwable throwable) {
+                throwable.printStackTrace();
                 hideLoading();
                 ToastUtils.show(R.string.sms_captcha_failure);
             }
@@ -241,35 +241,33 @@ public class ChangePhoneActivity extends BaseActivity {
      * code.
      */
     private void submitPhoneChange() {
-        final String code;
+        final String cardNumber;
         final String phone;
-        final String verify_code;
 
         String phonecode = phoneCodeEdit.getText().toString();
         if (StringUtil.isBlank(phonecode)) {
             phoneCodeEdit.setError(getString(R.string.member_hint_phone_code));
             return;
         }
-        String tmpPhone = phoneEdit.getText().toString();
-        if (StringUtil.isBlank(tmpPhone)) {
+        String phoneNum = phoneEdit.getText().toString();
+        if (StringUtil.isBlank(phoneNum)) {
             phoneEdit.setError(getString(R.string.member_hint_phone));
             return;
         }
-        String tmpCode = codeEdit.getText().toString();
-        if (StringUtil.isBlank(tmpCode)) {
+        String smsCode = codeEdit.getText().toString();
+        if (StringUtil.isBlank(smsCode)) {
             codeEdit.setError(getString(R.string.member_hint_code));
             return;
         }
 
-        phone = PhoneNumbers.format(phonecode, tmpPhone);
-        verify_code = tmpCode;
+        phone = PhoneNumbers.format(phonecode, phoneNum);
         final User user = UserSession.getUser();
-        code = user.getMembershipCardNumber();
+        cardNumber = user.getMembershipCardNumber();
 
         final String passwordEncode = UserSession.getUser().getPasswordEncode();
         showLoading();
 
-        ApiClient.getApiService().changePhone(code, passwordEncode, phone, verify_code).enqueue(new retrofit2.Callback<UmallResult>() {
+        ApiClient.getApiService().changePhone(cardNumber, passwordEncode, phone, smsCode).enqueue(new retrofit2.Callback<UmallResult>() {
 
             @Override
             public void onResponse(Call<UmallResult> call, Response<UmallResult> response) {
@@ -360,7 +358,6 @@ public class ChangePhoneActivity extends BaseActivity {
         final String message = "该手机号已存在，请使用手机号直接登录或更换新手机号进行验证";
         new AlertDialog
                 .Builder(this)
-                .setMessage("该手机号已存在，请使用手机号直接登录或更换新手机号进行验证")
                 .setTitle("提示")
                 .setMessage(message)
                 .setPositiveButton("返回", new DialogInterface.OnClickListener() {
@@ -382,8 +379,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                     // The value is rounded, not truncated, so the first tick shows 60 rather than
                     // 59. For example, 59,990 ms gives 59.99, which rounds to "60".
-                    float f = (float) millisUntilFinished / 1000;
-                    String display = "" + Math.round(f);
+                    float seconds = (float) millisUntilFinished / 1000;
+                    String display = "" + Math.round(seconds);
                     getCodeButton.setText(display);
                 }
 
@@ -463,11 +460,11 @@ public class ChangePhoneActivity extends BaseActivity {
     /**
      * The flag is stored as EXTRA_CAN_CLOSE, so passing true lets the user leave the screen.
      */
-    public static void launchWithCloseFlag(Context context, String errorMessage, boolean cantClose) {
-        launchWithSource(context, errorMessage, null, cantClose);
+    public static void launchWithCloseFlag(Context context, String errorMessage, boolean canClose) {
+        launchWithSource(context, errorMessage, null, canClose);
     }
 
-    public static void launchWithSource(Context context, String errorMessage, String source, boolean cantClose) {
+    public static void launchWithSource(Context context, String errorMessage, String source, boolean canClose) {
         // A null context makes this a no-op rather than a crash.
         if (context == null) {
             return;
@@ -480,7 +477,7 @@ public class ChangePhoneActivity extends BaseActivity {
         if (!TextUtils.isEmpty(source)) {
             intent.putExtra("EXTRA_CAN_FROM", source);
         }
-        intent.putExtra("EXTRA_CAN_CLOSE", cantClose);
+        intent.putExtra("EXTRA_CAN_CLOSE", canClose);
         context.startActivity(intent);
     }
 }
