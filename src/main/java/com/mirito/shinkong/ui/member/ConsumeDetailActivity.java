@@ -52,21 +52,21 @@ public class ConsumeDetailActivity extends BaseActivity {
     private void fillDetail() {
         // With no extra or a null record, every field stays at its layout default.
         if (getIntent().hasExtra(EXTRA_CONSUME)) {
-            Consume cosume = (Consume) getIntent().getSerializableExtra(
+            Consume consume = (Consume) getIntent().getSerializableExtra(
                     EXTRA_CONSUME);
-            if (cosume != null) {
-                shopNameView.setText(cosume.getShopName());
-                companyView.setText(cosume.getCompany());
-                amountView.setText(cosume.getAmount());
-                timeView.setText(cosume.getDatetime());
+            if (consume != null) {
+                shopNameView.setText(consume.getShopName());
+                companyView.setText(consume.getCompany());
+                amountView.setText(consume.getAmount());
+                timeView.setText(consume.getDatetime());
                 // The adapter is attached only when a goods list exists. Without one, the list
                 // view stays empty with no adapter.
-                if (cosume.getGoodsList() != null) {
+                if (consume.getGoodsList() != null) {
                     if (goodsListView.getAdapter() == null) {
                         goodsListView.setAdapter(goodsAdapter);
                     }
                     // addAll appends, so calling this twice would show the goods twice.
-                    goodsAdapter.addAll(cosume.getGoodsList());
+                    goodsAdapter.addAll(consume.getGoodsList());
                     goodsAdapter.notifyDataSetChanged();
                 }
             }
