@@ -36,7 +36,7 @@ public class FavoriteActivity extends BaseActivity {
     }
 
     /**
-     * Two fixed tabs. The order of titles must match the branches in a(): index 0 gets
+     * Two fixed tabs. The order of titles must match the branches in getItem(): index 0 gets
      * BrandFavoriteFragment and every other index gets NewsFavoriteFragment. A new tab needs both
      * a title and a branch.
      */
