@@ -173,9 +173,9 @@ public class ForgotPasswordActivity extends BaseActivity {
         // The dial code and number are combined by PhoneNumbers.format. resetPassword uses the
         // same call, so both requests name the same number.
         String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
-        String challenge = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
+        String captchaKey = MyApplication.getInstance().getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendForgotPasswordCode(phone, challenge, captchaText).enqueue(new Callback<SkmResult>() {
+        ApiClient.getApiService().sendForgotPasswordCode(phone, captchaKey, captchaText).enqueue(new Callback<SkmResult>() {
 
             @Override
             public void onFailure(Call<SkmResult> call, Throwable throwable) {
