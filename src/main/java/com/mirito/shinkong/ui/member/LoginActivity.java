@@ -119,46 +119,46 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.login_via_weixin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Platform weichat = ShareSDK.getPlatform(Wechat.NAME);
-                if (!weichat.isClientValid()) {
+                Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                if (!wechat.isClientValid()) {
                     ToastUtils.show("");
                     return;
                 }
-                if (weichat.isAuthValid()) {
-                    weichat.removeAccount(true);
+                if (wechat.isAuthValid()) {
+                    wechat.removeAccount(true);
                 }
-                weichat.setPlatformActionListener(platformListener);
-                weichat.showUser(null);
+                wechat.setPlatformActionListener(platformListener);
+                wechat.showUser(null);
             }
         });
 
-        updateSubmitButton();
+        updateGetCodeButton();
         phoneCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                updateSubmitButton();
+                updateGetCodeButton();
             }
         });
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                updateSubmitButton();
+                updateGetCodeButton();
             }
         });
 
@@ -221,10 +221,10 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void updateSubmitButton() {
-        String code = phoneCodeInput.getText().toString().trim();
+    private void updateGetCodeButton() {
+        String phoneCode = phoneCodeInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
-        if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone) && countDownTimer == null) {
+        if (!TextUtils.isEmpty(phoneCode) && !TextUtils.isEmpty(phone) && countDownTimer == null) {
             setGetCodeEnabled(true);
         } else {
             setGetCodeEnabled(false);
@@ -243,16 +243,15 @@ public class LoginActivity extends BaseActivity {
         if (captchaRequired) {
             startActivityForResult(new Intent(LoginActivity.this, CaptchaActivity.class), 10000);
         } else {
-            String token = "";
-            requestSmsCode(token);
+            requestSmsCode("");
         }
     }
 
-    private void requestSmsCode(String token) {
+    private void requestSmsCode(String captchaText) {
         String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
-        String logintoken = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
+        String captchaKey = MyApplication.getInstance().getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendQuickLoginCode(phone, logintoken, token).enqueue(new Callback<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, captchaKey, captchaText).enqueue(new Callback<SkmResult>() {
             @Override public void onFailure(Call<SkmResult> call, Throwable throwable) {
                 throwable.printStackTrace();
                 hideLoading();
@@ -276,8 +275,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void onSubmitClicked() {
-        String code = phoneCodeInput.getText().toString();
-        if (StringUtil.isBlank(code)) {
+        String phoneCode = phoneCodeInput.getText().toString();
+        if (StringUtil.isBlank(phoneCode)) {
             phoneCodeInput.setError(getString(R.string.member_hint_phone_code));
             return;
         }
@@ -292,7 +291,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        final String phoneNumber = PhoneNumbers.format(code, phone);
+        final String phoneNumber = PhoneNumbers.format(phoneCode, phone);
         showLoading();
         ApiClient.getApiService().quickLogin(phoneNumber, captcha).enqueue(new Callback<User>() {
             @Override public void onResponse(Call<User> call, Response<User> response) {
@@ -322,9 +321,9 @@ public class LoginActivity extends BaseActivity {
         if (countDownTimer == null) {
             countDownTimer = new CountDownTimer(60 * 1000L, 1000L) {
                 @Override
-                public void onTick(long milis) {
-                    String timer = "" + Math.round(milis / 1000f);
-                    getCodeButton.setText(timer);
+                public void onTick(long millisUntilFinished) {
+                    String seconds = "" + Math.round(millisUntilFinished / 1000f);
+                    getCodeButton.setText(seconds);
                 }
 
                 @Override
@@ -361,9 +360,9 @@ public class LoginActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             try {
                 if (requestCode == 10000) {
-                    String token = intent.getStringExtra("captcha_text");
-                    if (!TextUtils.isEmpty(token)) {
-                        requestSmsCode(token);
+                    String captchaText = intent.getStringExtra("captcha_text");
+                    if (!TextUtils.isEmpty(captchaText)) {
+                        requestSmsCode(captchaText);
                     }
                 } else if (requestCode == 20000) {
                     country = (Country) intent.getSerializableExtra("EXTRA_COUNTRY");
@@ -382,9 +381,9 @@ public class LoginActivity extends BaseActivity {
 
     private void refreshCountry() {
         if (country == null) {
-            Country ct = UserSession.getCountry();
-            if (ct != null) {
-                this.country = ct;
+            Country savedCountry = UserSession.getCountry();
+            if (savedCountry != null) {
+                this.country = savedCountry;
             } else {
                 this.country = Country.defaultCountry();
             }
