@@ -111,12 +111,10 @@ public class LoginFragment extends BaseFragment {
 
         @Override
         protected User doInBackground(Void... params) {
-            User user;
             try {
                 // Any exception becomes null, which onPostExecute reports as a network error
                 // rather than a wrong account.
-                user = UserApi.loginWithPassword(username, password);
-                return user;
+                return UserApi.loginWithPassword(username, password);
             } catch (Exception e) {
                 Logger.error("", "", e);
                 return null;
