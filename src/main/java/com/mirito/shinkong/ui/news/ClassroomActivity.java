@@ -87,8 +87,8 @@ public class ClassroomActivity extends BaseActivity {
   private void loadClassrooms() {
     showLoading();
     refreshLayout.setRefreshing(true);
-    String userid = UserSession.getCurrentShop().getId();
-    ApiClient.getApiService().getClassroomList(userid).enqueue(new retrofit2.Callback<SkmResult<List<Classroom>>>() {
+    String shopId = UserSession.getCurrentShop().getId();
+    ApiClient.getApiService().getClassroomList(shopId).enqueue(new retrofit2.Callback<SkmResult<List<Classroom>>>() {
 
       @Override
       public void onResponse(Call<SkmResult<List<Classroom>>> call, Response<SkmResult<List<Classroom>>> response) {

@@ -235,9 +235,9 @@ public class SpaceApplyActivity extends BaseActivity {
      */
     private void pickKind() {
         if (kindList == null) {
-            String userId = UserSession.getCurrentShop().getId();
+            String shopId = UserSession.getCurrentShop().getId();
             showLoading();
-            Call<SkmResult<List<CustomKind>>> call = ApiClient.getApiService().getCustomKinds(userId);
+            Call<SkmResult<List<CustomKind>>> call = ApiClient.getApiService().getCustomKinds(shopId);
             call.enqueue(new Callback<SkmResult<List<CustomKind>>>() {
 
                 @Override
@@ -286,9 +286,9 @@ public class SpaceApplyActivity extends BaseActivity {
      */
     private void pickSpace() {
         if (spaceList == null) {
-            String userId = UserSession.getCurrentShop().getId();
+            String shopId = UserSession.getCurrentShop().getId();
             showLoading();
-            ApiClient.getApiService().getCustomSpaces(userId).enqueue(new Callback<SkmResult<List<CustomSpace>>>() {
+            ApiClient.getApiService().getCustomSpaces(shopId).enqueue(new Callback<SkmResult<List<CustomSpace>>>() {
 
                 @Override
                 public void onResponse(Call<SkmResult<List<CustomSpace>>> call, Response<SkmResult<List<CustomSpace>>> response) {
