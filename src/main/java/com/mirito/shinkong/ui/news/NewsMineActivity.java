@@ -74,8 +74,8 @@ public class NewsMineActivity extends BaseActivity {
 	}
 
 	// true re-enables the "more" button, false shows the loading text and disables it
-	private void setFooterLoading(boolean finish) {
-		if (finish) {
+	private void setLoadMoreEnabled(boolean enabled) {
+		if (enabled) {
 			moreButton.setText(getString(R.string.footer_more));
 			moreButton.setEnabled(true);
 		} else {
@@ -118,7 +118,7 @@ public class NewsMineActivity extends BaseActivity {
 			if (showProgress) {
 				progressDialog.show();
 			}
-			setFooterLoading(false);
+			setLoadMoreEnabled(false);
 		}
 
 		@Override
@@ -126,7 +126,7 @@ public class NewsMineActivity extends BaseActivity {
 			super.onPostExecute(result);
 			refreshLayout.setRefreshing(false);
 			progressDialog.dismiss();
-			setFooterLoading(true);
+			setLoadMoreEnabled(true);
 
 			if(result!=null){
 				// An empty first page still clears what was listed before.
