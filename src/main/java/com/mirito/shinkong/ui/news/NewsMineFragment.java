@@ -74,7 +74,7 @@ public class NewsMineFragment extends BaseFragment {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Asks for the page after the last loaded one, e.g. page 3 when 2 pages are shown.
 				new NewsLoadTask(page + 1).execute();
 			}
@@ -122,7 +122,7 @@ public class NewsMineFragment extends BaseFragment {
     	 * Set by the showLoading constructor argument. Only the first load passes true, so only it
     	 * shows the full loading view.
     	 */
-    	boolean refresh = false;
+    	boolean showProgress = false;
         
         public NewsLoadTask(int page) {
         	this(page, false);
@@ -130,12 +130,12 @@ public class NewsMineFragment extends BaseFragment {
         
         public NewsLoadTask(int page, boolean showLoading) {
         	this.page = page;
-        	this.refresh = showLoading;
+        	this.showProgress = showLoading;
 		}
         
         @Override
-        protected List<NewsRegistration> doInBackground(Integer... arg0) {
-            return loadNews(arg0);
+        protected List<NewsRegistration> doInBackground(Integer... params) {
+            return loadNews(params);
         }
 
 		@Override
@@ -147,16 +147,15 @@ public class NewsMineFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             swipeRefreshLayout.setRefreshing(true);
-            if (refresh) showLoading();
+            if (showProgress) showLoading();
             // Blocks further "more" taps until this load ends.
             setLoadMoreEnabled(false);
         }
         
-        protected List<NewsRegistration> loadNews(Integer... arg0) {
+        protected List<NewsRegistration> loadNews(Integer... params) {
             try {
                 if (UserSession.getUser() != null) {
-                	List<NewsRegistration> list = ActivityApi.getMyActivitiesByStatus(UserSession.getUser().getId(), page, status);
-                	return list;
+                	return ActivityApi.getMyActivitiesByStatus(UserSession.getUser().getId(), page, status);
                 }
             } catch (Exception e) {
                 Logger.error("", "", e);

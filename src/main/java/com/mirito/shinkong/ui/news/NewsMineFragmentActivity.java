@@ -34,7 +34,7 @@ public class NewsMineFragmentActivity extends BaseActivity {
 
 	public class NewsPagerAdapter extends FragmentPagerAdapter {
 		private final String[] titles = new String[] { "", "", "", "", };
-		private final int[] fragmentIds = new int[] { 0, 1, 2, 3 };
+		private final int[] statuses = new int[] { 0, 1, 2, 3 };
 
 		public NewsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -52,7 +52,7 @@ public class NewsMineFragmentActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			return NewsMineFragment.newInstance(fragmentIds[position]);
+			return NewsMineFragment.newInstance(statuses[position]);
 		}
 	}
 
