@@ -49,16 +49,16 @@ public class SpaceImageFragment extends BaseFragment {
 		// callbacks do nothing.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				indexer.setCurrentPosition(arg0);
+			public void onPageSelected(int position) {
+				indexer.setCurrentPosition(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {				
+			public void onPageScrollStateChanged(int state) {				
 			}
 		});
 		return view;
