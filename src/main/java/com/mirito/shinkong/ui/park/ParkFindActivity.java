@@ -150,16 +150,16 @@ public class ParkFindActivity extends BaseActivity {
                 return;
             }
             // Stops here when the floor does not match. The dialog is shown inside
-            // checkFloorMatches.
-            if (checkFloorMatches())
+            // checkFloorMismatch.
+            if (checkFloorMismatch())
                 return;
             showLoading();
             // Floor "B3" and position "C171" are sent as "B3C171".
             String spaceIn = floor + position;
             // Without a "park_info" extra parkInfo is null, so this throws and the outer catch
             // hides the loading view.
-            String code = parkInfo.getSpaceNo();
-            ApiClient.getApiService().getCarRoute(spaceIn, code).enqueue(new Callback<SkmResult<String>>() {
+            String carSpaceNo = parkInfo.getSpaceNo();
+            ApiClient.getApiService().getCarRoute(spaceIn, carSpaceNo).enqueue(new Callback<SkmResult<String>>() {
                 @Override
                 public void onResponse(Call<SkmResult<String>> call, Response<SkmResult<String>> response) {
                     // Loading is hidden on every response, but only a successful body opens the
@@ -183,26 +183,26 @@ public class ParkFindActivity extends BaseActivity {
     }
 
     // Returns true and shows a hint when the car is parked on another floor
-    private boolean checkFloorMatches() {
-        boolean matchFlag = false;
+    private boolean checkFloorMismatch() {
+        boolean mismatch = false;
         try {
             String floor = floorView.getText().toString().trim();
-            String code = parkInfo.getSpaceNo();
+            String carSpaceNo = parkInfo.getSpaceNo();
             // The first two characters of the space number are its floor: "B3C171" gives "B3". A
             // number shorter than two characters throws, the catch returns false, and the search
             // proceeds.
-            String fCode = code.substring(0, 2);
+            String carFloor = carSpaceNo.substring(0, 2);
             // Case is ignored, so "b3" matches "B3".
-            if (!floor.equalsIgnoreCase(fCode)) {
+            if (!floor.equalsIgnoreCase(carFloor)) {
                 new AlertDialog.Builder(this).setMessage(
-                        String.format("您的爱车在%s，不在当前楼层，请前往%s寻车。", fCode, fCode))
+                        String.format("您的爱车在%s，不在当前楼层，请前往%s寻车。", carFloor, carFloor))
                         .setPositiveButton("知道了", null).show();
-                matchFlag = true;
+                mismatch = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return matchFlag;
+        return mismatch;
     }
 
     // The scanned id has the form "floor-position"
