@@ -141,18 +141,18 @@ public class ParkFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showUserInfo();
+        showShopInfo();
         loadParkInfo();
         loadCars();
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Logger.debug("","");
-        if(!isVisibleToUser){
+        if(!hidden){
             MessageIconHelper.updateMessageIcon(getRightButton1());
-            showUserInfo();
+            showShopInfo();
             loadParkInfo();
             loadCars();
         }
@@ -163,7 +163,7 @@ public class ParkFragment extends BaseFragment {
         return true;
     }
 
-    private void showUserInfo() {
+    private void showShopInfo() {
         if (UserSession.getCurrentShop() != null) {
             if (UserSession.getCurrentShop().getName() != null) {
                 cityNameView.setText(UserSession.getCurrentShop().getName());
@@ -223,16 +223,16 @@ public class ParkFragment extends BaseFragment {
                     if (response.isSuccessful()) {
                         cityCountView.setText("");
                         if (response.body().isSuceed() && response.body().getData() != null && response.body().getData().size()!=0) {
-                            ValueAnimator mValueAnimator = ValueAnimator.ofInt(0 ,Integer.parseInt(response.body().getData().get(0).getFreeSpaceNumber()));
-                            mValueAnimator.setDuration(1000);
-                            mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                            ValueAnimator countAnimator = ValueAnimator.ofInt(0 ,Integer.parseInt(response.body().getData().get(0).getFreeSpaceNumber()));
+                            countAnimator.setDuration(1000);
+                            countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     cityCountView.setText(String.valueOf(animation.getAnimatedValue()));
                                 }
                             });
 
-                            mValueAnimator.start();
+                            countAnimator.start();
                         }
                     }
                 }catch (Exception e){
@@ -316,8 +316,8 @@ public class ParkFragment extends BaseFragment {
             bindCarContainer.setVisibility(View.GONE);
             return;
         }
-        String carNumber = UserSession.getUser().getId();
-        ApiClient.getApiService().getCarNumbersWithoutStatus(carNumber).enqueue(new retrofit2.Callback<SkmResult<List<Car>>>() {
+        String userId = UserSession.getUser().getId();
+        ApiClient.getApiService().getCarNumbersWithoutStatus(userId).enqueue(new retrofit2.Callback<SkmResult<List<Car>>>() {
             @Override
             public void onFailure(retrofit2.Call<SkmResult<List<Car>>> call, Throwable throwable) {
                 throwable.printStackTrace();
@@ -342,9 +342,9 @@ public class ParkFragment extends BaseFragment {
             return;
         }
 
-        android.view.ViewGroup.LayoutParams divider = new android.view.ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 1);
-        android.view.ViewGroup.LayoutParams carParams = new android.view.ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams carParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindCarList.removeAllViews();
         for (final Car car : data) {
@@ -423,7 +423,7 @@ public class ParkFragment extends BaseFragment {
 
             final View dividerView = new View(getActivity());
             dividerView.setBackgroundColor(getResources().getColor(R.color.divider));
-            bindCarList.addView(dividerView, divider);
+            bindCarList.addView(dividerView, dividerParams);
             bindCarList.addView(carView, carParams);
         }
     }
