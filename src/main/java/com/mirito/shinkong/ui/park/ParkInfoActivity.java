@@ -275,9 +275,9 @@ public class ParkInfoActivity extends BaseActivity {
         // Discounts need a logged-in member. Without one the discount views keep their layout
         // state.
         if (UserSession.getUser() == null) return;
-        String sMemeberMemberNumber = UserSession.getUser().getMembershipCardNumber();
+        String membershipCardNumber = UserSession.getUser().getMembershipCardNumber();
         showLoading();
-        Call<SkmResult<ParkDiscount>> call = ApiClient.getApiService().getParkDiscount(carNumber, carParkInfo.getEntryTime(), sMemeberMemberNumber);
+        Call<SkmResult<ParkDiscount>> call = ApiClient.getApiService().getParkDiscount(carNumber, carParkInfo.getEntryTime(), membershipCardNumber);
         call.enqueue(new Callback<SkmResult<ParkDiscount>>() {
             @Override
             public void onResponse(Call<SkmResult<ParkDiscount>> call, Response<SkmResult<ParkDiscount>> response) {
@@ -411,13 +411,13 @@ public class ParkInfoActivity extends BaseActivity {
     };
 
     //应用用户选择
-    private void applyPointUse(int i) {
+    private void applyPointUse(int pointUseNumber) {
         if (parkDiscount == null) return;
-        parkDiscount.setPoint_use_number(i);
+        parkDiscount.setPoint_use_number(pointUseNumber);
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        jifenNumber.setText(String.valueOf(parkDiscount.getPer_point() * i));
+        jifenNumber.setText(String.valueOf(parkDiscount.getPer_point() * pointUseNumber));
         // Example: 3 steps with per_point_money 200 shows ¥6.00.
-        jifenMoney.setText(format.format(parkDiscount.getPer_point_money() * i / 100f));
+        jifenMoney.setText(format.format(parkDiscount.getPer_point_money() * pointUseNumber / 100f));
         refreshPayable();
     }
 
@@ -438,7 +438,7 @@ public class ParkInfoActivity extends BaseActivity {
     private void refreshPayable() {
         if (TextUtils.isEmpty(carNumber)) return;
         if (UserSession.getUser() == null) return;
-        String memeberNumber = UserSession.getUser().getMembershipCardNumber();
+        String membershipCardNumber = UserSession.getUser().getMembershipCardNumber();
         // Every caller runs only after parkDiscount has loaded: the listeners are attached in its
         // callback and applyPointUse returns early without it. Unticking the point box sets the
         // count to 0 first, so a point discount that is off sends 0.
@@ -447,7 +447,7 @@ public class ParkInfoActivity extends BaseActivity {
         boolean pointDiscount = jifenDiscountCheck.isChecked();
         showLoading();
         Call<SkmResult<PaymentRecharge>> call = ApiClient.getApiService()
-                .getPaymentRecharge(carNumber, shoppingDiscount, pointDiscount, memeberNumber, pointUseNumber);
+                .getPaymentRecharge(carNumber, shoppingDiscount, pointDiscount, membershipCardNumber, pointUseNumber);
         call.enqueue(new Callback<SkmResult<PaymentRecharge>>() {
             @Override
             public void onResponse(Call<SkmResult<PaymentRecharge>> call, Response<SkmResult<PaymentRecharge>> response) {
@@ -469,12 +469,12 @@ public class ParkInfoActivity extends BaseActivity {
     }
 
     //按车位查询页面地址并在浏览器中打开
-    private void openPayNavigation(String name) {
+    private void openCarRoute(String parkId) {
         try {
             showLoading();
             // The id has the form "floor-zone". Part 0 is checked in checkFloorMismatch and part 1
             // is the zone. An id without "-" throws, and the catch hides the loading view.
-            String zoneId = name.split("-")[1];
+            String zoneId = parkId.split("-")[1];
             String space = carParkInfo.getSpaceNo();
             Call<SkmResult<String>> call = ApiClient.getApiService()
                     .getCarRoute(zoneId, space);
@@ -503,12 +503,12 @@ public class ParkInfoActivity extends BaseActivity {
     private boolean checkFloorMismatch(String parkId) {
         try {
             String floor = parkId.split("-")[0];
-            String currentFloor = carParkInfo.getFloorName();
+            String carFloor = carParkInfo.getFloorName();
             // The floor comparison ignores case. Any exception returns false, so the caller goes
-            // on to openPayNavigation.
-            if (!floor.equalsIgnoreCase(currentFloor)) {
+            // on to openCarRoute.
+            if (!floor.equalsIgnoreCase(carFloor)) {
                 new AlertDialog.Builder(ParkInfoActivity.this)
-                        .setMessage(String.format("您的爱车在%s，不在当前楼层，请前往%s寻车。", currentFloor, currentFloor))
+                        .setMessage(String.format("您的爱车在%s，不在当前楼层，请前往%s寻车。", carFloor, carFloor))
                         .setPositiveButton("知道了", null)
                         .show();
                 return true;
@@ -525,9 +525,9 @@ public class ParkInfoActivity extends BaseActivity {
         // Cancelled or failed results are ignored for both request codes.
         if (resultCode == RESULT_OK) {
             if (requestCode == requestCodeFind) {
-                String carParkInfo = data.getStringExtra("park_id");
-                if (!checkFloorMismatch(carParkInfo)) {
-                    openPayNavigation(carParkInfo);
+                String parkId = data.getStringExtra("park_id");
+                if (!checkFloorMismatch(parkId)) {
+                    openCarRoute(parkId);
                 }
             }
             if (requestCode == requestCodePay) {
@@ -604,13 +604,13 @@ public class ParkInfoActivity extends BaseActivity {
     //免缴费
     private void payDirectly() {
         if (UserSession.getUser() == null) return;
-        String memeberNumber = UserSession.getUser().getMembershipCardNumber();
+        String membershipCardNumber = UserSession.getUser().getMembershipCardNumber();
         boolean shoppingDiscount = canExchangeCheck.isChecked();
         boolean pointDiscount = jifenDiscountCheck.isChecked();
         int pointUseNumber = jifenDiscountCheck.isChecked() ? parkDiscount.getPoint_use_number() : 0;
         showLoading();
         Call<PayInfo<String>> call = ApiClient.getApiService()
-                .createFreeParkingOrder(carNumber, shoppingDiscount, pointDiscount, memeberNumber, pointUseNumber);
+                .createFreeParkingOrder(carNumber, shoppingDiscount, pointDiscount, membershipCardNumber, pointUseNumber);
         call.enqueue(new Callback<PayInfo<String>>() {
             @Override
             public void onResponse(Call<PayInfo<String>> call, Response<PayInfo<String>> response) {
