@@ -36,19 +36,19 @@ public class PermissionFragment extends Fragment {
         if (permissions == null || permissions.length == 0) {
             return true;
         }
-        List<String> requestPermissions = new ArrayList<String>();
+        List<String> missingPermissions = new ArrayList<String>();
         for (int i = 0; i < permissions.length; i++) {
-            int checkSelfPermission = ActivityCompat.checkSelfPermission(getActivity(),
+            int grantState = ActivityCompat.checkSelfPermission(getActivity(),
                     permissions[i]);
 
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions.add(permissions[i]);
+            if (grantState != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(permissions[i]);
             }
         }
 
         boolean hasPermission = false;
-        if (requestPermissions.size() > 0) {
-            requestPermissions(requestPermissions.toArray(new String[requestPermissions.size()]), 1);
+        if (missingPermissions.size() > 0) {
+            requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), 1);
         } else {
             hasPermission = true;
         }
@@ -99,7 +99,7 @@ public class PermissionFragment extends Fragment {
         if (permissionInfo == null || permissionGroupInfo == null) {
             return;
         }
-        boolean dontRemind = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("提示")
                 .setMessage(
@@ -112,7 +112,7 @@ public class PermissionFragment extends Fragment {
                     }
                 });
 
-        if (dontRemind) {
+        if (shouldShowRationale) {
             builder.setPositiveButton("重新授权", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
