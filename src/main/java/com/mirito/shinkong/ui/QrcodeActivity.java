@@ -23,7 +23,7 @@ public class QrcodeActivity extends BaseActivity {
     }
 
     private void showQrcode() {
-        MyApplication app = (MyApplication) MyApplication.getInstance();
+        MyApplication app = MyApplication.getInstance();
         qrcodeImage.setImageBitmap(app.getQrCodeBitmap());
     }
 }
