@@ -425,7 +425,7 @@ public class WebBrowserActivity extends BaseActivity {
     private void updateShareButton() {
 
         // The page's share settings decide whether the share button is shown
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webView.fetchShareInfo(new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object value) {
