@@ -45,19 +45,19 @@ public class BrandAdapter extends ArrayAdapter<Brand> implements SectionIndexer 
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Brand message = getItem(position);
-        holder.nameView.setText(message.getName());
-        holder.floorView.setText(message.getFloorString());
+        Brand brand = getItem(position);
+        holder.nameView.setText(brand.getName());
+        holder.floorView.setText(brand.getFloorString());
 
-        Glide.with(getContext()).load(message.getImage()).into(holder.imageView);
+        Glide.with(getContext()).load(brand.getImage()).into(holder.imageView);
 
         // the section header is shown only on the first item of each initial
-        char initial = message.getInitial().toUpperCase().charAt(0);
+        char initial = brand.getInitial().toUpperCase().charAt(0);
         // Example: with initials A, A, B the headers show at positions 0 and 2. When
         // sectionEnabled is false every header is hidden.
         if (sectionEnabled && getPositionForSection(initial) == position) {
             holder.sectionView.setVisibility(View.VISIBLE);
-            holder.sectionView.setText(message.getInitial().toUpperCase());
+            holder.sectionView.setText(brand.getInitial().toUpperCase());
         } else {
             holder.sectionView.setVisibility(View.GONE);
         }
