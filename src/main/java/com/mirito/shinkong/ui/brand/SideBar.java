@@ -88,7 +88,7 @@ public class SideBar extends View {
   @Override
   protected void onDraw(Canvas canvas) {
 
-    float padding = getMeasuredWidth() / 2;
+    float centerX = getMeasuredWidth() / 2;
 
     if (letters.length > 0) {
       // The step is an integer division made into a float. Letter i has its baseline at the bottom
@@ -96,7 +96,7 @@ public class SideBar extends View {
       // slots.
       float step = getMeasuredHeight() / letters.length;
       for (int i = 0; i < letters.length; i++) {
-        canvas.drawText(String.valueOf(letters[i]), padding, step * (i + 1), paint);
+        canvas.drawText(letters[i], centerX, step * (i + 1), paint);
       }
     }
     invalidate();
@@ -109,7 +109,7 @@ public class SideBar extends View {
 
   public interface OnSelectListener {
 
-    public void onSectionSelected(String s);
+    public void onSectionSelected(String letter);
 
   }
 }
