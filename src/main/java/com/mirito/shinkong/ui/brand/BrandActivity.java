@@ -95,11 +95,11 @@ public class BrandActivity extends BaseActivity {
     sideBar = (SideBar) contentView.findViewById(R.id.brand_list_side_bar);
     sideBar.setOnSelectListener(new SideBar.OnSelectListener() {
           @Override
-          public void onSectionSelected(String s) {
+          public void onSectionSelected(String letter) {
             try {
               // The lookup uses only the first character of the letter. -1 means no match, and the
               // list then stays where it is.
-              int position = brandAdapter.getPositionForSection(s.charAt(0));
+              int position = brandAdapter.getPositionForSection(letter.charAt(0));
               if (position != -1) {
                 brandList.setSelection(position);
               }
@@ -135,15 +135,15 @@ public class BrandActivity extends BaseActivity {
     dropDownMenu = (DropDownMenu) findViewById(R.id.brand_dropDownMenu);
     
     //楼层选单ListView (BrandFilter2)*****
-    View floorListView = View.inflate(this, R.layout.activity_brand_filter2, null);
-    ListView brandListFloor = (ListView) floorListView.findViewById(R.id.brand_floor_list);
-    brandListFloor.setBackgroundColor(Color.WHITE);
+    View floorFilterView = View.inflate(this, R.layout.activity_brand_filter2, null);
+    ListView floorList = (ListView) floorFilterView.findViewById(R.id.brand_floor_list);
+    floorList.setBackgroundColor(Color.WHITE);
     
     floorAdapter = new FloorAdapter(this);
-    brandListFloor.setAdapter(floorAdapter);
+    floorList.setAdapter(floorAdapter);
     
     //选择了以后进行刷新清单
-    brandListFloor.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+    floorList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -175,8 +175,8 @@ public class BrandActivity extends BaseActivity {
     
   
     //类别选单ListView (BrandFilter1)*****
-    View categoryListView = View.inflate(this, R.layout.activity_brand_filter1, null);
-    ListView categoryList = (ListView) categoryListView.findViewById(R.id.brand_category_list);    
+    View categoryFilterView = View.inflate(this, R.layout.activity_brand_filter1, null);
+    ListView categoryList = (ListView) categoryFilterView.findViewById(R.id.brand_category_list);    
     categoryList.setBackgroundColor(Color.WHITE);
     categoryAdapter = new CategoryAdapter(this);
     categoryList.setAdapter(categoryAdapter);
@@ -223,7 +223,7 @@ public class BrandActivity extends BaseActivity {
     });
     
     //类目子选单ListView(BrandFilter1_item2)*************
-    ListView subCategoryList = (ListView) categoryListView.findViewById(R.id.brand_subcategory_list);
+    ListView subCategoryList = (ListView) categoryFilterView.findViewById(R.id.brand_subcategory_list);
     subCategoryList.setBackgroundColor(Color.WHITE);
     subCategoryAdapter = new SubCategoryAdapter(this);
     subCategoryList.setAdapter(subCategoryAdapter);
@@ -270,8 +270,8 @@ public class BrandActivity extends BaseActivity {
 
     });
     
-    popupViews.add(categoryListView);
-    popupViews.add(floorListView);
+    popupViews.add(categoryFilterView);
+    popupViews.add(floorFilterView);
 
     dropDownMenu.setupMenu(Arrays.asList(tabTitles), popupViews, contentView);
   }
@@ -388,9 +388,9 @@ public class BrandActivity extends BaseActivity {
               // entry below is added even for an empty list.
               if (response.body().getData() != null && response.body().getData().size() != 0) {
             	//** 增加一个类目选单"全部"
-            	BrandType otpion = new BrandType();
-            	otpion.setName("选择全部");
-            	categoryAdapter.add( otpion );
+            	BrandType allOption = new BrandType();
+            	allOption.setName("选择全部");
+            	categoryAdapter.add( allOption );
             	
                 categoryAdapter.addAll(response.body().getData());
                 categoryAdapter.notifyDataSetChanged();
@@ -420,9 +420,9 @@ public class BrandActivity extends BaseActivity {
             if (response.isSuccessful() && response.body().isSuceed()) {
               if (response.body().getData() != null) {
                 //****楼层选择"全部"
-                Floor otpion = new Floor();
-                otpion.setName("选择全部");
-                floorAdapter.add( otpion );
+                Floor allOption = new Floor();
+                allOption.setName("选择全部");
+                floorAdapter.add( allOption );
             	
                 floorAdapter.addAll(response.body().getData());
                 floorAdapter.notifyDataSetChanged();
