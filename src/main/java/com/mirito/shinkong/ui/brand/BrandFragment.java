@@ -116,24 +116,22 @@ public class BrandFragment extends BaseFragment {
         setTitle2(R.string.title_brand_list);
 
         View contentView = inflater.inflate(R.layout.activity_brand, null);
-        View listView = inflater.inflate(R.layout.activity_brand_listview, null);
+        View listLayout = inflater.inflate(R.layout.activity_brand_listview, null);
 
-        refreshLayout = (SwipeRefreshLayout) listView.findViewById(R.id.brand_list_refresh);
+        refreshLayout = (SwipeRefreshLayout) listLayout.findViewById(R.id.brand_list_refresh);
         refreshLayout.setColorSchemeResources(R.color.btn_red_inactive, R.color.btn_red_active);
-        // The local listView is the inflated layout that holds the list, so the field must be
-        // reached through this.
-        this.listView = (ListView) listView.findViewById(R.id.brand_list);
+        this.listView = (ListView) listLayout.findViewById(R.id.brand_list);
 
-        sideBar = (SideBar) listView.findViewById(R.id.brand_list_side_bar);
+        sideBar = (SideBar) listLayout.findViewById(R.id.brand_list_side_bar);
         sideBar.setOnSelectListener(new SideBar.OnSelectListener() {
 
             @Override
-            public void onSectionSelected(String s) {
+            public void onSectionSelected(String letter) {
                 try {
                     // The letter is passed as its char code. The adapter compares it with
                     // upper-cased initials, so only upper-case letters can match. -1 leaves the
                     // list where it is.
-                    int pos = brandAdapter.getPositionForSection(s.charAt(0));
+                    int pos = brandAdapter.getPositionForSection(letter.charAt(0));
                     if (pos != -1) {
                         BrandFragment.this.listView.setSelection(pos);
                     }
@@ -202,14 +200,14 @@ public class BrandFragment extends BaseFragment {
             }
         });
 
-        // init top list
-        View topView = inflater.inflate(R.layout.activity_brand_filter1, null);
-        ListView topListView = (ListView) topView.findViewById(R.id.brand_category_list);
-        topListView.setBackgroundColor(Color.WHITE);
+        // init category list
+        View categoryFilterView = inflater.inflate(R.layout.activity_brand_filter1, null);
+        ListView categoryListView = (ListView) categoryFilterView.findViewById(R.id.brand_category_list);
+        categoryListView.setBackgroundColor(Color.WHITE);
         categoryAdapter = new BrandCategoryAdapter(getActivity());
-        topListView.setAdapter(categoryAdapter);
+        categoryListView.setAdapter(categoryAdapter);
 
-        topListView.setOnItemClickListener(new OnItemClickListener() {
+        categoryListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -240,13 +238,13 @@ public class BrandFragment extends BaseFragment {
             }
         });
 
-        // init bottom list
-        ListView bottomListView = (ListView) topView.findViewById(R.id.brand_subcategory_list);
-        bottomListView.setBackgroundColor(Color.WHITE);
+        // init sub-category list
+        ListView subCategoryListView = (ListView) categoryFilterView.findViewById(R.id.brand_subcategory_list);
+        subCategoryListView.setBackgroundColor(Color.WHITE);
         subCategoryAdapter = new BrandTypeAdapter(getActivity());
-        bottomListView.setAdapter(subCategoryAdapter);
+        subCategoryListView.setAdapter(subCategoryAdapter);
 
-        bottomListView.setOnItemClickListener(new OnItemClickListener() {
+        subCategoryListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -277,11 +275,11 @@ public class BrandFragment extends BaseFragment {
             }
         });
 
-        popupViews.add(topView);
+        popupViews.add(categoryFilterView);
         popupViews.add(floorView);
 
         // Titles and popupViews pair up by index, so both lists must stay in the same order.
-        dropDownMenu.setupMenu(Arrays.asList(tabTitles), popupViews, listView);
+        dropDownMenu.setupMenu(Arrays.asList(tabTitles), popupViews, listLayout);
 
         return contentView;
     }
@@ -308,7 +306,7 @@ public class BrandFragment extends BaseFragment {
      */
     private void reloadBrands() {
         try {
-            String uid = UserSession.getCurrentShop().getId();
+            String shopId = UserSession.getCurrentShop().getId();
             BrandType category = null;
             if (categoryAdapter.getSelectedIndex() > 0 && categoryAdapter.getSelectedIndex() < categoryAdapter.getCount()) {
                 category = categoryAdapter.getItem(categoryAdapter.getSelectedIndex());
@@ -325,19 +323,19 @@ public class BrandFragment extends BaseFragment {
             }
             String floorId = floor != null ? floor.getId() : null;
 
-            requestBrands(uid, categoryId, subCategoryId, floorId, null);
+            requestBrands(shopId, categoryId, subCategoryId, floorId, null);
         } catch (Exception e) {
             e.printStackTrace();
             refreshLayout.setRefreshing(false);
         }
     }
 
-    private void requestBrands(String userId, String typeId, String subTypeId, String floorId, String keyword) {
+    private void requestBrands(String shopId, String typeId, String subTypeId, String floorId, String keyword) {
         // The refresh spinner and the loading view are both cleared in onResponse and in
         // onFailure.
         refreshLayout.setRefreshing(true);
         showLoading();
-        ApiClient.getApiService().getBrandsByCondition(userId, typeId, subTypeId, floorId, keyword).enqueue(new Callback<SkmResult<List<Brand>>>() {
+        ApiClient.getApiService().getBrandsByCondition(shopId, typeId, subTypeId, floorId, keyword).enqueue(new Callback<SkmResult<List<Brand>>>() {
 
             @Override
             public void onResponse(Call<SkmResult<List<Brand>>> call, Response<SkmResult<List<Brand>>> response) {
@@ -382,8 +380,8 @@ public class BrandFragment extends BaseFragment {
         if (UserSession.getCurrentShop() == null) {
             return;
         }
-        String userId = UserSession.getCurrentShop().getId();
-        ApiClient.getApiService().getBrandTypes(userId).enqueue(new Callback<SkmResult<List<BrandType>>>() {
+        String shopId = UserSession.getCurrentShop().getId();
+        ApiClient.getApiService().getBrandTypes(shopId).enqueue(new Callback<SkmResult<List<BrandType>>>() {
 
             @Override
             public void onResponse(Call<SkmResult<List<BrandType>>> call, Response<SkmResult<List<BrandType>>> response) {
@@ -407,7 +405,7 @@ public class BrandFragment extends BaseFragment {
             }
         });
 
-        ApiClient.getApiService().getFloors(userId).enqueue(new Callback<SkmResult<List<Floor>>>() {
+        ApiClient.getApiService().getFloors(shopId).enqueue(new Callback<SkmResult<List<Floor>>>() {
 
             @Override
             public void onFailure(Call<SkmResult<List<Floor>>> call, Throwable t) {
