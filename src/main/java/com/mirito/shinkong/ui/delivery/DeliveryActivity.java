@@ -56,7 +56,7 @@ public class DeliveryActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     // The cast assumes the adapter holds only DeliveryPackage items. Any exception
                     // here is logged and swallowed, so a bad row never crashes the list.
