@@ -39,7 +39,7 @@ public class DeliveryPackageAdapter extends ArrayAdapter<DeliveryPackage> {
             viewHolder.applyTimeView = (TextView) convertView.findViewById(R.id.pkg_apply_time);
             viewHolder.statusView = (TextView) convertView.findViewById(R.id.pkg_status_text);
 
-            // setupView runs only on first inflation, not each time a row is rebound.
+            // ViewUtils.applyStyle runs only on first inflation, not each time a row is rebound.
             ViewUtils.applyStyle(convertView);
             convertView.setTag(viewHolder);
 
@@ -48,11 +48,10 @@ public class DeliveryPackageAdapter extends ArrayAdapter<DeliveryPackage> {
         }
 
         // 显示货件信息
-        Object object = getItem(position);
+        DeliveryPackage dp = getItem(position);
         // Every field is rewritten on each bind so a recycled row never shows the previous
         // package. A null item leaves the row as it was last drawn.
-        if (object != null) {
-            DeliveryPackage dp = (DeliveryPackage) object;
+        if (dp != null) {
             viewHolder.packageNumberView.setText(String.format("订单号：%s", dp.getPackageNumber()));
             viewHolder.addressView.setText(String.format("收件地址：%s", dp.getRecipientAddress()));
             viewHolder.applyTimeView.setText(String.format("寄件日期：%s", dp.getShowApplyTime()));

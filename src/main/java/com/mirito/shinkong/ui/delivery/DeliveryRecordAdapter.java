@@ -43,10 +43,9 @@ public class DeliveryRecordAdapter extends ArrayAdapter<DeliveryPackageRecord> {
         }
 
         // 显示记录信息
-        Object object = getItem(position);
+        DeliveryPackageRecord record = getItem(position);
         // A null item leaves the recycled row's previous text in place.
-        if (object != null) {
-            DeliveryPackageRecord record = (DeliveryPackageRecord) object;
+        if (record != null) {
             viewHolder.routeView.setText(record.getRouteText());
             viewHolder.timeView.setText(record.getShowRecordTime());
         }
