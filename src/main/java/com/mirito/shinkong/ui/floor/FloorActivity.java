@@ -109,11 +109,11 @@ public class FloorActivity extends BaseActivity {
 
 				int childCount = group.getChildCount();
 				for (int i = 0; i < childCount; i++) {
-					RadioButton b = (RadioButton) group.getChildAt(i);
+					RadioButton radioButton = (RadioButton) group.getChildAt(i);
 					if (checkedId == i) {
-						b.setTextColor(getResources().getColor(R.color.white));
+						radioButton.setTextColor(getResources().getColor(R.color.white));
 					} else {
-						b.setTextColor(getResources().getColor(R.color.black));
+						radioButton.setTextColor(getResources().getColor(R.color.black));
 					}
 
 				}
