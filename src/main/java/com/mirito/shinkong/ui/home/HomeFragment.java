@@ -64,7 +64,7 @@ public class HomeFragment extends PermissionFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with the unregister call in t(). The @Subscribe handlers below receive events
+		// Paired with the unregister call in onDestroy(). The @Subscribe handlers below receive events
 		// only between the two calls, and always on the main thread.
 		EventBus.getDefault().register(this);
 	}
@@ -124,8 +124,8 @@ public class HomeFragment extends PermissionFragment {
 				startActivity(new Intent(getActivity(), BrandActivity.class));
 			}
 		});
-		searchButton = v.findViewById(R.id.header_btn_search);
-		searchButton.setOnClickListener(new OnClickListener() {
+		scanButton = v.findViewById(R.id.header_btn_search);
+		scanButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -138,8 +138,8 @@ public class HomeFragment extends PermissionFragment {
 				}
 			}
 		});
-		messageButton = (ImageView) v.findViewById(R.id.header_btn_message);
-		messageButton.setOnClickListener(new OnClickListener() {
+		menuButton = (ImageView) v.findViewById(R.id.header_btn_message);
+		menuButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -186,8 +186,8 @@ public class HomeFragment extends PermissionFragment {
 					moveX = event.getRawX();
 					moveY = event.getRawY();
 					// mostly horizontal moves must not start a pull-to-refresh
-					float f = (downY - moveY) / (downX - moveX);
-					if (f < 1.0F && f > -1.0F)
+					float slope = (downY - moveY) / (downX - moveX);
+					if (slope < 1.0F && slope > -1.0F)
 						swipeContainer.setEnabled(false);
 					break;
 				case MotionEvent.ACTION_DOWN:
@@ -204,10 +204,10 @@ public class HomeFragment extends PermissionFragment {
 			}
 		});
 
-		// Must run after messageButton is assigned, because initMenu ends in updateMenuState,
+		// Must run after menuButton is assigned, because initMenu ends in updateMenuState,
 		// which sets its icon.
 		initMenu();
-		// Creates cityAdapter, which updateCityList in h() relies on.
+		// Creates cityAdapter, which updateCityList in onActivityCreated() relies on.
 		initCityPopup();
 
 		return v;
@@ -231,7 +231,7 @@ public class HomeFragment extends PermissionFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Re-reads the new-message flag on every p() call to update the red marks.
+		// Re-reads the new-message flag on every resume to update the red marks.
 		updateMenuState();
 	}
 
@@ -290,9 +290,9 @@ public class HomeFragment extends PermissionFragment {
 		}
 
 		if (menuAdapter.hasRedItem()) {
-			messageButton.setImageResource(R.drawable.icon_head_menu_active);
+			menuButton.setImageResource(R.drawable.icon_head_menu_active);
 		} else {
-			messageButton.setImageResource(R.drawable.icon_head_menu);
+			menuButton.setImageResource(R.drawable.icon_head_menu);
 		}
 	}
 
@@ -382,14 +382,14 @@ public class HomeFragment extends PermissionFragment {
 		if (menuPopup == null)
 			return;
 		int[] location = new int[2];
-		messageButton.getLocationOnScreen(location);
+		menuButton.getLocationOnScreen(location);
 		// Right-aligns the popup with the button, 10 dp further left. Example at density 2: a
 		// button at x 600 with width 80 gives 600 + 80 - 220 = 460.
-		int xOff = location[0] + messageButton.getWidth()
+		int xOff = location[0] + menuButton.getWidth()
 				- DensityUtils.dip2px(getActivity(), menuPopupWidth + 10);
-		int yOff = location[1] + messageButton.getHeight()
+		int yOff = location[1] + menuButton.getHeight()
 				+ DensityUtils.dip2px(getActivity(), 8.0F);
-		menuPopup.showAtLocation(messageButton, Gravity.NO_GRAVITY, xOff, yOff);
+		menuPopup.showAtLocation(menuButton, Gravity.NO_GRAVITY, xOff, yOff);
 	}
 
 	private void dismissMenu() {
@@ -506,7 +506,7 @@ public class HomeFragment extends PermissionFragment {
 		}
 		refreshMenu();
 		updateShopName();
-		// An existing shop's page was already loaded by refreshHeader in h(), so only a newly
+		// An existing shop's page was already loaded by refreshHeader in onActivityCreated(), so only a newly
 		// chosen shop loads here.
 		if (newShop) {
 			loadShopUrl();
@@ -579,9 +579,9 @@ public class HomeFragment extends PermissionFragment {
 
 	View headerBar;
 
-	View searchButton;
+	View scanButton;
 	TextView shopNameView;
-	ImageView messageButton;
+	ImageView menuButton;
 	SwipeRefreshLayout swipeContainer;
 
 	/**
