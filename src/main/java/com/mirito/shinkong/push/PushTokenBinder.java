@@ -14,7 +14,7 @@ import com.mirito.shinkong.bean.SkmResult;
 
 public class PushTokenBinder {
 
-    private static final String TAG = "a";
+    private static final String TAG = "PushTokenBinder";
 
     /**
      * Reads the token that HuaweiPushReceiver.onToken stored under "PUSH_DEVICE_TOKEN". With no

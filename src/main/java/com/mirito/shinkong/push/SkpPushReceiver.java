@@ -80,15 +80,15 @@ public class SkpPushReceiver extends BroadcastReceiver {
     try {
       String json = bundle.getString(JPushInterface.EXTRA_EXTRA);
       JSONObject jsonObject = new JSONObject(json);
-      String pushId = jsonObject.optString("activity_id");
+      String activityId = jsonObject.optString("activity_id");
       String linkUrl = jsonObject.optString("link");
       boolean isAll = jsonObject.optBoolean("is_all_user");
 
-      if (!TextUtils.isEmpty(pushId)) {
+      if (!TextUtils.isEmpty(activityId)) {
         Intent intent = new Intent(context, NewsDetailActivity.class);
         // NEW_TASK is needed because the context here comes from a receiver, not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("EXTRA_NEWS_ID", pushId);
+        intent.putExtra("EXTRA_NEWS_ID", activityId);
         context.startActivity(intent);
       } else if (!TextUtils.isEmpty(linkUrl)) {
         Intent intent = new Intent(context, WebBrowserActivity.class);
@@ -103,16 +103,16 @@ public class SkpPushReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Sends the member id with the registration id, and both must be non-empty or no request is
+   * Sends the user id with the registration id, and both must be non-empty or no request is
    * made. The server's answer does not change any local state.
    */
   public static void bindPushRegistration() {
-    String memberIid = UserSession.getUser().getId();
+    String userId = UserSession.getUser().getId();
     String registrationId = UserSession.getRegistrationId();
-    if (TextUtils.isEmpty(memberIid) || TextUtils.isEmpty(registrationId)) {
+    if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(registrationId)) {
       return;
     }
-    ApiClient.getApiService().bindJpush(memberIid, registrationId).enqueue(new Callback<SkmResult>() {
+    ApiClient.getApiService().bindJpush(userId, registrationId).enqueue(new Callback<SkmResult>() {
       @Override
       public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
         if (response.isSuccessful()) {
@@ -128,7 +128,7 @@ public class SkpPushReceiver extends BroadcastReceiver {
   }
 
   /**
-   * Unbinding needs only the registration id, so it runs even when the session has no member id.
+   * Unbinding needs only the registration id, so it runs even when the session has no user id.
    */
   public static void unregisterPushDevice() {
     String registrationId = UserSession.getRegistrationId();
