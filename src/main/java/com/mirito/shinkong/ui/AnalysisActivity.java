@@ -100,16 +100,16 @@ public class AnalysisActivity extends FragmentActivity {
     // Code 1 matches requestMissingPermissions. Only the first denied permission gets a dialog;
     // later denials in the same batch are not reported.
     if (requestCode == 1) {
-      boolean absent = false;
+      boolean denied = false;
       String permission = null;
       for (int i = 0; i < grantResults.length; i++) {
         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           permission = permissions[i];
-          absent = true;
+          denied = true;
           break;
         }
       }
-      if (absent) {
+      if (denied) {
         showPermissionDialog(permission);
       }
     }

@@ -161,7 +161,7 @@ public class LauncherActivity extends StatActivity {
         // shouldShowRequestPermissionRationale returns true when asking again can still show the
         // system prompt, so "重新授权" asks again. When it returns false, the user is sent to the
         // app's settings page instead.
-        boolean isDontAsk = ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission);
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, deniedPermission);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("软件需要开通以下权限，立即前往授权？\n- " + permissionInfo.loadLabel(getPackageManager()))
@@ -173,7 +173,7 @@ public class LauncherActivity extends StatActivity {
                         finish();
                     }
                 });
-        if (isDontAsk) {
+        if (shouldShowRationale) {
             dialogBuilder.setPositiveButton("重新授权", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
