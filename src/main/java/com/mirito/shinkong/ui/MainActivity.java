@@ -76,7 +76,7 @@ public class MainActivity extends AnalysisActivity implements
         initViews();
         showFirstTab();
         handleIntent(getIntent());
-        showPermissionDialog("index");
+        checkAppVersion("index");
         initHuaweiClient();
         fetchAppConfig();
     }
@@ -137,16 +137,16 @@ public class MainActivity extends AnalysisActivity implements
                 String activityId = intent.getData().getQueryParameter("activity_id");
                 String link = intent.getData().getQueryParameter("link");
                 if (!TextUtils.isEmpty(activityId)) {
-                    Intent intent0 = new Intent(this, NewsDetailActivity.class);
-                    intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent0.putExtra("EXTRA_NEWS_ID", activityId);
-                    startActivity(intent0);
+                    Intent newsIntent = new Intent(this, NewsDetailActivity.class);
+                    newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    newsIntent.putExtra("EXTRA_NEWS_ID", activityId);
+                    startActivity(newsIntent);
                 } else if (!TextUtils.isEmpty(link)) {
-                    Intent intent2 = new Intent(this, WebBrowserActivity.class);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.setData(Uri.parse(link));
-                    intent2.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
-                    startActivity(intent2);
+                    Intent webIntent = new Intent(this, WebBrowserActivity.class);
+                    webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    webIntent.setData(Uri.parse(link));
+                    webIntent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                    startActivity(webIntent);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class MainActivity extends AnalysisActivity implements
                 tag = ParkFragment.class.getName();
                 intent = new Intent(getApplicationContext(), ParkFragment.class);
                 StatusBarUtil.setColor(this, getResources().getColor(R.color.red));
-                showPermissionDialog("park");
+                checkAppVersion("park");
                 break;
             case R.id.main_tab_5:
                 tag = MemberFragment.class.getName();
@@ -319,10 +319,9 @@ public class MainActivity extends AnalysisActivity implements
         protected Object doInBackground(Object[] params) {
             try {
                 Logger.debug("", "-- check session info --");
-                User user = UserApi.loginWithPassword(
+                return UserApi.loginWithPassword(
                         UserSession.getUser().getMembershipCardNumber(),
                         UserSession.getUser().getPasswordEncode());
-                return user;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -422,7 +421,7 @@ public class MainActivity extends AnalysisActivity implements
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Logger.info(TAG, "HuaweiApiClient连接失败，错误码：" + result.getErrorCode());
-        if (com.huawei.hms.api.HuaweiApiAvailability.getInstance()
+        if (HuaweiApiAvailability.getInstance()
                 .isUserResolvableError(result.getErrorCode())) {
             final int errorCode = result.getErrorCode();
             final Activity activity = this;
@@ -430,7 +429,7 @@ public class MainActivity extends AnalysisActivity implements
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    com.huawei.hms.api.HuaweiApiAvailability.getInstance()
+                    HuaweiApiAvailability.getInstance()
                             .resolveError(activity, errorCode, 1000);
                 }
             });
@@ -473,9 +472,9 @@ public class MainActivity extends AnalysisActivity implements
             if (UserSession.getAppConfig() != null && UserSession.getAppConfig().isPerfect_information_on_start()) {
                 MemberEditActivity.promptPerfectInfo(this, false);
             } else {
-                long lastPerufectTime = PrefsStore.getLong(getApplicationContext(),
+                long lastPerfectInfoPromptTime = PrefsStore.getLong(getApplicationContext(),
                         "PREFERENCE_PERFECT_USER_INFO_TIME", 0L);
-                if (System.currentTimeMillis() - lastPerufectTime > 14 * 24 * 60 * 60 * 1000L) {
+                if (System.currentTimeMillis() - lastPerfectInfoPromptTime > 14 * 24 * 60 * 60 * 1000L) {
                     PrefsStore.putLong(getApplicationContext(),
                             "PREFERENCE_PERFECT_USER_INFO_TIME", System.currentTimeMillis());
                     MemberEditActivity.promptPerfectInfo(this, true);
@@ -487,7 +486,7 @@ public class MainActivity extends AnalysisActivity implements
     /**
      * VersionCheckLib更新检查
      */
-    private void showPermissionDialog(final String type) {
+    private void checkAppVersion(final String type) {
         com.mirito.shinkong.url.ApiClient.checkAppVersion(this, type, new RequestVersionListener() {
             @Override
             public UIData onRequestVersionSuccess(String result) {
@@ -505,9 +504,9 @@ public class MainActivity extends AnalysisActivity implements
                         boolean willShowMessage = true;
                         if (!latestVersion.isForce_update()) {
                             String key = "LATEST_TIME_" + type + "_" + latestVersion.getVersionCode();
-                            long lastestTime = PrefsStore.getLong(getApplicationContext(),
+                            long lastPromptTime = PrefsStore.getLong(getApplicationContext(),
                                     key, 0L);
-                            if (System.currentTimeMillis() - lastestTime > 14 * 24 * 60 * 60 * 1000L) {
+                            if (System.currentTimeMillis() - lastPromptTime > 14 * 24 * 60 * 60 * 1000L) {
                                 PrefsStore.putLong(getApplicationContext(), key, System.currentTimeMillis());
                             } else {
                                 willShowMessage = false;
