@@ -18,11 +18,10 @@ public class ApiClient {
      * Each call builds a fresh client, so the two services never share one.
      */
     private static OkHttpClient createHttpClient() {
-        CommonHeaderInterceptor commonHeaderInterceptor = new CommonHeaderInterceptor();
         return new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(commonHeaderInterceptor)
+                .addInterceptor(new CommonHeaderInterceptor())
                 .addInterceptor(new AuthInterceptor())
                 .build();
     }

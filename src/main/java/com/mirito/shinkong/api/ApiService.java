@@ -103,7 +103,7 @@ public interface ApiService {
      */
     @POST("users/app_register")
     @FormUrlEncoded
-    Call<SkmResult> register(@Field("phone") String phone, @Field("code") String code, @Field("password") String password, @Field("confirm_password") String comfPassword);
+    Call<SkmResult> register(@Field("phone") String phone, @Field("code") String code, @Field("password") String password, @Field("confirm_password") String confirmPassword);
 
     @POST("brands/get_brands_by_condition")
     @FormUrlEncoded
@@ -191,8 +191,8 @@ public interface ApiService {
 
     @POST("users/change_phone")
     @FormUrlEncoded
-    Call<UmallResult> changePhone(@Field("T0200") String accessToken,
-                                  @Field("T0232") String tokenStr,
+    Call<UmallResult> changePhone(@Field("T0200") String membershipCardNumber,
+                                  @Field("T0232") String passwordEncode,
                                   @Field("T0203") String phone,
                                   @Field("T0221") String code);
 
@@ -218,8 +218,8 @@ public interface ApiService {
      */
     @POST("users/change_profile")
     @FormUrlEncoded
-    Call<UmallResult> changeProfile(@Field("T0200") String accessToken,
-                                       @Field("T0232") String tokenStr,
+    Call<UmallResult> changeProfile(@Field("T0200") String membershipCardNumber,
+                                       @Field("T0232") String passwordEncode,
                                        @Field("name") String username,
                                        @Field("follow_shops[]") String concernedStores);
 
