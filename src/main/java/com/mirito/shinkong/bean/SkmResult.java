@@ -48,7 +48,6 @@ public class SkmResult<T> implements Serializable {
     }
     
     public String getErrorMessage() {
-        String message = this.message;
         if (!TextUtils.isEmpty(message)) { return message; }
         return "请求失败";
     }

@@ -44,7 +44,6 @@ public class UmallResult<T> implements Serializable {
     }
     
     public String getErrorMessage() {
-        String message = this.message;
         if (TextUtils.isEmpty(message)) { return "请求失败"; }
         return message;
     }
