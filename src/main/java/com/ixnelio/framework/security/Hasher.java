@@ -10,11 +10,11 @@ public class Hasher {
 		}
 		StringBuffer digest = new StringBuffer();
 		try {
-			MessageDigest digestBuilder = MessageDigest.getInstance("");
-			digestBuilder.update(str.getBytes());
+			MessageDigest messageDigest = MessageDigest.getInstance("");
+			messageDigest.update(str.getBytes());
 
-			byte[] bs = digestBuilder.digest();
-			for (byte b : bs) {
+			byte[] hashBytes = messageDigest.digest();
+			for (byte b : hashBytes) {
 				int high = b >>> 4 & 0xf;
 				digest.append(Integer.toString(high, 16));
 				int low = b & 0xf;

@@ -9,9 +9,8 @@ public class CallUtil {
 	public static final String PREFIX = "";
 
 	public static void dial(Context context, String number) {
-		String tmp = PREFIX + number;
-		Uri uri = Uri.parse(tmp);
-		Intent intent = new Intent(android.content.Intent.ACTION_CALL, uri);
+		Uri uri = Uri.parse(PREFIX + number);
+		Intent intent = new Intent(Intent.ACTION_CALL, uri);
 		context.startActivity(intent);
 	}
 

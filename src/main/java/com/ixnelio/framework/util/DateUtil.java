@@ -13,14 +13,14 @@ public class DateUtil {
 	private static Map<String, SimpleDateFormat> formatCache = new HashMap<String, SimpleDateFormat>();
 
 	private static SimpleDateFormat getFormatter(final String format) {
-		String tmp = format;
-		if (tmp == null) {
-			tmp = DateUtil.EMPTY;
+		String pattern = format;
+		if (pattern == null) {
+			pattern = DateUtil.EMPTY;
 		}
-		SimpleDateFormat formatter = formatCache.get(tmp);
+		SimpleDateFormat formatter = formatCache.get(pattern);
 		if (formatter == null) {
-			formatter = new SimpleDateFormat(tmp, Locale.CHINA);
-			formatCache.put(tmp, formatter);
+			formatter = new SimpleDateFormat(pattern, Locale.CHINA);
+			formatCache.put(pattern, formatter);
 		}
 		return formatter;
 	}
