@@ -166,12 +166,12 @@ public class AlbumActivity extends Activity {
     private void loadImages() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        String[] _imageUrls = bundle.getStringArray("EXTRA_PICTURE_LIST");
-        if (_imageUrls == null || _imageUrls.length == 0) {
+        String[] urls = bundle.getStringArray("EXTRA_PICTURE_LIST");
+        if (urls == null || urls.length == 0) {
             ToastUtils.show(getString(R.string.image_load_failure));
             return;
         }
-        imageUrls = _imageUrls;
+        imageUrls = urls;
         adapter = new AlbumPagerAdapter(imageUrls);
         viewPager.setAdapter(adapter);
         // The counter is set before the start index is applied. The page listener updates it once
@@ -179,7 +179,7 @@ public class AlbumActivity extends Activity {
         countText.setText("1 / " + imageUrls.length);
 
         int index = bundle.getInt("EXTRA_PICTURE_POSITION");
-        if (index >= _imageUrls.length 
+        if (index >= urls.length 
                 || index < 0) {
             index = 0;
         }
@@ -204,8 +204,8 @@ public class AlbumActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -49,17 +49,17 @@ public class BaseActivity extends AnalysisActivity {
     // showLoading, hideLoading and setTitleText do nothing.
     loadingDialog = new LoadingDialog(this);
 
-    View _view = View.inflate(this, R.layout.activity_base, null);
-    headerBar = _view.findViewById(R.id.header_bar);
-    leftButton1 = (ImageButton) _view.findViewById(R.id.header_btn_left1);
-    leftButton2 = (ImageButton) _view.findViewById(R.id.header_btn_left2);
-    rightButton1 = (ImageButton) _view.findViewById(R.id.header_btn_right1);
-    rightButton2 = (ImageButton) _view.findViewById(R.id.header_btn_right2);
-    titleText = (TextView) _view.findViewById(R.id.header_title);
-    rightText1 = (TextView) _view.findViewById(R.id.header_text_right1);
-    noDataText = (TextView) _view.findViewById(R.id.base_nodata);
+    View baseView = View.inflate(this, R.layout.activity_base, null);
+    headerBar = baseView.findViewById(R.id.header_bar);
+    leftButton1 = (ImageButton) baseView.findViewById(R.id.header_btn_left1);
+    leftButton2 = (ImageButton) baseView.findViewById(R.id.header_btn_left2);
+    rightButton1 = (ImageButton) baseView.findViewById(R.id.header_btn_right1);
+    rightButton2 = (ImageButton) baseView.findViewById(R.id.header_btn_right2);
+    titleText = (TextView) baseView.findViewById(R.id.header_title);
+    rightText1 = (TextView) baseView.findViewById(R.id.header_text_right1);
+    noDataText = (TextView) baseView.findViewById(R.id.base_nodata);
 
-    FrameLayout container = (FrameLayout) _view.findViewById(R.id.base_container);
+    FrameLayout container = (FrameLayout) baseView.findViewById(R.id.base_container);
     // The child always fills base_container. The params passed in apply to the outer activity_base
     // view instead.
     container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -70,7 +70,7 @@ public class BaseActivity extends AnalysisActivity {
         finish();
       }
     });
-    super.setContentView(_view, params);
+    super.setContentView(baseView, params);
     // hideHeader later switches this to black.
     StatusBarUtil.setColor(this, getResources().getColor(R.color.red));
     ViewUtils.setup(this);
