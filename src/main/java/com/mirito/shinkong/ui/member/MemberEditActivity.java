@@ -53,10 +53,9 @@ public class MemberEditActivity extends BaseActivity {
   DatePickerDialog datePickerDialog;
 
   /**
-   * Request code for ProvinceActivity. onActivityResult matches it with the literal 100, so the
-   * two must change together.
+   * Request code for ProvinceActivity. onActivityResult matches it by this name.
    */
-  private final int requestCode = 100;
+  private final int REQUEST_CODE_PROVINCE = 100;
 
   /**
    * When false, the user is kept on this screen: Back is ignored and the left header button is
@@ -89,7 +88,7 @@ public class MemberEditActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(MemberEditActivity.this, ProvinceActivity.class);
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(intent, REQUEST_CODE_PROVINCE);
       }
     });
     addressInput = (EditText) findViewById(R.id.member_adr_desc);
@@ -98,7 +97,6 @@ public class MemberEditActivity extends BaseActivity {
     // Hidden by default. loadUser shows a row only when the stored user lacks that field, and the
     // submit handler validates and sends a row's value only while it is visible.
     sexContainer.setVisibility(View.GONE);
-    birthContainer = findViewById(R.id.member_birth_container);
     birthContainer.setVisibility(View.GONE);
 
     sexView.setOnClickListener(new View.OnClickListener() {
@@ -348,7 +346,7 @@ public class MemberEditActivity extends BaseActivity {
     // Only a successful pick is used; otherwise the province text is left unchanged.
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        case 100:
+        case REQUEST_CODE_PROVINCE:
             if (data.hasExtra("EXTRA_PROVINCE")) {
                 String province = data.getStringExtra("EXTRA_PROVINCE");
                 provinceView.setText(province);
