@@ -67,7 +67,7 @@ public class MemberFragment extends PermissionFragment {
 
 
     /**
-     * Registering here and unregistering in t() must stay paired, or the bus keeps a reference to
+     * Registering here and unregistering in onDestroy() must stay paired, or the bus keeps a reference to
      * this fragment and keeps delivering events to it.
      */
     @Override
@@ -175,7 +175,7 @@ public class MemberFragment extends PermissionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The same two refreshes also run from a(boolean) when hidden is false, so both paths show
+        // The same two refreshes also run from onHiddenChanged(boolean) when hidden is false, so both paths show
         // the current login state.
         updateUserInfo();
         loadCollectPoints();
@@ -188,7 +188,7 @@ public class MemberFragment extends PermissionFragment {
      */
     private void updateUserInfo() {
         MessageIconHelper.updateMessageIcon(messageView);
-        User user = com.mirito.shinkong.session.UserSession.getUser();
+        User user = UserSession.getUser();
         if (user != null) {
             qrcodeContainer.setVisibility(View.VISIBLE);
 
@@ -201,7 +201,7 @@ public class MemberFragment extends PermissionFragment {
                 }
             });
 
-            MyApplication myApplication = (MyApplication) MyApplication.getInstance();
+            MyApplication myApplication = MyApplication.getInstance();
             // The QR bitmap comes from the application object, not from the User.
             qrcodeView.setImageBitmap(myApplication.getQrCodeBitmap());
 
@@ -267,7 +267,7 @@ public class MemberFragment extends PermissionFragment {
 
     /**
      * The image view is shown only for a succeeded result with a non-empty image URL. It is hidden
-     * for a non-succeeded result or missing data. It is left unchanged when response.a() is false
+     * for a non-succeeded result or missing data. It is left unchanged when response.isSuccessful() is false
      * or the call fails, since failure only prints the trace.
      */
     private void loadCollectPoints() {
@@ -285,11 +285,11 @@ public class MemberFragment extends PermissionFragment {
                                         @Override
                                         public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                                                 com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
-                                            int ww = resource.getIntrinsicWidth();
-                                            int hh = resource.getIntrinsicHeight();
+                                            int imageWidth = resource.getIntrinsicWidth();
+                                            int imageHeight = resource.getIntrinsicHeight();
                                             // scale the image to the screen width minus the margins
-                                            int h = (MyApplication.getDisplayMetrics2().widthPixels - DensityUtils.dip2px(MemberFragment.this.getContext(), 30.0F)) * hh / ww;
-                                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
+                                            int height = (MyApplication.getDisplayMetrics2().widthPixels - DensityUtils.dip2px(MemberFragment.this.getContext(), 30.0F)) * imageHeight / imageWidth;
+                                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                             params.bottomMargin = DensityUtils.dip2px(MemberFragment.this.getContext(), 15.0F);
                                             collectPointsView.setLayoutParams(params);
                                             collectPointsView.setImageDrawable(resource);
@@ -339,35 +339,35 @@ public class MemberFragment extends PermissionFragment {
 
     /**
      * Any tap while signed out opens LoginActivity before the id switch. Otherwise the case builds
-     * itent, which is launched at the end unless it is still null.
+     * intent, which is launched at the end unless it is still null.
      */
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            User user = com.mirito.shinkong.session.UserSession.getUser();
+            User user = UserSession.getUser();
             if (user == null) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 return;
             }
 
-            Intent itent = null;
+            Intent intent = null;
             switch (v.getId()) {
                 case R.id.member_button_qianbao:
                     // 电子钱包
-                    itent = new Intent(getActivity(), WebBrowserActivity.class);
-                    itent.setData(Uri.parse(WebUrls.eWalletUrl()));
-                    itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
-                    itent.putExtra("header_mode", WebBrowserActivity.HeaderMode.MODE_SWITCH_SHOP);
+                    intent = new Intent(getActivity(), WebBrowserActivity.class);
+                    intent.setData(Uri.parse(WebUrls.eWalletUrl()));
+                    intent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                    intent.putExtra("header_mode", WebBrowserActivity.HeaderMode.MODE_SWITCH_SHOP);
                     StatService.onEvent(getActivity(), "ME-WALLET", "我的 - 我的钱包", 1);
                     break;
                 case R.id.member_button_zhaipei:
                     // 宅配
-                    itent = new Intent(getActivity(), DeliveryActivity.class);
+                    intent = new Intent(getActivity(), DeliveryActivity.class);
                     StatService.onEvent(getActivity(), "ME-DELIVERY", "我的 - 宅配", 1);
                     break;
                 case R.id.member_button_ziliao:
                     // 资料
-                    itent = new Intent(getActivity(), MemberDetailActivity.class);
+                    intent = new Intent(getActivity(), MemberDetailActivity.class);
                     StatService.onEvent(getActivity(), "ME-PROFILE", "我的 - 个人资料", 1);
                     break;
                 // Opens another app by URI scheme. If launching throws, for example because no app
@@ -390,38 +390,38 @@ public class MemberFragment extends PermissionFragment {
                     }
                     break;
                 case R.id.member_qrcode_container:
-                    itent = new Intent(getActivity(), BigQrcodeActivity.class);
+                    intent = new Intent(getActivity(), BigQrcodeActivity.class);
                     break;
                 case R.id.member_button_dynamic_qrcode:
-                    itent = new Intent(getActivity(), PayOnlineV2Activity.class);
+                    intent = new Intent(getActivity(), PayOnlineV2Activity.class);
                     StatService.onEvent(getActivity(), "ME-QRCODE", "我的 - 动态二维码", 1);
                     break;
                 case R.id.member_button_dingdan:
                     // 订单
-                    itent = new Intent(getActivity(), NewsMineFragmentActivity.class);
+                    intent = new Intent(getActivity(), NewsMineFragmentActivity.class);
                     break;
                 case R.id.member_button_xiaofei:
                     // 消费
-                    itent = new Intent(getActivity(), ConsumeActivity.class);
+                    intent = new Intent(getActivity(), ConsumeActivity.class);
                     StatService.onEvent(getActivity(), "ME-CONSUME", "我的 - 消费记录", 1);
                     break;
                 case R.id.member_button_shoucang:
                     // 收藏
-                    itent = new Intent(getActivity(), com.mirito.shinkong.ui.member.FavoriteActivity.class);
+                    intent = new Intent(getActivity(), FavoriteActivity.class);
                     break;
                 case R.id.member_button_coupon:
                     // 卡券
-                    itent = new Intent(getActivity(), WebBrowserActivity.class);
-                    itent.setData(Uri.parse(WebUrls.couponsUrl()));
-                    itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                    intent = new Intent(getActivity(), WebBrowserActivity.class);
+                    intent.setData(Uri.parse(WebUrls.couponsUrl()));
+                    intent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
                     break;
                 case R.id.member_button_quanyi:
                     // 权益
                     try {
                         if (UserSession.getUser() != null && !TextUtils.isEmpty(UserSession.getUser().getRights())) {
-                            itent = new Intent(getActivity(), WebBrowserActivity.class);
-                            itent.setData(Uri.parse(UserSession.getUser().getRights()));
-                            itent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
+                            intent = new Intent(getActivity(), WebBrowserActivity.class);
+                            intent.setData(Uri.parse(UserSession.getUser().getRights()));
+                            intent.putExtra("mode", WebBrowserActivity.Mode.MODE_SIMPLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -441,8 +441,8 @@ public class MemberFragment extends PermissionFragment {
                 default:
                     break;
             }
-            if (itent != null) {
-                startActivity(itent);
+            if (intent != null) {
+                startActivity(intent);
             }
         }
     };
