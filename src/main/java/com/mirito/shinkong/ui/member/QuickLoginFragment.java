@@ -83,7 +83,7 @@ public class QuickLoginFragment extends BaseFragment {
         });
         // Runs once before the watchers are attached, so the get-code button starts disabled while
         // either field is empty.
-        pushUpdateSubmitState();
+        updateGetCodeButton();
         
         // Both watchers re-check the button whenever the phone code or the phone number changes.
         phoneCodeInput.addTextChangedListener(new TextWatcher() {
@@ -100,7 +100,7 @@ public class QuickLoginFragment extends BaseFragment {
             
             @Override
             public void afterTextChanged(Editable editable) {
-                pushUpdateSubmitState();
+                updateGetCodeButton();
             }
         });
         phoneInput.addTextChangedListener(new TextWatcher() {
@@ -117,7 +117,7 @@ public class QuickLoginFragment extends BaseFragment {
             
             @Override
             public void afterTextChanged(Editable editable) {
-                pushUpdateSubmitState();
+                updateGetCodeButton();
             }
         });
         
@@ -144,7 +144,7 @@ public class QuickLoginFragment extends BaseFragment {
      * Toggles the get-code button, not the submit button. It is enabled only when both the phone
      * code and the phone number are non-empty after trimming and no countdown runs.
      */
-    private void pushUpdateSubmitState() {
+    private void updateGetCodeButton() {
         String code = phoneCodeInput.getText().toString().trim();
         String phone = phoneInput.getText().toString().trim();
         
@@ -189,14 +189,14 @@ public class QuickLoginFragment extends BaseFragment {
         startActivityForResult(intent, REQUEST_OPEN_CAPTCHA);
     }
     
-    private void verifyCaptcha(final String text) {
+    private void requestSmsCode(final String captchaText) {
         // The SMS is requested for the number built from the phone code and phone. The device id
         // is sent along with the captcha text typed on the captcha screen.
         final String phone = PhoneNumbers.format(phoneCodeInput
                 .getText().toString(), phoneInput.getText().toString());
-        String key = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
+        String captchaKey = MyApplication.getInstance().getDeviceUuid();
         showLoading();
-        ApiClient.getApiService().sendQuickLoginCode(phone, key, text).enqueue(new Callback<SkmResult>() {
+        ApiClient.getApiService().sendQuickLoginCode(phone, captchaKey, captchaText).enqueue(new Callback<SkmResult>() {
             
             @Override
             public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
@@ -324,14 +324,13 @@ public class QuickLoginFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
         // Only RESULT_OK results are handled; a cancelled screen leaves the form unchanged.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_OPEN_CAPTCHA) {
                 String captchaText = data.getStringExtra("captcha_text");
                 // A missing or empty captcha text sends nothing.
                 if (!TextUtils.isEmpty(captchaText)) {
-                    verifyCaptcha(captchaText);
+                    requestSmsCode(captchaText);
                 }
             } else if (requestCode == REQUEST_SELECT_COUNTRY) {
                 Country country = (Country) data.getSerializableExtra("EXTRA_COUNTRY");
