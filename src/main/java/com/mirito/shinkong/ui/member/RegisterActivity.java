@@ -144,10 +144,10 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	private void updateGetCodeButton() {
-        String code = phoneCodeInput.getText().toString().trim();
+        String phoneCode = phoneCodeInput.getText().toString().trim();
 		String phone = phoneInput.getText().toString().trim();
 		
-		if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(phone) && countdownTimer == null) {
+		if (!TextUtils.isEmpty(phoneCode) && !TextUtils.isEmpty(phone) && countdownTimer == null) {
 			setGetCodeEnabled(true);
 		} else {
 			setGetCodeEnabled(false);
@@ -177,15 +177,15 @@ public class RegisterActivity extends BaseActivity {
 		startActivityForResult(new Intent(this, CaptchaActivity.class), 10000);
 	}
 
-	private void verifyCaptcha(String captchaText) {
+	private void requestSmsCode(String captchaText) {
 		// The country code and number are joined by PhoneNumbers.format. submit builds the number
 		// the same way, so the SMS and the registration use the same value.
 		String phone = PhoneNumbers.format(phoneCodeInput.getText().toString(), phoneInput.getText().toString());
-        String token = ((MyApplication) MyApplication.getInstance()).getDeviceUuid();
+        String captchaKey = MyApplication.getInstance().getDeviceUuid();
 
         showLoading();
 
-        ApiClient.getApiService().sendRegisterCode(phone, token, captchaText).enqueue(new Callback<SkmResult>() {
+        ApiClient.getApiService().sendRegisterCode(phone, captchaKey, captchaText).enqueue(new Callback<SkmResult>() {
             @Override
             public void onResponse(Call<SkmResult> call, Response<SkmResult> response) {
                 hideLoading();
@@ -214,8 +214,8 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	private void submit() {
-        String code = phoneCodeInput.getText().toString();
-        if (StringUtil.isBlank(code)) {
+        String phoneCode = phoneCodeInput.getText().toString();
+        if (StringUtil.isBlank(phoneCode)) {
             phoneCodeInput.setError(getString(R.string.member_hint_phone_code));
             return;
         }
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        String phoneFull = PhoneNumbers.format(code, phone);
+        String phoneFull = PhoneNumbers.format(phoneCode, phone);
 		
 		showLoading();
 		
@@ -318,8 +318,8 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 	
-	private void setGetCodeEnabled(boolean isEanbled) {
-		if (isEanbled) {
+	private void setGetCodeEnabled(boolean enabled) {
+		if (enabled) {
 			getCodeButton.setEnabled(true);
 		} else {
 			getCodeButton.setEnabled(false);
@@ -335,7 +335,7 @@ public class RegisterActivity extends BaseActivity {
                 String captcha = data.getStringExtra("captcha_text");
                 // An empty captcha sends nothing.
                 if (!TextUtils.isEmpty(captcha)) {
-                    verifyCaptcha(captcha);
+                    requestSmsCode(captcha);
                 }
             } else if (requestCode == 20000) {
                 Country country = (Country) data.getSerializableExtra("EXTRA_COUNTRY");
