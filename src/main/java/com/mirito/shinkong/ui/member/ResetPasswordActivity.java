@@ -133,8 +133,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		});
 	}
 	
-	private void setGetCodeEnabled(boolean isEanbled) {
-		if (isEanbled) {
+	private void setGetCodeEnabled(boolean enabled) {
+		if (enabled) {
 			getCodeButton.setEnabled(true);
 			getCodeButton.setTextColor(getResources().getColor(R.color.red));
 		} else {
