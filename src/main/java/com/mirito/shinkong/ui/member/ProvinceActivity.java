@@ -60,20 +60,20 @@ public class ProvinceActivity extends BaseActivity {
 				// Any exception from a tap is printed and ignored, so the list and the collected
 				// names stay as they were.
 				try {
-					Province city = (Province) parent.getItemAtPosition(position);
+					Province region = (Province) parent.getItemAtPosition(position);
 					// A name already present in the collected string is not appended again.
-					if (selectedNames.indexOf(city.getName()) == -1) {
-						selectedNames += city.getName();
+					if (selectedNames.indexOf(region.getName()) == -1) {
+						selectedNames += region.getName();
 					}
 					// A leaf returns the accumulated names, otherwise show its sub-regions
-					if (city.getSubList() == null || city.getSubList().size() == 0) {
+					if (region.getSubList() == null || region.getSubList().size() == 0) {
 						Intent data = new Intent();
 						data.putExtra("EXTRA_PROVINCE", selectedNames);
 						setResult(RESULT_OK, data);
 						finish();
 					} else {
 						adapter.clear();
-						adapter.addAll(city.getSubList());
+						adapter.addAll(region.getSubList());
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {
