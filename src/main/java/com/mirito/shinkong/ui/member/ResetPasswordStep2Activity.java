@@ -93,11 +93,11 @@ public class ResetPasswordStep2Activity extends BaseActivity {
             if (result != null) {
                 if (result.isSuceed()) {
                     ToastUtils.show(R.string.member_reset_success);
-                    Intent main = new Intent(ResetPasswordStep2Activity.this, LoginActivity.class);
+                    Intent intent = new Intent(ResetPasswordStep2Activity.this, LoginActivity.class);
                     // With CLEAR_TOP, a LoginActivity already in the task is brought forward and
                     // the activities above it are removed.
-                    main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(main);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 } else {
                     if (StringUtil.isNotBlank(result.getMessage())) {
