@@ -71,8 +71,7 @@ public class SetShopActivity extends Activity {
             RadioGroup.LayoutParams layoutParam = new RadioGroup.LayoutParams(
                     RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             // 10dp of top spacing is converted to pixels for the screen density.
-            int spance = DensityUtils.dip2px(this, 10.0F);
-            layoutParam.topMargin = spance;
+            layoutParam.topMargin = DensityUtils.dip2px(this, 10.0F);
             // Followed shops are matched by name, not id, because the session stores names.
             if (followShops != null && followShops.contains(shop.getName())) {
                 radioButton.setChecked(true);
@@ -102,10 +101,10 @@ public class SetShopActivity extends Activity {
 
     private void selectShop(final Shop shop) {
         if (shop != null && UserSession.getUser() != null) {
-            String passport = UserSession.getUser().getMembershipCardNumber();
+            String cardNumber = UserSession.getUser().getMembershipCardNumber();
             String passwordEncode = UserSession.getUser().getPasswordEncode();
             String userName = UserSession.getUser().getName();
-            ApiClient.getApiService().changeProfile(passport, passwordEncode, userName, shop.getId())
+            ApiClient.getApiService().changeProfile(cardNumber, passwordEncode, userName, shop.getId())
                     .enqueue(new Callback<UmallResult>() {
     
                 @Override
