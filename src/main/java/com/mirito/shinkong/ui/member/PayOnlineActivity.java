@@ -247,7 +247,7 @@ public class PayOnlineActivity extends BaseActivity {
       }
       // The image and countdown are updated only when encryption produced a value.
       if (!TextUtils.isEmpty(qrCode)) {
-        qrCodeView.setImageBitmap(((MyApplication) MyApplication.getInstance()).createQrCode(qrCode, 300));
+        qrCodeView.setImageBitmap(MyApplication.getInstance().createQrCode(qrCode, 300));
         countdownView.start(60000L);
       }
     }

@@ -72,7 +72,7 @@ public class PayOnlineV2Activity extends Activity {
     try {
       String qrCode = UmallCipher.encrypt(UserSession.getUser().getMembershipCardNumber(), UserSession.getUser().getSimpleCode());
       if (!TextUtils.isEmpty(qrCode)) {
-        qrCodeView.setImageBitmap(((MyApplication) MyApplication.getInstance()).createQrCode(qrCode, 300));
+        qrCodeView.setImageBitmap(MyApplication.getInstance().createQrCode(qrCode, 300));
         countdownView.start(60000L);
       }
     } catch (UmallCipherException e) {
