@@ -94,9 +94,9 @@ public class NewsFavoriteFragment extends BaseListFragment<News> {
         try {
             String storeId = UserSession.getCurrentShop().getId();
             String userId = UserSession.getUser().getId();
-            SkmResult result = (SkmResult) ApiClient.getApiService()
+            SkmResult<List<News>> result = ApiClient.getApiService()
                     .getCollectedActivities(storeId, userId).execute().body();
-            return (List<News>) result.getData();
+            return result.getData();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
