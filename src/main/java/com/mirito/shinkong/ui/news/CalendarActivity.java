@@ -270,8 +270,8 @@ public class CalendarActivity extends BaseActivity {
   
 
   private void loadVenues() {
-    String userId = UserSession.getCurrentShop().getId();
-    ApiClient.getApiService().getCalendarVenues(userId).enqueue(new retrofit2.Callback<SkmResult<List<Venue>>>() {
+    String shopId = UserSession.getCurrentShop().getId();
+    ApiClient.getApiService().getCalendarVenues(shopId).enqueue(new retrofit2.Callback<SkmResult<List<Venue>>>() {
       @Override
       public void onFailure(Call<SkmResult<List<Venue>>> call, Throwable t) {
         t.printStackTrace();
@@ -331,7 +331,7 @@ public class CalendarActivity extends BaseActivity {
      * -1 means no row is marked. The marked row is drawn disabled so it stands apart from the
      * others.
      */
-    int selectedPosition = -1;
+    int selectedPosition = AdapterView.INVALID_POSITION;
     
     public VenueFilterAdapter(Context context) {
       super(context, 0);
