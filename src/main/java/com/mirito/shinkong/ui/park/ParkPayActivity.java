@@ -121,8 +121,8 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
     }
 
     private void showMoney() {
-        NumberFormat formater = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        shouldPayView.setText(formater.format(money / 100D));
+        NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.CHINA);
+        shouldPayView.setText(formatter.format(money / 100D));
     }
 
     private void payWithAlipay() {
@@ -140,12 +140,12 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
                         hideLoading();
                         if (response.isSuccessful()) {
                             if (response.body().isSuceed()) {
-                                String orderId = response.body().getData();
-                                if (orderId != null) {
+                                String orderInfo = response.body().getData();
+                                if (orderInfo != null) {
                                     String orderNo = response.body().getOut_trade_no();
                                     money = response.body().getMoney();
                                     showMoney();
-                                    LinkWebViewClient.payWithAlipay(ParkPayActivity.this, orderId, orderNo);
+                                    LinkWebViewClient.payWithAlipay(ParkPayActivity.this, orderInfo, orderNo);
                                 } else {
                                     ToastUtils.show(response.body().getMessage());
                                 }
@@ -187,10 +187,10 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
                             if (response.body().isSuceed()) {
                                 WechatPayInfo data = response.body().getData();
                                 if (data != null) {
-                                    String orderId = response.body().getOut_trade_no();
+                                    String outTradeNo = response.body().getOut_trade_no();
                                     money = response.body().getMoney();
                                     showMoney();
-                                    LinkWebViewClient.payWithWechat(ParkPayActivity.this, data, orderId);
+                                    LinkWebViewClient.payWithWechat(ParkPayActivity.this, data, outTradeNo);
                                 } else {
                                     ToastUtils.show(response.body().getMessage());
                                 }
@@ -232,7 +232,6 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
                             if (response.body().isSuceed()) {
                                 YinLianPayInfo<WechatPayInfo> data = response.body().getData();
                                 if (data != null && data.getAppPayRequest() != null) {
-                                    response.body().getOut_trade_no();
                                     money = response.body().getMoney();
                                     showMoney();
                                     startUnifyPay(data.getAppPayRequest().toString());
@@ -258,13 +257,12 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
 
     private boolean isWechatInstalled() {
         IWXAPI api = WXAPIFactory.createWXAPI(this, null);
-        boolean wechatInstalled = api.isWXAppInstalled();
-        return wechatInstalled;
+        return api.isWXAppInstalled();
     }
 
     private void startUnifyPay(String data) {
         UnifyPayRequest request = new UnifyPayRequest();
-        request.payChannel = "01";
+        request.payChannel = UnifyPayRequest.CHANNEL_WEIXIN;
         request.payData = data;
         UnifyPayPlugin.getInstance(this).sendPayRequest(request);
     }
