@@ -20,9 +20,9 @@ public class ParkTips {
         String message = "";
         if (UserSession.getCurrentShop() != null) {
             if ("".equals(UserSession.getCurrentShop().getId())) {
-                message = String.format("请您在缴费后30分钟内离场，超时将重新计费。");
+                message = "请您在缴费后30分钟内离场，超时将重新计费。";
             } else if ("".equals(UserSession.getCurrentShop().getId())) {
-                message = String.format("请您在缴费后20分钟内离场，超时将重新计费。");
+                message = "请您在缴费后20分钟内离场，超时将重新计费。";
             }
         }
         return message;
