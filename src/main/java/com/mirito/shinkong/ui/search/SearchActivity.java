@@ -25,10 +25,13 @@ import com.mirito.shinkong.bean.Brand;
 import com.mirito.shinkong.bean.News;
 import com.mirito.shinkong.bean.SearchResult;
 import com.mirito.shinkong.bean.SkmResult;
+import com.mirito.shinkong.format.BrandNavigator;
+import com.mirito.shinkong.format.ViewUtils;
 import com.mirito.shinkong.util.StatusBarUtil;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.BaseActivity;
 import com.mirito.shinkong.ui.news.NewsDetailActivity;
+import com.mirito.shinkong.url.ImageUrlHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -139,7 +142,7 @@ public class SearchActivity extends BaseActivity {
 						NewsDetailActivity.openNewsDetail(SearchActivity.this, detail.getId());
                     } else if (item instanceof Brand) {
                         Brand detail = (Brand) item;
-                        com.mirito.shinkong.format.BrandNavigator.openBrandDetail(SearchActivity.this, detail.getId());
+                        BrandNavigator.openBrandDetail(SearchActivity.this, detail.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -174,7 +177,7 @@ public class SearchActivity extends BaseActivity {
                             // activities, so each type occupies one contiguous block, which the
                             // section headers rely on.
                             adapter.clear();
-                            if ((response.body().getData() != null)) {
+                            if (response.body().getData() != null) {
                                 if (response.body().getData().getBrands() != null)
                                     adapter.addAll(response.body().getData().getBrands());
                                 if (response.body().getData().getActivities() != null)
@@ -248,7 +251,7 @@ public class SearchActivity extends BaseActivity {
 				holder.subtitle = (TextView) convertView.findViewById(R.id.news_list_item_subtitle);
 				holder.time = (TextView) convertView.findViewById(R.id.news_list_item_time);
 				holder.icon = (ImageView) convertView.findViewById(R.id.news_list_item_icon);
-				com.mirito.shinkong.format.ViewUtils.applyStyle(convertView);
+				ViewUtils.applyStyle(convertView);
 				convertView.setTag(holder);
 			} else {
 				holder = (NewsViewHolder) convertView.getTag();
@@ -272,7 +275,7 @@ public class SearchActivity extends BaseActivity {
 			}
             // The news icon goes through ImageUrlHelper.getImageUrl, while the brand image below is
             // loaded exactly as given.
-            Glide.with(getContext()).load(com.mirito.shinkong.url.ImageUrlHelper.getImageUrl(item.getIcon()))
+            Glide.with(getContext()).load(ImageUrlHelper.getImageUrl(item.getIcon()))
                     .placeholder(R.drawable.default_brand).into(holder.icon);
 			return convertView;
 		}
@@ -287,7 +290,7 @@ public class SearchActivity extends BaseActivity {
 				holder.name = (TextView) convertView.findViewById(R.id.brand_item_name);
 				holder.section = (TextView) convertView.findViewById(R.id.brand_item_section);
 				holder.floor = (TextView) convertView.findViewById(R.id.brand_item_floor);
-				com.mirito.shinkong.format.ViewUtils.applyStyle(convertView);
+				ViewUtils.applyStyle(convertView);
 				convertView.setTag(holder);
 			} else {
 				holder = (BrandViewHolder) convertView.getTag();
