@@ -11,6 +11,7 @@ import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.ui.BaseActivity;
 import com.mirito.shinkong.ui.WebBrowserActivity;
 import com.mirito.shinkong.ui.member.LoginActivity;
+import com.mirito.shinkong.url.WebUrls;
 import com.mirito.shinkong.view.ListDialogBuilder;
 
 public class CustomerServiceActivity extends BaseActivity {
@@ -41,12 +42,12 @@ public class CustomerServiceActivity extends BaseActivity {
                     break;
                 case R.id.service_3:
                     WebBrowserActivity.launch(this,
-                            com.mirito.shinkong.url.WebUrls.serviceItemUrl(UserSession.getCurrentShop()
+                            WebUrls.serviceItemUrl(UserSession.getCurrentShop()
                                     .getId()));
                     break;
                 case R.id.service_4:
                     WebBrowserActivity.launch(this,
-                            com.mirito.shinkong.url.WebUrls.businessInfoUrl(UserSession.getCurrentShop()
+                            WebUrls.businessInfoUrl(UserSession.getCurrentShop()
                                     .getId()));
                     break;
             }
