@@ -134,30 +134,29 @@ public class FeedBackListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FeedbackViewHolder holer = null;
+			FeedbackViewHolder holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getContext()).inflate(
 						R.layout.activity_feedback_list_item, null);
-				holer = new FeedbackViewHolder();
-				holer.timeText = (TextView) convertView.findViewById(R.id.feed_time);
-				holer.contentText = (TextView) convertView.findViewById(R.id.feed_content);
-				holer.replyContainer = convertView.findViewById(R.id.feed_reply_container);
-				holer.replyText = (TextView) convertView.findViewById(R.id.feed_reply_content);
-				convertView.setTag(holer);
+				holder = new FeedbackViewHolder();
+				holder.timeText = (TextView) convertView.findViewById(R.id.feed_time);
+				holder.contentText = (TextView) convertView.findViewById(R.id.feed_content);
+				holder.replyContainer = convertView.findViewById(R.id.feed_reply_container);
+				holder.replyText = (TextView) convertView.findViewById(R.id.feed_reply_content);
+				convertView.setTag(holder);
 			} else {
-				holer = (FeedbackViewHolder) convertView.getTag();
+				holder = (FeedbackViewHolder) convertView.getTag();
 			}
 			Feedback item = getItem(position);
-			holer.timeText.setText(item.getCreatedAt());
-			holer.contentText.setText(item.getContent());
-			// Only the first reply is shown. Reply items are cast to Feedback, so the reply list
-			// must hold Feedback objects.
+			holder.timeText.setText(item.getCreatedAt());
+			holder.contentText.setText(item.getContent());
+			// Only the first reply is shown.
 			if ((item.getReplyList() == null) || (item.getReplyList().size() == 0)) {
-				holer.replyContainer.setVisibility(View.GONE);
+				holder.replyContainer.setVisibility(View.GONE);
 			} else {
-				holer.replyContainer.setVisibility(View.VISIBLE);
-				Feedback reply = (Feedback) item.getReplyList().get(0);
-				holer.replyText.setText(reply.getContent());
+				holder.replyContainer.setVisibility(View.VISIBLE);
+				Feedback reply = item.getReplyList().get(0);
+				holder.replyText.setText(reply.getContent());
 			}
 			return convertView;
 		}
