@@ -159,7 +159,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onPreExecute() {
       cacheTextView.setText("");
-    };
+    }
 
     @Override
     protected Long doInBackground(Void... params) {
