@@ -58,7 +58,7 @@ public class TicketFragment extends BaseFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Paired with the unregister in t(). onMessageEvent only gets LoginEvent between the two
+    // Paired with the unregister in onDestroy(). onMessageEvent only gets LoginEvent between the two
     // calls.
     EventBus.getDefault().register(this);
   }
@@ -97,10 +97,10 @@ public class TicketFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
     	  
-    	  String[] PERMISSION  = {Manifest.permission.CAMERA};    
+    	  String[] permissions  = {Manifest.permission.CAMERA};    
     	  // The scanner opens only when requestPermissions returns true for the camera. Otherwise
     	  // this tap does nothing more.
-    	  if(requestPermissions(PERMISSION))
+    	  if(requestPermissions(permissions))
     	  {
     		  // ** 统计代码 扫一扫.
     		  StatService.onEvent( getActivity(), "HOME-SCAN", "首页 - 左上角扫一扫", 1 );    		  
