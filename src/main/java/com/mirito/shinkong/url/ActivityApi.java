@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -40,7 +41,7 @@ public class ActivityApi {
 		parameters.add(new BasicNameValuePair("page", String.valueOf(page)));
 		parameters.add(new BasicNameValuePair("status", String.valueOf(status)));
 		HttpResponse response = ApiClient.sendApiRequest("/activities/mine", parameters);
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String resultString = ResponseReader.read(response);
 			if (resultString != null) {
 				news = NewsRegistration.fromArray(resultString);
@@ -52,13 +53,13 @@ public class ActivityApi {
 	/**
 	 * 活动报名
      */
-	public static SkmResult registerActivity(String activityId, String user_name, String user_phone){
+	public static SkmResult registerActivity(String activityId, String userName, String userPhone){
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("activity_id", activityId));
-		parameters.add(new BasicNameValuePair("user_name", user_name));
-		parameters.add(new BasicNameValuePair("user_phone", user_phone));
+		parameters.add(new BasicNameValuePair("user_name", userName));
+		parameters.add(new BasicNameValuePair("user_phone", userPhone));
 		HttpResponse response = ApiClient.sendApiRequest("/activities/registration", parameters);
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String resultString = ResponseReader.read(response);
 			if (resultString != null) {
 				return SkmResult.fromJson(resultString);

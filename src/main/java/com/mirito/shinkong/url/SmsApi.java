@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -17,7 +18,7 @@ public class SmsApi {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("phone", phone));
         HttpResponse response = ApiClient.sendApiRequest("/sms/reset_password", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             if (resultString != null) {
                 return SkmResult.fromJson(resultString);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -36,7 +37,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("captcha_key", MyApplication.getInstance().getDeviceUuid()));
         parameters.add(new BasicNameValuePair("captcha", captcha));
         HttpResponse response = ApiClient.sendApiRequest("/users/authenticate_code", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             return SkmResult.fromJson(resultString);
         }
@@ -48,7 +49,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("phone", phone));
         parameters.add(new BasicNameValuePair("code", smsCode));
         HttpResponse response = ApiClient.sendApiRequest("/users/authenticate_app", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String userString = ResponseReader.read(response);
             return new Gson().fromJson(userString, User.class);
         }
@@ -60,7 +61,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("username", username));
         parameters.add(new BasicNameValuePair("password", password));
         HttpResponse response = ApiClient.sendApiRequest("/users/login", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String userString = ResponseReader.read(response);
             return new Gson().fromJson(userString, User.class);
         }
@@ -86,9 +87,9 @@ public class UserApi {
             parameters.add(new BasicNameValuePair("birth", user.getBirth()));
         }
         HttpResponse response = ApiClient.sendApiRequest("/users/change_profile", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
-            String userString = ResponseReader.read(response);
-            return UmallResult.fromJson(userString);
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            String resultString = ResponseReader.read(response);
+            return UmallResult.fromJson(resultString);
         }
         return null;
     }
@@ -99,7 +100,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("current_password", oldPassword));
         parameters.add(new BasicNameValuePair("new_password", newPassword));
         HttpResponse response = ApiClient.sendApiRequest("/users/change_password", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             return UmallResult.fromJson(resultString);
         }
@@ -112,7 +113,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("T0232", UserSession.getUser().getPasswordEncode()));
         parameters.add(new BasicNameValuePair("new_password", newPassword));
         HttpResponse response = ApiClient.sendApiRequest("/users/set_password", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             return UmallResult.fromJson(resultString);
         }
@@ -126,7 +127,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("captcha_key", MyApplication.getInstance().getDeviceUuid()));
         parameters.add(new BasicNameValuePair("captcha", captcha));
         HttpResponse response = ApiClient.sendApiRequest("/users/reset_password_code", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             if (resultString != null) {
                 return SkmResult.fromJson(resultString);
@@ -141,7 +142,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("birth", birthday));
         parameters.add(new BasicNameValuePair("code", code));
         HttpResponse response = ApiClient.sendApiRequest("/users/reset_password", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             return SkmResult.fromJson(resultString);
         }
@@ -154,7 +155,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("T0232", UserSession.getUser().getPasswordEncode()));
         parameters.add(new BasicNameValuePair("T1304", month));
         HttpResponse response = ApiClient.sendApiRequest("/users/trade_records", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             return Consume.parse(resultString);
         }
@@ -166,7 +167,7 @@ public class UserApi {
         parameters.add(new BasicNameValuePair("T0200", UserSession.getUser().getMembershipCardNumber()));
         parameters.add(new BasicNameValuePair("T0232", UserSession.getUser().getPasswordEncode()));
         HttpResponse response = ApiClient.sendApiRequest("/users/score", parameters);
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             String resultString = ResponseReader.read(response);
             return UserScore.fromJson(resultString);
         }
@@ -179,7 +180,7 @@ public class UserApi {
 		parameters.add(new BasicNameValuePair("T0200", UserSession.getUser().getMembershipCardNumber()));
         parameters.add(new BasicNameValuePair("T0232", UserSession.getUser().getPasswordEncode()));
 		HttpResponse response = ApiClient.sendApiRequest("/users/point_balance", parameters);
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String resultString = ResponseReader.read(response);
 			Logger.debug("dev","getScoreBalance:" + resultString);
 			return ScoreBalance.fromJson(resultString);
@@ -192,7 +193,7 @@ public class UserApi {
 		parameters.add(new BasicNameValuePair("T0200", UserSession.getUser().getMembershipCardNumber()));
         parameters.add(new BasicNameValuePair("T0232", UserSession.getUser().getPasswordEncode()));
 		HttpResponse response = ApiClient.sendApiRequest("/users/cash_balance", parameters);
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String resultString = ResponseReader.read(response);
 			Logger.debug("dev","getECashBalance:" + resultString);
 			return ECashBalance.fromJson(resultString);
@@ -205,9 +206,9 @@ public class UserApi {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("T0200", UserSession.getUser().getMembershipCardNumber()));
 		HttpResponse response = ApiClient.sendApiRequest("/users/get_simple_code", parameters);
-		if (response != null && response.getStatusLine().getStatusCode() == 200) {
+		if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String resultString = ResponseReader.read(response);
-			Logger.debug("dev","getScoreBalance:" + resultString);
+			Logger.debug("dev","getSimpleCode:" + resultString);
 			return SimpleCode.fromJson(resultString);
 		}
 		return null;
