@@ -82,19 +82,19 @@ public class ApiClient {
         if(UserSession.getUser() == null) {
             return "";
         }
-        String T0200 = UserSession.getUser().getMembershipCardNumber();
-        if(T0200 == null) {
-            T0200 = "";
+        String cardNumber = UserSession.getUser().getMembershipCardNumber();
+        if(cardNumber == null) {
+            cardNumber = "";
         }
-        String T0232 = UserSession.getUser().getPasswordEncode();
-        if(T0232 == null) {
-            T0232 = "";
+        String passwordEncode = UserSession.getUser().getPasswordEncode();
+        if(passwordEncode == null) {
+            passwordEncode = "";
         }
         String phone = UserSession.getUser().getPhone();
         if(phone == null) {
             phone = "";
         }
-        return String.format("T0200=%s&T0232=%s&udid=%s&phone=%s&timestamp=%s" + "&user_id=%s&isVVIP=%d", T0200, T0232 , 
+        return String.format("T0200=%s&T0232=%s&udid=%s&phone=%s&timestamp=%s" + "&user_id=%s&isVVIP=%d", cardNumber, passwordEncode , 
                 MyApplication.getInstance().getDeviceUuid(), phone, 
                 String.valueOf(System.currentTimeMillis() / 1000),
                 UserSession.getUser().getId(), UserSession.getUser().isVVIP() ? 1 : 0);
@@ -133,10 +133,10 @@ public class ApiClient {
             public Dialog getCustomVersionDialog(Context context, UIData uiData) {
                 StyledDialog baseDialog = new StyledDialog(context, R.style.AppDialog,
                         R.layout.dialog_update);
-                TextView ok = baseDialog.findViewById(R.id.update_title);
+                TextView titleView = baseDialog.findViewById(R.id.update_title);
                 if (uiData.getTitle() != null) {
-                    ok.setText(uiData.getTitle());
-                    ViewUtils.applyStyle(ok);
+                    titleView.setText(uiData.getTitle());
+                    ViewUtils.applyStyle(titleView);
                 }
 
                 TextView tvMsg=baseDialog.findViewById(R.id.update_content);
@@ -145,8 +145,8 @@ public class ApiClient {
                     ViewUtils.applyStyle(tvMsg);
                 }
 
-                View ok2 = baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
-                ViewUtils.applyStyle(ok2);
+                View commitButton = baseDialog.findViewById(R.id.versionchecklib_version_dialog_commit);
+                ViewUtils.applyStyle(commitButton);
                 View cancel=baseDialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
                 if (uiData.getVersionBundle().containsKey("forceUpdate") && uiData.getVersionBundle().getBoolean("forceUpdate")) {
                     cancel.setVisibility(View.GONE);
