@@ -83,7 +83,7 @@ public class WebUrls {
         if (server == null || server.length() == 0) {
             return address;
         }
-        int path = address.indexOf('/', address.indexOf("://") + 3);
-        return path < 0 ? server : server + address.substring(path);
+        int pathStart = address.indexOf('/', address.indexOf("://") + 3);
+        return pathStart < 0 ? server : server + address.substring(pathStart);
     }
 }
