@@ -74,11 +74,11 @@ public class CommonWebView extends WebView {
         }
     }
 
-    public OnScrollChangedListener getmOnScrollChangedListener() {
+    public OnScrollChangedListener getOnScrollChangedListener() {
         return mOnScrollChangedListener;
     }
 
-    public void setmOnScrollChangedListener(OnScrollChangedListener listener) {
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         mOnScrollChangedListener = listener;
     }
 
@@ -95,8 +95,7 @@ public class CommonWebView extends WebView {
     }
 
     private void updateCookiesForCurrentUrl() {
-        String url = getUrl();
-        setCookies(url);
+        setCookies(getUrl());
     }
 
     private void setCookies(String url) {
@@ -113,15 +112,15 @@ public class CommonWebView extends WebView {
             String appVersionName = MyApplication.getInstance().getVersionName();
             int appVersionCode = MyApplication.getInstance().getVersionCode();
 
-            String uid = UserSession.getCurrentShop().getId();
-            cookieManager.setCookie(uri.getHost(), String.format("member_id=%s", uid));
+            String shopId = UserSession.getCurrentShop().getId();
+            cookieManager.setCookie(uri.getHost(), String.format("member_id=%s", shopId));
             cookieManager.setCookie(uri.getHost(), String.format("sys_version=%s", release));
             cookieManager.setCookie(uri.getHost(), String.format("app_version=%s", appVersionName));
             cookieManager.setCookie(uri.getHost(), String.format("app_version_code=%d", appVersionCode));
             cookieManager.setCookie(uri.getHost(), String.format("sys_model=%s", model));
             cookieManager.setCookie(uri.getHost(), String.format("sys=%s", "Android"));
-            cookieManager.setCookie(uri.getHost(), String.format("support_alipay=true"));
-            cookieManager.setCookie(uri.getHost(), String.format("support_wxpay=true"));
+            cookieManager.setCookie(uri.getHost(), "support_alipay=true");
+            cookieManager.setCookie(uri.getHost(), "support_wxpay=true");
 
             String info = ApiClient.buildAccountQuery();
             String infoCipher;
@@ -129,7 +128,7 @@ public class CommonWebView extends WebView {
                 infoCipher = InfoCipher.encrypt(info);
                 cookieManager.setCookie(uri.getHost(), String.format("info=%s", infoCipher));
             } else {
-                cookieManager.setCookie(uri.getHost(), String.format("info="));
+                cookieManager.setCookie(uri.getHost(), "info=");
             }
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {e.printStackTrace();}
