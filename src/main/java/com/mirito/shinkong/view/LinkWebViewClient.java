@@ -160,11 +160,11 @@ public class LinkWebViewClient extends WebViewClient {
                     if (!TextUtils.isEmpty(jsonStr)) {
                         try {
                             JSONObject obj = new JSONObject(jsonStr);
-                            String url1 = obj.optString("url");
+                            String shareUrl = obj.optString("url");
                             String sTitle = obj.optString("title");
                             String sContent = obj.optString("abstract");
                             String sIcon = obj.optString("image");
-                            ShareUtils.share(view.getContext(), sTitle, sContent, url1, sIcon);
+                            ShareUtils.share(view.getContext(), sTitle, sContent, shareUrl, sIcon);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -290,8 +290,8 @@ public class LinkWebViewClient extends WebViewClient {
     private void startAlipay(Uri uri) {
         try {
             String data = uri.getQueryParameter("data");
-            final String orderId = uri.getQueryParameter("out_trade_no");
-            payWithAlipay(activity, data, orderId);
+            final String outTradeNo = uri.getQueryParameter("out_trade_no");
+            payWithAlipay(activity, data, outTradeNo);
         } catch (Exception e) {
             e.printStackTrace();
         }
