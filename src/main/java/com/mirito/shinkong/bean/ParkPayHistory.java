@@ -13,7 +13,7 @@ public class ParkPayHistory implements Serializable {
     /**
      * The car number the fee was paid for.
      */
-    private String cardNumber;
+    private String carNumber;
     /**
      * In fen.
      */
@@ -27,12 +27,12 @@ public class ParkPayHistory implements Serializable {
         this.payTime = payTime;
     }
 
-    public String getCardNumber() {
-        return cardNumber;
+    public String getCarNumber() {
+        return carNumber;
     }
 
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setCarNumber(String carNumber) {
+        this.carNumber = carNumber;
     }
 
     public int getPayAmount() {

@@ -116,7 +116,7 @@ public class UserSession {
     /**
      * Only the latest payment is kept.
      */
-    public static void addParkPayHistory(ParkPayHistory history) {
+    public static void setParkPayHistory(ParkPayHistory history) {
         parkPayHistory = history;
     }
 }

@@ -26,7 +26,7 @@ import com.ixnelio.framework.log.Logger;
 import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.R;
-import com.mirito.shinkong.event.LoginResultEvent;
+import com.mirito.shinkong.event.AlipayResultEvent;
 import com.mirito.shinkong.event.LoginStateEvent;
 import com.mirito.shinkong.event.ResultEvent;
 import com.mirito.shinkong.event.ShopChangedEvent;
@@ -397,7 +397,7 @@ public class WebBrowserActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LoginResultEvent result) {
+    public void onMessageEvent(AlipayResultEvent result) {
         if (result != null) {
             if (result.isSuccess()) {
                 launch(this, WebUrls.ordersSuccessUrl(result.getOrderId()));

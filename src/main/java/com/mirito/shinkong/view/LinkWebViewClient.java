@@ -22,7 +22,7 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.ixnelio.framework.log.Logger;
 import com.mirito.shinkong.MyApplication;
 import com.mirito.shinkong.bean.WechatPayInfo;
-import com.mirito.shinkong.event.LoginResultEvent;
+import com.mirito.shinkong.event.AlipayResultEvent;
 import com.mirito.shinkong.format.ShareUtils;
 import com.mirito.shinkong.ui.AlbumActivity;
 import com.mirito.shinkong.ui.WebBrowserActivity;
@@ -324,7 +324,7 @@ public class LinkWebViewClient extends WebViewClient {
                 PayTask alipay = new PayTask(activity);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("msp", result.toString());
-                EventBus.getDefault().post(new LoginResultEvent(outTradeNo,result));
+                EventBus.getDefault().post(new AlipayResultEvent(outTradeNo,result));
             }
         };
         Thread payThread = new Thread(payRunnable);

@@ -96,7 +96,7 @@ public class ParkFragment extends BaseFragment {
         getRightButton1().setVisibility(View.VISIBLE);
         getRightButton1().setOnClickListener(new MessageClickListener(getActivity()));
 
-        setTitle2(R.string.title_park);
+        setHeaderTitle(R.string.title_park);
 
         View rootView = inflater.inflate(R.layout.fragment_park, null);
 

@@ -548,7 +548,7 @@ public class ParkInfoActivity extends BaseActivity {
             if (System.currentTimeMillis() - history.getPayTime() > 30 * 60 * 1000) {
                 return;
             }
-            if (!history.getCardNumber().equals(carNumber)) {
+            if (!history.getCarNumber().equals(carNumber)) {
                 return;
             }
             Calendar calendar = Calendar.getInstance();

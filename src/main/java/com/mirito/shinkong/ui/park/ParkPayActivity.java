@@ -17,7 +17,7 @@ import com.ixnelio.framework.ui.ToastUtils;
 import com.mirito.shinkong.R;
 import com.mirito.shinkong.session.UserSession;
 import com.mirito.shinkong.api.ApiClient;
-import com.mirito.shinkong.event.LoginResultEvent;
+import com.mirito.shinkong.event.AlipayResultEvent;
 import com.mirito.shinkong.event.ResultEvent;
 import com.mirito.shinkong.bean.ParkPayHistory;
 import com.mirito.shinkong.bean.PayInfo;
@@ -268,7 +268,7 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(LoginResultEvent event) {
+    public void onMessageEvent(AlipayResultEvent event) {
         if (event != null) {
             if (event.isSucceeded()) {
                 ToastUtils.show("");
@@ -301,9 +301,9 @@ public class ParkPayActivity extends BaseActivity implements UnifyPayListener {
         try {
             ParkPayHistory payHistory = new ParkPayHistory();
             payHistory.setPayTime(System.currentTimeMillis());
-            payHistory.setCardNumber(carNumber);
+            payHistory.setCarNumber(carNumber);
             payHistory.setPayAmount(money);
-            UserSession.addParkPayHistory(payHistory);
+            UserSession.setParkPayHistory(payHistory);
         } catch (Exception e) {
             e.printStackTrace();
         }

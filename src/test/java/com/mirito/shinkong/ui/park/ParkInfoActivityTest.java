@@ -74,17 +74,17 @@ public class ParkInfoActivityTest {
     public void aRecentPaymentShowsAndAGuestIsSentToLogin() throws Exception {
         TestMall.mall("2");
         ParkPayHistory history = new ParkPayHistory();
-        history.setCardNumber("沪A12345");
+        history.setCarNumber("沪A12345");
         history.setPayTime(System.currentTimeMillis());
         history.setPayAmount(1200);
-        UserSession.addParkPayHistory(history);
+        UserSession.setParkPayHistory(history);
         ParkInfoActivity info = open("沪A12345");
         TestMall.await(() -> info.findViewById(R.id.park_pay_history).getVisibility() == View.VISIBLE);
         assertTrue(text(info, R.id.park_pay_history).matches("您已于\\d\\d:\\d\\d支付了" + Pattern.quote(yuan(1200))));
         assertFalse(info.findViewById(R.id.ll_discount).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.park_action_pay).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-        UserSession.addParkPayHistory(null);
+        UserSession.setParkPayHistory(null);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ParkPayActivityTest {
     public void unpaidOrdersKeepTheScreenAndAPaidOneReturnsWithTheHistory() throws Exception {
         TestMall.mall("2");
         TestMall.signIn();
-        UserSession.addParkPayHistory(null);
+        UserSession.setParkPayHistory(null);
         ParkInfoActivity info = ParkInfoActivityTest.open("沪A12345");
         TestMall.await(() -> yuan(500).equals(text(info, R.id.park_should_pay)));
         info.findViewById(R.id.park_action_pay).performClick();
@@ -53,11 +53,11 @@ public class ParkPayActivityTest {
         pay.findViewById(R.id.park_action_alipay).performClick();
         TestMall.await(pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        assertEquals("沪A12345", UserSession.getParkPayHistory().getCardNumber());
+        assertEquals("沪A12345", UserSession.getParkPayHistory().getCarNumber());
         assertEquals(500, UserSession.getParkPayHistory().getPayAmount());
         shadowOf(info).receiveResult(payIntent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         assertEquals(View.VISIBLE, info.findViewById(R.id.pay_result_container).getVisibility());
         TestMall.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-        UserSession.addParkPayHistory(null);
+        UserSession.setParkPayHistory(null);
     }
 }

@@ -7,11 +7,11 @@ import java.util.Map;
  * resultStatus is 9000 on success, 6001 when the user cancels, 8000 or 6004 while the result is
  * pending, and any other code on failure.
  */
-public class LoginResultEvent {
+public class AlipayResultEvent {
     private String orderId;
     private String resultStatus;
 
-    public LoginResultEvent(String outTradeNo, Map<String, String> alipayResult) {
+    public AlipayResultEvent(String outTradeNo, Map<String, String> alipayResult) {
         this.orderId = outTradeNo;
         this.resultStatus = alipayResult == null ? null : alipayResult.get("resultStatus");
     }
