@@ -90,7 +90,7 @@ public class LibApplication extends Application {
 		return instance;
 	}
 
-	public static DisplayMetrics getDisplayMetrics2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		return getInstance().getResources().getDisplayMetrics();
 	}
 

@@ -65,7 +65,7 @@ public class BaseFragment extends PermissionFragment {
         ViewUtils.setup(getActivity());
     }
 
-    public void setTitle2(int resourceId) {
+    public void setHeaderTitle(int resourceId) {
         setHeaderTitle(getString(resourceId));
     }
 

@@ -113,7 +113,7 @@ public class BrandFragment extends BaseFragment {
         getRightButton1().setVisibility(View.VISIBLE);
         getRightButton1().setOnClickListener(new MessageClickListener(getActivity()));
         
-        setTitle2(R.string.title_brand_list);
+        setHeaderTitle(R.string.title_brand_list);
 
         View contentView = inflater.inflate(R.layout.activity_brand, null);
         View listLayout = inflater.inflate(R.layout.activity_brand_listview, null);

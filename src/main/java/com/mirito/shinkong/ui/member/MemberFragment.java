@@ -288,7 +288,7 @@ public class MemberFragment extends PermissionFragment {
                                             int imageWidth = resource.getIntrinsicWidth();
                                             int imageHeight = resource.getIntrinsicHeight();
                                             // scale the image to the screen width minus the margins
-                                            int height = (MyApplication.getDisplayMetrics2().widthPixels - DensityUtils.dip2px(MemberFragment.this.getContext(), 30.0F)) * imageHeight / imageWidth;
+                                            int height = (MyApplication.getDisplayMetrics().widthPixels - DensityUtils.dip2px(MemberFragment.this.getContext(), 30.0F)) * imageHeight / imageWidth;
                                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                                             params.bottomMargin = DensityUtils.dip2px(MemberFragment.this.getContext(), 15.0F);
                                             collectPointsView.setLayoutParams(params);

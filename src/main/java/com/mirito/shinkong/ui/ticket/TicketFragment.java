@@ -113,7 +113,7 @@ public class TicketFragment extends BaseFragment {
     getRightButton1().setVisibility(View.VISIBLE);
     getRightButton1().setOnClickListener(new MessageClickListener(getActivity()));
 	
-    setTitle2(R.string.title_ticket);
+    setHeaderTitle(R.string.title_ticket);
     
     View view = inflater.inflate(R.layout.fragment_ticket, null);
 
